@@ -1,0 +1,29 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.view.View;
+
+/**
+ * Makes the current-time view blink when run repeatedly.
+ */
+final class AltBlinkTask implements Runnable {
+    
+    private final Audio51551 player;
+
+    AltBlinkTask(Audio51551 player) {
+        this.player = player;
+    }
+    
+    @Override
+    public final void run() {
+        if (player.timeCurrentView != null) {
+            // Here stopRequested serves as the blink phase; each run flips it so visibility
+            // alternates.
+            if (player.stopRequested)
+                player.timeCurrentView.setVisibility(View.VISIBLE);
+            else
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
+            player.stopRequested = !player.stopRequested;
+        }
+    }
+    
+}

@@ -1,0 +1,67 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Same reconciliation as for Audio51550, tracked through serviceBound and needsListSync.
+ */
+final class AltPlayerServiceConnection implements ServiceConnection {
+
+    private final Audio51551 player;
+
+    AltPlayerServiceConnection(Audio51551 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The casts expect a ServiceBinder whose getService() is an AudioService; anything else
+        // throws ClassCastException.
+        player.audioService = (AudioService) (((ServiceBinder) service)
+                .getService());
+        player.serviceBound = true;
+        player.updateSeekBar();
+        Audio51551.updateViews();
+
+        // A paused service resumes once the activity is bound again.
+        if (player.audioService.getState() == PlayerState.Paused)
+            Audio51551.resumePlayback(player);
+        if (player.playlist != null && player.audioService != null) {
+            Playlist activePlaylist = player.audioService.getPlaylist();
+            // A non-empty service playlist wins when it differs; a null or empty one is replaced
+            // by the activity's.
+            if (activePlaylist != null && activePlaylist.size() != 0) {
+                if (player.playlist.differsFrom(activePlaylist)) {
+                    player.playlist = activePlaylist;
+                    player.audioService.refreshPlaylist();
+                    player.audioService.setPosition(Audio51551.getListPosition());
+                    Audio51551.getListPosition();
+                    PlaylistAdapter adapter = (PlaylistAdapter) 
+                            player.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(activePlaylist);
+                }
+            } else {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.refreshPlaylist();
+                player.audioService.setPosition(Audio51551.getListPosition());
+            }
+            Audio51551.getListPosition();
+            // Pending list and cache sync wait until both playlists agree.
+            if (player.needsListSync) {
+                Audio51551.syncPendingPlaylist(player);
+                Audio51551.syncPendingCache(player);
+            }
+        }
+        Audio51551.onConnectionReady(player);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioService keeps its last reference; only serviceBound drops.
+        player.serviceBound = false;
+    }
+    
+}

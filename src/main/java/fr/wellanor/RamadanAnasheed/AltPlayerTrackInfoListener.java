@@ -1,0 +1,45 @@
+package fr.wellanor.RamadanAnasheed;
+
+/**
+ * Fills the Audio51551 track info fields from a lookup result and shows dialog 2.
+ */
+final class AltPlayerTrackInfoListener implements TrackInfoCallback4 {
+
+    private final Audio51551 player;
+    private final AudioItem item;
+
+    AltPlayerTrackInfoListener(Audio51551 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed first so it never shows together with dialog 2.
+        player.removeDialog(3);
+
+        Audio51551.resetTrackInfo(player);
+        player.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year as empty strings,
+        // never null.
+        if (trackInfo != null) {
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
+        } else {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoGenre = item.getGenre();
+
+        Audio51551.prepareTrackInfo(player);
+
+        // Set before showing; the dialog's cancel and click listeners reset it.
+        player.showingTrackInfo = true;
+        Audio51551.updateTrackInfoViews(player);
+        player.showDialog(2);
+    }
+    
+}

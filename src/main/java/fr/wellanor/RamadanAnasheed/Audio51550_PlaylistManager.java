@@ -1,0 +1,385 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Handles LOAD, EXPAND and SAVE sequentially on the IntentService worker thread. CANCEL is handled
+ * in onStartCommand on the main thread, since waiting in the queue would delay it until the
+ * current job ends.
+ */
+public class Audio51550_PlaylistManager extends IntentService {
+
+	private static final String PREF_FILE_PLAYLIST_MANAGER = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager";
+	private static final String PREF_STATUS = "STATUS";
+
+	private static final String PROPERTYNAME_STATUS = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.STATUS";
+	private static final String PROPERTYNAME_FILENAME = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILENAME";
+	private static final String PROPERTYNAME_MAX_AGE_MILLISECS = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private static final String PROPERTYNAME_FILES_RES_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILES_RES_ID";
+	private static final String PROPERTYNAME_TITLES_RES_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.TITLES_RES_ID";
+	private static final String PROPERTYNAME_DESCRIPTIONS_RES_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private static final String PROPERTYNAME_TRACK_TYPES_RES_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String PROPERTYNAME_PLAYLIST_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.PLAYLIST_ID";
+	private static final String PROPERTYNAME_SAVE_AFTER_EXPANDING = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+
+	private static final String ACTION_LOAD = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.action.CANCEL";
+
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_LOADED = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = "fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.ERROR";	
+	
+	/**
+	 * Static, so it outlives the service and is shared with callers. LOAD and EXPAND set it before
+	 * broadcasting, and SAVE writes it out.
+	 */
+	private static Playlist currentPlaylist;
+
+	/**
+	 * These volatile fields are written from main-thread callbacks and read from the worker
+	 * thread.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile boolean cancelled;
+
+	private volatile PlaylistFile playlistFile;
+
+	private volatile PlaylistBuilder expander;
+
+	/**
+	 * Lets other components read the status from preferences without binding. Returns UNKNOWN when
+	 * no value is stored, and valueOf throws IllegalArgumentException on a name that is not a
+	 * PlaylistStatus constant.
+	 */
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_FILE_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
+		if(preferences != null && preferences.contains(PREF_STATUS)) {
+			status = PlaylistStatus.valueOf(preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+		}
+		return status;
+	}
+
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	static void setCurrentPlaylist(Playlist newCurrentPlaylist) {
+		currentPlaylist = newCurrentPlaylist;
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
+	}
+
+	public Audio51550_PlaylistManager() {
+		super("Audio51550_PlaylistManager");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	/**
+	 * While SAVING, the file job is not marked cancelled so a write can finish. Any pending or
+	 * running builder is cancelled.
+	 */
+	@Override
+	public void onDestroy() {
+		// Cancel loading + expanding
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+			playlistFile.state = JobState.CANCELLED;
+		}
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent != null) {
+			final String action = intent.getAction();
+			if (ACTION_CANCEL.equals(action)) {
+				// This flag is never reset here, so all later LOAD and EXPAND work in this
+				// instance reports cancellation.
+				cancelled = true;
+
+				// Cancel loading + expanding
+				if (playlistFile != null) {
+					playlistFile.state = JobState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+
+				// If command to stop received, then stop service
+				this.stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if (ACTION_LOAD.equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				// The one-day default is 86400000 ms (24 × 60 × 60 × 1000). Zero or a negative
+				// value skips the age check.
+				final String fileName = intent.getStringExtra(PROPERTYNAME_FILENAME);
+				// Default maximum age: one day
+				final long maxAgeMilliSeconds = intent.getLongExtra(PROPERTYNAME_MAX_AGE_MILLISECS, 86400000L);
+
+				// A null or empty name is reported as ERROR_LOADING and no file is opened.
+				if (fileName != null && !"".equals(fileName)) {
+					final Playlist playlist = loadPlaylist(fileName, maxAgeMilliSeconds);
+
+					// A cancel seen after loading wins over any playlist that was read.
+					if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(fileName, null);					
+					} else {
+						if (playlist != null) {
+							if (playlist != null) {
+								final Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								// Set before broadcasting so receivers find it through
+								// getCurrentPlaylist. Status remains FRESH from loadPlaylist.
+								Audio51550_PlaylistManager.setCurrentPlaylist(playlist);
+								broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
+								sendBroadcast(broadcastIntent);
+							}
+						} else {
+							final Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							// Reports the status loadPlaylist left: STALE, NOT_FOUND,
+							// ERROR_LOADING, or LOADING if the file job ended cancelled or failed
+							// without an exception.
+							broadcastIntent.putExtra(PROPERTYNAME_STATUS, status.name());
+							broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
+							sendBroadcast(broadcastIntent);
+						}
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(fileName, null);
+				}
+			} else if (ACTION_EXPAND.equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+
+				Playlist templatePlaylist = Audio51550_PlaylistManager.getCurrentPlaylist(); // We use current playlist as a template 
+				Playlist expandedPlaylist = null;
+
+				if(templatePlaylist != null) {
+					final String playlistId = templatePlaylist.getId();
+
+					// Absent extras give resource id 0.
+					final int filesResId = intent.getIntExtra(PROPERTYNAME_FILES_RES_ID , 0);
+					final int titlesResId = intent.getIntExtra(PROPERTYNAME_TITLES_RES_ID , 0);
+					final int descriptionsResId = intent.getIntExtra(PROPERTYNAME_DESCRIPTIONS_RES_ID , 0);
+					final int trackTypesResId = intent.getIntExtra(PROPERTYNAME_TRACK_TYPES_RES_ID , 0);
+					final String fileName = intent.getStringExtra(PROPERTYNAME_FILENAME);
+					// True only with the extra set and a non-empty name. A null name still passes
+					// the empty test, and savePlaylist then ends in ERROR_SAVING.
+					final boolean saveAfterExpanding = (!"".equals(fileName) && intent.getBooleanExtra(PROPERTYNAME_SAVE_AFTER_EXPANDING , false));
+
+					if(cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, templatePlaylist.getId());
+					} else {
+						if (templatePlaylist != null) {
+							final Resources resources = getResources();
+							if (resources != null) {
+								expander = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getDefaultTrackName()); //defaultTrackName
+								if (expander != null) {
+									final String[] tracks = resources.getStringArray(filesResId);
+									final String[] trackNames = resources.getStringArray(titlesResId);
+									final String[] trackDescriptions = resources.getStringArray(descriptionsResId);
+									final String[] trackTypesStr = resources.getStringArray(trackTypesResId);
+									expandedPlaylist = expander.setTitle(templatePlaylist.getTitle()).setDescription(templatePlaylist.getDescription()).setAuthor(templatePlaylist.getAuthor()).setImage(templatePlaylist.getImage()).addTracks(tracks, trackNames, trackDescriptions, trackTypesStr).build();
+								}
+							}
+						}
+					}
+
+					// Cancellation is tested before the result, so a cancelled build is never
+					// published.
+					if(expander != null && expander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					} else if(expandedPlaylist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+
+						if(expandedPlaylist != null) {
+							final Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Audio51550_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+							broadcastIntent.putExtra(PROPERTYNAME_PLAYLIST_ID, expandedPlaylist.getId());
+							sendBroadcast(broadcastIntent);
+						}
+
+						// Status goes from EXPANDED to SAVING, then to SAVED or ERROR_SAVING, each
+						// committed in turn.
+						if(saveAfterExpanding) {
+							savePlaylist(expandedPlaylist, fileName);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if (ACTION_SAVE.equals(action)) {
+				// SAVING is set first so onDestroy leaves the file job running.
+				setStatus(PlaylistStatus.SAVING);
+
+				Playlist playlist = Audio51550_PlaylistManager.getCurrentPlaylist();
+				final String fileName = intent.getStringExtra(PROPERTYNAME_FILENAME);
+				savePlaylist(playlist, fileName);
+			} else if (ACTION_CANCEL.equals(action)) {
+				// Cancelling is handled in onStartCommand
+			}
+		}
+	}
+
+	/**
+	 * Returns null unless a fresh saved copy exists. The outcome is in status. Time is taken
+	 * before loadInfo so its duration is not counted.
+	 */
+	private Playlist loadPlaylist(final String fileName, final long maxAgeMilliSeconds) {
+		Playlist result = null;
+
+		// Create new file
+		this.playlistFile = new PlaylistFile();
+
+		if (playlistFile != null) {
+			try {
+				// Load file statistics in memory
+				final long currentTimeMillis = System.currentTimeMillis();
+				playlistFile.loadInfo(this, fileName);
+
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					// Age of the saved playlist
+					final long elapsedMilliSeconds = currentTimeMillis - playlistFile.timestamp; 	
+					// Future timestamps are stale as well. With the default, a copy 90,000,000 ms
+					// (25 h) old is STALE, and one 3,600,000 ms old is read.
+					if (maxAgeMilliSeconds > 0L && (elapsedMilliSeconds < 0L || elapsedMilliSeconds > maxAgeMilliSeconds)) {
+						setStatus(PlaylistStatus.STALE);
+					} else {
+						// Loading from file...
+						result = playlistFile.readPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				setStatus(PlaylistStatus.NOT_FOUND);			
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);		
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * A null or empty argument, or an IOException from write, gives ERROR_SAVING and an error
+	 * broadcast. SAVED is broadcast only after write returns.
+	 */
+	private void savePlaylist(Playlist templatePlaylist, String fileName) {
+		boolean saved = false;
+		if (templatePlaylist != null && fileName != null && !"".equals(fileName)) {
+			setStatus(PlaylistStatus.SAVING);
+
+			// Swapping the field makes a later cancel target this write job instead of an earlier
+			// load job.
+			playlistFile = new PlaylistFile(templatePlaylist);
+			if(playlistFile != null) {
+				try {
+					playlistFile.write(this, fileName);
+					saved = true;
+
+					setStatus(PlaylistStatus.SAVED);
+
+					final Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
+					sendBroadcast(broadcastIntent);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		if(!saved) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+		}
+	}
+
+	/**
+	 * The field is updated first since broadcasts read it. commit() is synchronous, so getStatus
+	 * sees the value once this returns.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;		
+		SharedPreferences preferences = this.getSharedPreferences(PREF_FILE_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
+		if(preferences != null) { 
+			SharedPreferences.Editor editor = preferences.edit();		
+			if(editor != null) {		
+				editor.putString(PREF_STATUS, status.name());
+				editor.commit();
+			}
+		}
+	}
+
+	/**
+	 * Uses the current status field, so the status is set before this call. A null file name or id
+	 * is omitted from the extras.
+	 */
+	private void broadcastError(String fileName, String playlistId) {
+		final Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(BROADCAST_ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(PROPERTYNAME_STATUS , status.name());
+		if(fileName != null) {
+			broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
+		}
+		if(playlistId != null) {
+			broadcastIntent.putExtra(PROPERTYNAME_PLAYLIST_ID, playlistId);
+		}			
+		sendBroadcast(broadcastIntent);
+	}
+}

@@ -1,0 +1,72 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+
+	final Audio51540 audio;
+
+
+	AudioServiceConnection (Audio51540 audio) {
+		super ();
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onServiceConnected (ComponentName className, IBinder service) {
+		Playlist restoredPlaylist;
+		PlaylistAdapter adapter;
+
+		// Expects a ServiceBinder serving an AudioService. Any other binder throws
+		// ClassCastException.
+		audio.audioService = (AudioService) ((ServiceBinder) service).getService ();
+		audio.serviceBound = true;
+		audio.updateSeekBar ();
+		audio.syncDisplay ();
+		if (audio.audioService.getState () == PlayerState.Paused) {
+			audio.handlePausedState ();
+		}
+		// If the service already holds a non-empty playlist that differs, it replaces the
+		// activity's playlist. If the service holds none, the activity's playlist is pushed to the
+		// service.
+		if ((audio.playlist != null) && (audio.audioService != null)) {
+			restoredPlaylist = audio.audioService.getPlaylist ();
+			if ((restoredPlaylist != null) && (restoredPlaylist.size () != 0)) {
+				if (audio.playlist.differsFrom (restoredPlaylist)) {
+					audio.playlist = restoredPlaylist;
+					audio.audioService.prepare ();
+					audio.audioService.selectTrack (audio.getListPosition ());
+					audio.getListPosition ();
+					adapter = (PlaylistAdapter) audio.getListAdapter ();
+					if (adapter != null) {
+						adapter.setPlaylist (restoredPlaylist);
+					}
+				}
+			} else {
+				// The service has no tracks, so it gets the activity's playlist, is prepared, and
+				// selects the current list position.
+				audio.audioService.setPlaylist (audio.playlist);
+				audio.audioService.prepare ();
+				audio.audioService.selectTrack (audio.getListPosition ());
+			}
+			audio.getListPosition ();
+			// Both sync steps run only when pendingSync is set.
+			if (audio.pendingSync) {
+				audio.syncPlaylistState ();
+				audio.syncPlaybackState ();
+			}
+		}
+		audio.onServiceReady ();
+	}
+	
+	/**
+	 * Only clears the flag. audioService keeps its last reference.
+	 */
+	@Override
+	public final void onServiceDisconnected (ComponentName arg0) {
+		audio.serviceBound = false;
+	}
+
+}

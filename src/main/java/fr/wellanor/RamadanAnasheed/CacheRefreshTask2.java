@@ -1,0 +1,152 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51576, AudioItem, AudioService, Playlist, 
+//            AudioCacheService, CacheItem, CacheState, CacheSettings
+
+final class CacheRefreshTask2 extends AsyncTask
+{
+
+    /**
+     * Runs on a worker thread. The audio field must be set before execute() because it is
+     * dereferenced here without a check. The result tells onPostExecute whether to redraw.
+     */
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed;
+        // With no playlist or no cache service, nothing is modified and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null)
+        {
+            boolean keepProtected = CacheSettings.keepProtected();
+            boolean checkQueued = CacheSettings.checkQueued();
+            if (audio.audioService != null)
+            {
+                boolean samePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                // For a different playlist the empty item stands in for the current one. The
+                // samePlaylist checks below also keep foreign rows from being marked current.
+                AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audio.playlist.size();
+                changed = false;
+                // Cancellation is checked for each item. Entries changed before the cancel stay
+                // changed.
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audio.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getId();
+                        boolean isCurrent = audioitem.isSame(currentItem);
+                        if (audio.audioCacheService.contains(s))
+                        {
+                            CacheItem cacheitem = audio.audioCacheService.get(s);
+                            // Every cached flag is cleared. The exception is a protected song
+                            // while keepProtected is on.
+                            if (cacheitem.isCached() && !(keepProtected && Audio51576.isSongProtected(audio, s)))
+                            {
+                                audio.audioCacheService.setCached(s, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // A queued entry is dequeued only if it is cacheable and its source is
+                            // unavailable. This branch leaves changed as it is.
+                            if (checkQueued && cachestate == CacheState.QUEUED)
+                            {
+                                if (audioitem.isCacheable() && !audioitem.getSource().isAvailable())
+                                {
+                                    audio.audioCacheService.setQueued(audioitem.getId(), false, false);
+                                }
+                            } else
+                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                audio.audioCacheService.setState(s, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current row mirrors the service: STREAMING or PLAYING while playing,
+                        // PAUSED when paused, otherwise untouched.
+                        if (samePlaylist && isCurrent)
+                        {
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if (audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(s, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // Without a playback service, the only work done is clearing the cached flags.
+                int count = audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audio.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getId();
+                        if (audio.audioCacheService.contains(s) && audio.audioCacheService.get(s).isCached() && !(keepProtected && Audio51576.isSongProtected(audio, s)))
+                        {
+                            audio.audioCacheService.setCached(s, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if (audio.playlist != null)
+            {
+                AudioCacheService audiocacheservice = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    /**
+     * Runs on the UI thread. It returns early when cancelled and redraws only if something changed
+     * and an adapter exists.
+     */
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Boolean changed = (Boolean)result;
+        if (isCancelled())
+        {
+            return;
+        }
+        if (changed.booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+            if (baseadapter != null)
+            {
+                baseadapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    Audio51576 audio;
+}

@@ -1,0 +1,37 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6
+    implements ServiceConnection
+{
+
+    CacheServiceConnection6(Audio51576 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // cacheReady is set before loadCache runs, so it is already true while the file loads.
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheReady = true;
+        // The cache file name is fixed, so every connection reads the same file.
+        audio.audioCacheService.loadCache("Audio51576_cache.dat");
+        Audio51576.getPlaybackPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // On disconnect the readiness flag and the cached state are both cleared.
+        audio.cacheReady = false;
+        Audio51576.clearCacheState(audio);
+        Audio51576.getPlaybackPosition();
+    }
+
+    final Audio51576 audio;
+}

@@ -1,0 +1,144 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache entry in line with network state and with
+ * what the service plays. Returns true when anything was written, so the list is redrawn.
+ */
+final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
+
+    Audio51550 player;
+    
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // Without a playlist or cache service there is nothing to compare; false means no redraw.
+        if (player.playlist != null && player.audioCacheService != null) {
+            boolean online = NetworkState.isOnline();
+            boolean metered = NetworkState.isMetered();
+            if (player.audioService != null) {
+                // The current item is compared only when the service plays this playlist;
+                // otherwise AudioItem.empty() is compared.
+                boolean playlistChanged = player.playlist
+                        .contains(player.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (playlistChanged)
+                    currentItem = player.audioService.getCurrentItem();
+                else
+                    currentItem = AudioItem.empty();
+                int size = player.playlist.size();
+                boolean taskChanged = false;
+                // isCancelled() is checked per item so a cancelled pass stops early; onPostExecute
+                // then drops the partial result.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        boolean currentIsSame = item.isSameAs(currentItem);
+                        if (player.audioCacheService.hasItem(id)) {
+                            CacheItem cacheItem = player.audioCacheService
+                                    .getItem(id);
+                            // The cached flag is cleared when offline, or when online and the item
+                            // is not locked.
+                            if (cacheItem.isCached() && (!online
+                                        || !Audio51550.isItemLocked(player, id))) {
+                                player.audioCacheService
+                                        .setItemCached(id, false);
+                                taskChanged = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // On a metered network, QUEUED items start downloading, but only if
+                            // cacheable and not from a local source. Otherwise PLAYING or
+                            // STREAMING entries become STOPPED unless they are the service's
+                            // current item in this playlist.
+                            if (metered && state == CacheState.QUEUED) {
+                                if (item.isCacheable()
+                                        && !item.getSource().isLocal())
+                                    player.audioCacheService.startDownload(
+                                            item.getId(), false, false);
+                            } else if ((state == CacheState.PLAYING
+                                        || state == CacheState.STREAMING)
+                                    && (!playlistChanged || !currentIsSame)) {
+                                player.audioCacheService.setItemStatus(id,
+                                        CacheState.STOPPED);
+                                taskChanged = true;
+                            }
+                        }
+                        // The current item then takes STREAMING, PLAYING or PAUSED from the
+                        // service; a stopped service leaves the status set above.
+                        if (playlistChanged && currentIsSame) {
+                            if (player.audioService.isPlaying()) {
+                                if (player.audioService.isStreaming()) {
+                                    player.audioCacheService.setItemStatus(id,
+                                            CacheState.STREAMING);
+                                    taskChanged = true;
+                                } else {
+                                    player.audioCacheService.setItemStatus(id,
+                                            CacheState.PLAYING);
+                                    taskChanged = true;
+                                }
+                            } else if (player.audioService.isPaused()) {
+                                player.audioCacheService.setItemStatus(id,
+                                        CacheState.PAUSED);
+                                taskChanged = true;
+                            }
+                        }
+                    }
+                }
+                // True whenever a status or flag was written, even if it held that value already.
+                return new Boolean(taskChanged);
+            } else {
+                // With no player service, only cached flags are reconciled; statuses stay as they
+                // are.
+                int size = player.playlist.size();
+                boolean taskChanged = false;
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getId();
+                        if (player.audioCacheService.hasItem(id)) {
+                            CacheItem cacheItem = player.audioCacheService
+                                    .getItem(id);
+                            if (cacheItem.isCached() && (!online
+                                        || !Audio51550.isItemLocked(player, id))) {
+                                player.audioCacheService
+                                        .setItemCached(id, false);
+                                taskChanged = true;
+                            }
+                        }
+                    }
+                }
+                return new Boolean(taskChanged);
+            }
+        } else {
+            return new Boolean(false);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        /* Do nothing */
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // doInBackground always returns a non-null Boolean.
+        Boolean changed = (Boolean) result;
+        // A cancelled task never touches the adapter.
+        if (isCancelled())
+            return;
+        if (changed.booleanValue()) {
+            ListAdapter adapter;
+            BaseAdapter baseAdapter;
+            adapter = player.getListAdapter();
+            if (adapter != null) {
+                // The cast expects the list adapter to extend BaseAdapter.
+                baseAdapter = (BaseAdapter) adapter;
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,162 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51551, AudioItem, AudioService, Playlist, 
+//            AudioCacheService, CacheItem, CacheState, CacheSettings
+
+final class CacheSyncTask3 extends AsyncTask
+{
+
+    /**
+     * The constructor sets nothing. The audio field must be assigned before execute() because
+     * doInBackground dereferences it unchecked.
+     */
+    CacheSyncTask3()
+    {
+    }
+
+    /**
+     * Runs on a worker thread. It reconciles cache entries for the activity's playlist with the
+     * service's state and returns whether any entry changed.
+     */
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        boolean changed;
+        // If there is no playlist or no cache service, nothing is touched and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null)
+        {
+            boolean keepProtected = CacheSettings.keepProtected();
+            boolean checkQueued = CacheSettings.checkQueued();
+            if (audio.audioService != null)
+            {
+                boolean samePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                // For a different playlist, the empty item stands in for the current one. The
+                // samePlaylist check below also keeps foreign rows from being marked current.
+                AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = audio.playlist.size();
+                changed = false;
+                // Checks for cancellation on every item. A cancelled run stops partway, and the
+                // changes already made stay.
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audio.playlist.getItem(i);
+                    // Null playlist slots are skipped.
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getId();
+                        boolean isCurrent = audioitem.isSame(currentItem);
+                        if (audio.audioCacheService.contains(s))
+                        {
+                            CacheItem cacheitem = audio.audioCacheService.get(s);
+                            // Clears the cached flag on every entry. The exception is a protected
+                            // song while keepProtected is on.
+                            if (cacheitem.isCached() && !(keepProtected && Audio51551.isSongProtected(audio, s)))
+                            {
+                                audio.audioCacheService.setCached(s, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // A queued entry is only dequeued when it is cacheable and its source
+                            // is unavailable. This path does not set changed.
+                            if (checkQueued && cachestate == CacheState.QUEUED)
+                            {
+                                if (audioitem.isCacheable() && !audioitem.getSource().isAvailable())
+                                {
+                                    audio.audioCacheService.setQueued(audioitem.getId(), false, false);
+                                }
+                            } else
+                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                audio.audioCacheService.setState(s, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current row takes the service's live state: STREAMING or PLAYING
+                        // while playing, PAUSED when paused, otherwise unchanged.
+                        if (samePlaylist && isCurrent)
+                        {
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if (audio.audioService.isPaused())
+                            {
+                                audio.audioCacheService.setState(s, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // Without a playback service, the only work done is clearing the cached flags.
+                // Play states are left as they are.
+                int count = audio.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audio.playlist.getItem(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getId();
+                        if (audio.audioCacheService.contains(s) && audio.audioCacheService.get(s).isCached() && !(keepProtected && Audio51551.isSongProtected(audio, s)))
+                        {
+                            audio.audioCacheService.setCached(s, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            if (audio.playlist != null)
+            {
+                AudioCacheService audiocacheservice = audio.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    /**
+     * Runs on the UI thread, so notifying the adapter here is permitted.
+     */
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        Boolean changed = (Boolean)result;
+        if (isCancelled())
+        {
+            return;
+        }
+        // The list is only redrawn when something changed and an adapter is attached.
+        if (changed.booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
+            if (baseadapter != null)
+            {
+                baseadapter.notifyDataSetChanged();
+                return;
+            }
+        }
+    }
+
+    Audio51551 audio;
+}

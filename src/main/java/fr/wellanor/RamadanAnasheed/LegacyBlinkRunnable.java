@@ -1,0 +1,24 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.view.View;
+
+final class LegacyBlinkRunnable implements Runnable {
+	final Audio51542 audioActivity;
+
+	LegacyBlinkRunnable(Audio51542 activity) {
+		this.audioActivity = activity;
+	}
+
+	@Override
+	public final void run() {
+
+		if (audioActivity.timeCurrentView != null) {
+			if (audioActivity.debugMode == true) {
+				audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
+			} else {
+				audioActivity.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			audioActivity.debugMode = !audioActivity.debugMode;
+		}
+	}
+}

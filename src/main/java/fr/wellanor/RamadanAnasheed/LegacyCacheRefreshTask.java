@@ -1,0 +1,127 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with network state and with what the audio
+ * service plays. A true result triggers a list redraw.
+ */
+final class LegacyCacheRefreshTask extends AsyncTask {
+	Audio51542 audioActivity;
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		// Set on any change made below, not only on decreases.
+		boolean decreasedInstances = false;
+		if (audioActivity.playlist != null && audioActivity.cacheService != null) {
+			boolean wifiConnected = NetworkState.isWifiConnected();
+			boolean networkConnected = NetworkState.isConnected();
+
+			// Without a bound audio service, only the caching flags are checked.
+			if (audioActivity.audioService == null) {
+				int size = audioActivity.playlist.size();
+				// The loop stops early once the task is cancelled.
+				for (int i = 0; i < size && !this.isCancelled(); i++) {
+					AudioItem playlistItem = audioActivity.playlist.getItem(i);
+					if (playlistItem != null) {
+						String playlistKey = playlistItem.getKey();
+						if (audioActivity.cacheService.contains(playlistKey)) {
+							CacheItem cacheItem = audioActivity.cacheService.getItem(playlistKey);
+							if (cacheItem.isCaching()) {
+								// Caching continues only on wifi and when isCacheAllowed agrees
+								// for the key.
+								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, playlistKey))) {
+									audioActivity.cacheService.setCaching(playlistKey, false);
+									decreasedInstances = true;
+								}
+							}
+						}
+					}
+				}
+			} else {
+				// When the service plays another playlist, AudioItem.empty() is compared instead
+				// of the service's current item.
+				boolean isPlaylistCueValid = audioActivity.playlist.isSameAs(audioActivity.audioService.getPlaylist());
+				AudioItem currentlyPlayingItem;
+				if (isPlaylistCueValid) {
+					currentlyPlayingItem = audioActivity.audioService.getCurrentItem();
+				} else {
+					currentlyPlayingItem = AudioItem.empty();
+				}
+				int size = audioActivity.playlist.size();
+				for (int i = 0; i < size && !this.isCancelled(); i++) {
+					AudioItem playlistItem = audioActivity.playlist.getItem(i);
+					if (playlistItem != null) {
+						String key = playlistItem.getKey();
+						boolean itemIsCurrent = playlistItem.isSameAs(currentlyPlayingItem);
+
+						if (audioActivity.cacheService.contains(key)) {
+							CacheItem cacheItem = audioActivity.cacheService.getItem(key);
+							if (cacheItem.isCaching()) {
+								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, key))) {
+									audioActivity.cacheService.setCaching(key, false);
+									decreasedInstances = true;
+								}
+							}
+
+							CacheState state = cacheItem.getState();
+
+							// Queued items start caching on any network, but only cacheable items
+							// with a non-local source.
+							if (networkConnected && state == CacheState.QUEUED) {
+								if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal()) {
+									audioActivity.cacheService.startCaching(playlistItem.getKey(), false, false);
+								}
+							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+								// A PLAYING or STREAMING state on an item that is not current is
+								// reset to STOPPED.
+								if (!isPlaylistCueValid || !itemIsCurrent) {
+									audioActivity.cacheService.setState(key, CacheState.STOPPED);
+									decreasedInstances = true;
+								}
+							}
+						}
+
+						// The current item's state mirrors the service. A service that is neither
+						// playing nor paused leaves it unchanged.
+						if (isPlaylistCueValid && itemIsCurrent) {
+							if (audioActivity.audioService.isPlaying()) {
+								if (audioActivity.audioService.isStreaming()) {
+									audioActivity.cacheService.setState(key, CacheState.STREAMING);
+									decreasedInstances = true;
+								} else {
+									audioActivity.cacheService.setState(key, CacheState.PLAYING);
+									decreasedInstances = true;
+								}
+							} else if (audioActivity.audioService.isPaused()) {
+								audioActivity.cacheService.setState(key, CacheState.PAUSED);
+								decreasedInstances = true;
+							}
+						}
+					}
+				}
+			}
+		} else if (audioActivity.playlist != null) {
+			AudioCacheService service = audioActivity.cacheService;
+		}
+
+		return new Boolean(decreasedInstances);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		boolean decreasedInstances = ((Boolean) result).booleanValue();
+		// A cancelled task never refreshes the list, even if entries changed.
+		if (!this.isCancelled() && decreasedInstances) {
+			BaseAdapter adapter = (BaseAdapter) audioActivity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.DialogInterface;
+
+final class LegacyCancelTaskListener implements DialogInterface.OnCancelListener {
+	final Audio51542 audioActivity;
+
+	LegacyCancelTaskListener(Audio51542 activity) {
+		this.audioActivity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Does nothing when no lookup is running. Otherwise it interrupts the task, resets state,
+		// drops the task reference and closes the progress dialog.
+		if (audioActivity.trackInfoTask != null) {
+			audioActivity.trackInfoTask.cancel(true);
+
+			Audio51542.resetTrackInfoState(audioActivity);
+			Audio51542.clearTrackInfoTask(audioActivity);
+			audioActivity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,82 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata from an asset file descriptor on a background thread. It hands the result to
+ * the listener unless the task was cancelled.
+ */
+public final class MetadataLoader extends AsyncTask implements MetadataTask {
+
+	private TrackInfoCallback4 listener;
+	
+	
+	/**
+	 * Uses only the first descriptor. A null first descriptor or a read that throws yields
+	 * TrackInfo.empty(). An empty array throws ArrayIndexOutOfBoundsException.
+	 */
+	private static TrackInfo extractMetadata (AssetFileDescriptor... arguments) {
+		MediaMetadataRetriever retriever;
+		
+		retriever = new MediaMetadataRetriever ();
+		if (arguments [0] != null) {
+			try {
+				retriever.setDataSource (arguments [0].getFileDescriptor (), arguments [0].getStartOffset (), arguments [0].getLength ());
+				// The artist falls back to the album artist tag when the artist tag is absent.
+				return (new TrackInfoBuilder ()
+									.setTitle (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_TITLE))
+									.setArtist ((retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ?
+													retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ARTIST)
+													: retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+									.setAlbumArtist (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ALBUM))
+									.setGenre (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_YEAR))
+									.setYear (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_DURATION))
+									.setOwner (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_GENRE))
+									.build ());
+			} catch (IllegalArgumentException exception) {
+				exception.printStackTrace ();
+			} catch (RuntimeException exception) {
+				exception.printStackTrace ();
+			} finally {
+				// Runs on both the success and the failure path, so the retriever is released once
+				// per call.
+				retriever.release ();
+			}
+		}
+		return (TrackInfo.empty ());
+	}
+	
+	
+	public MetadataLoader (TrackInfoCallback4 listener) {
+		super ();
+		this.listener = listener;
+	}
+	
+	@Override
+	protected final Object doInBackground (Object... arguments) {
+		return (extractMetadata ((AssetFileDescriptor []) arguments));
+	}
+	
+	/**
+	 * Drops the listener so a cancelled task never calls back.
+	 */
+	@Override
+	protected final void onCancelled () {
+		listener = null;
+	}
+	
+	@Override
+	protected final void onPostExecute (Object result) {
+		TrackInfo trackInfo;
+ 
+		trackInfo = (TrackInfo) result;
+		// Checked again here because cancellation can race with completion.
+		if (!isCancelled ()) {
+			if (listener != null) {
+				listener.onInfoLoaded (trackInfo);
+			}
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package fr.wellanor.RamadanAnasheed;
+
+final class MetadataUpdateCallback
+    implements MetadataCallback
+{
+
+    /**
+     * Fills the track-info dialog from stream metadata for the given item.
+     */
+    MetadataUpdateCallback(Audio51576 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamMetadata streammetadata)
+    {
+        // The pending request is closed before anything is shown, whether or not metadata arrived.
+        audio.removeDialog(3);
+        Audio51576.resetPendingState(audio);
+        // The check against empty() compares references, so only that shared instance counts as
+        // empty. Null takes the same fallback path.
+        if (streammetadata != null && streammetadata != StreamMetadata.empty())
+        {
+            String s = System.getProperty("line.separator");
+            // With a song title, the title becomes the item title, a blank line, then the song,
+            // e.g. "Radio" + "Song" gives "Radio\n\nSong".
+            if (streammetadata.getSongTitle().length() > 0)
+            {
+                audio.trackInfoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
+            } else
+            {
+                audio.trackInfoTitle = item.getTitle();
+            }
+            // Builds five lines: the status (online when getStatus() is non-zero), current/slots
+            // listeners, peak listeners, max listeners, and bitrate.
+            audio.trackInfoShoutcast = new StringBuilder()
+                .append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline)).append(s)
+                .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streammetadata.getCurrentListeners()),
+                    Integer.valueOf(streammetadata.getListenerSlots()))).append(s)
+                .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streammetadata.getPeakListeners()))).append(s)
+                .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streammetadata.getMaxListeners()))).append(s)
+                .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streammetadata.getBitrate()))).toString();
+        } else
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        // Stream metadata carries no artist, album or year, so these are always blanked.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio51576.applyTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        Audio51576.refreshTrackInfoView(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio51576 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package fr.wellanor.RamadanAnasheed;
+
+final class PlayRunnable implements Runnable {
+	final Audio51543 audioActivity;
+	final AudioItem item;
+
+	PlayRunnable(Audio51543 activity, AudioItem playlistItem) {
+		this.audioActivity = activity;
+		this.item = playlistItem;
+	}
+
+	@Override
+	public final void run() {
+		audioActivity.removeDialog(3);
+
+		Audio51543.clearTrackInfoTask(audioActivity);
+		Audio51543.resetTrackInfoState(audioActivity);
+
+		audioActivity.trackInfoTitle = item.getTitle();
+		audioActivity.trackInfoArtist = "";
+		audioActivity.trackInfoAlbum = "";
+		audioActivity.trackInfoYear = "";
+		audioActivity.trackInfoShoutcast = "";
+		audioActivity.trackInfoDescription = item.getDescription();
+
+		Audio51543.refreshTrackInfoViews(audioActivity);
+
+		audioActivity.showingTrackInfo = true;
+		audioActivity.showDialog(2);
+	}
+}

@@ -1,0 +1,134 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio51541 to the playback service and reconciles their playlists.
+ */
+final class PlaybackServiceConnection implements ServiceConnection
+{
+	
+	// INSTANCE VARIABLES
+	
+	private final Audio51541 activity;
+	
+	
+	// STATIC METHODS
+	
+	
+	// STATIC MEMBER CLASSES
+	
+	
+	// CONSTRUCTORS
+	
+	PlaybackServiceConnection(Audio51541 activity)
+	{
+		
+		this.activity = activity;
+		
+		return;
+		
+	}
+	
+	
+	// PRIVATE INSTANCE METHODS
+	
+	
+	// INNER CLASS HELPER METHODS
+	
+	
+	// EVENT HANDLERS
+	
+	
+	// OVERRIDDEN SUPERCLASS METHODS
+	
+	
+	// INTERFACE METHODS
+	
+	@Override
+	public final void onServiceConnected(final ComponentName className, final IBinder service)
+	{
+		
+		// Works only if the binder is an in-process ServiceBinder.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+		
+		activity.serviceBound = true;
+		
+		activity.updateSeekBar();
+		
+		Audio51541.traceState();
+		
+		// A service already paused puts the controls into the paused state on connect.
+		if(activity.audioService.getState() == PlayerState.Paused) {
+			
+			activity.onUserPause();
+			
+		}
+		
+		if((activity.playlist != null) &&
+				(activity.audioService != null)) {
+			
+			final Playlist P = activity.audioService.getPlaylist();
+			
+			// A non-empty service playlist replaces the activity's only when it outdates it;
+			// otherwise each keeps its own. An empty or absent one gets the activity's playlist.
+			if(P != null &&
+					P.size() != 0) {
+				
+				if(activity.playlist.isOutdatedBy(P)) {
+
+					activity.playlist = P;
+
+					activity.audioService.refresh();
+					activity.audioService.setClient(Audio51541.TAG);
+					
+					final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+					
+					if(adapter != null) {
+						
+						adapter.setPlaylist(P);
+						
+					}
+					
+				}
+				
+			}
+			else {
+				
+				activity.audioService.setPlaylist(activity.playlist);
+				
+				activity.audioService.refresh();
+				activity.audioService.setClient(Audio51541.TAG);
+				
+			}
+			
+			if(activity.shouldSyncPlayback) {
+
+				activity.activityUpdateCache();
+				activity.activityUpdateCacheProgress();
+
+			}
+			
+		}
+		
+		activity.updateControls();
+		
+		return;
+		
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		
+		// audioService keeps its reference; only serviceBound marks the loss.
+		activity.serviceBound = false;
+		
+		return;
+		
+	}
+
+	
+}

@@ -1,0 +1,64 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection implements ServiceConnection {
+	final Audio51543 audioActivity;
+
+	PlayerServiceConnection(Audio51543 activity) {
+		this.audioActivity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		audioActivity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		audioActivity.serviceBound = true;
+		audioActivity.updateSeekBar();
+
+		Audio51543.resetPlaybackDisplay();
+
+		// A paused service is resumed as soon as the activity binds.
+		if (audioActivity.audioService.getState() == PlayerState.Paused) {
+			Audio51543.resumePausedPlayback(audioActivity);
+		}
+
+		if (audioActivity.playlist != null && audioActivity.audioService != null) {
+			Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
+			// An empty service gets our playlist. A matching service playlist replaces ours so the
+			// activity, service and adapter share one instance. Any other playlist is left alone.
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
+				audioActivity.audioService.setPlaylist(audioActivity.playlist);
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setPlaylistItems(Audio51543.getPlaylistItems());
+			} else if (audioActivity.playlist.matches(servicePlaylist)) {
+				audioActivity.playlist = servicePlaylist;
+				audioActivity.audioService.preparePlaylist();
+				audioActivity.audioService.setPlaylistItems(Audio51543.getPlaylistItems());
+				Audio51543.getPlaylistItems();
+				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+
+			Audio51543.getPlaylistItems();
+
+			// Start-state restore and launch playback run only when shouldSyncPlayback is set.
+			if (audioActivity.shouldSyncPlayback) {
+				Audio51543.restoreStartState(audioActivity);
+				Audio51543.startPlaybackOnLaunch(audioActivity);
+			}
+		}
+
+		// Runs whether or not a playlist exists.
+		Audio51543.onServiceReady(audioActivity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only serviceBound changes; audioService still holds the last reference.
+		audioActivity.serviceBound = false;
+	}
+}

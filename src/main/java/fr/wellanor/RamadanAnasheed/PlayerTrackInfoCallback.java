@@ -1,0 +1,38 @@
+package fr.wellanor.RamadanAnasheed;
+
+final class PlayerTrackInfoCallback implements TrackInfoCallback4 {
+	final Audio51543 audioActivity;
+	final AudioItem item;
+
+	PlayerTrackInfoCallback(Audio51543 activity, AudioItem playlistItem) {
+		this.audioActivity = activity;
+		this.item = playlistItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		audioActivity.removeDialog(3);
+
+		Audio51543.clearTrackInfoTask(audioActivity);
+
+		audioActivity.trackInfoTitle = item.getTitle();
+		if (trackInfo != null) {
+			audioActivity.trackInfoArtist = trackInfo.getArtist();
+			audioActivity.trackInfoAlbum = trackInfo.getAlbum();
+			audioActivity.trackInfoYear = trackInfo.getYear();
+		} else {
+			audioActivity.trackInfoArtist = "";
+			audioActivity.trackInfoAlbum = "";
+			audioActivity.trackInfoYear = "";
+		}
+		audioActivity.trackInfoShoutcast = "";
+		audioActivity.trackInfoDescription = item.getDescription();
+
+		// The views are refreshed before showingTrackInfo is set and the dialog is shown.
+		Audio51543.refreshTrackInfoViews(audioActivity);
+
+		audioActivity.showingTrackInfo = true;
+		Audio51543.resetTrackInfoState(audioActivity);
+		audioActivity.showDialog(2);
+	}
+}

@@ -1,0 +1,53 @@
+package fr.wellanor.RamadanAnasheed;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51576, AudioService
+
+final class ProgressUpdateTask
+    implements Runnable
+{
+
+    ProgressUpdateTask(Audio51576 audio)
+    {
+        this.audio = audio;
+    }
+
+    /**
+     * Updates the seek bar and the time label from the service position. It does nothing without a
+     * service.
+     */
+    @Override
+    public final void run()
+    {
+        if (audio.audioService != null)
+        {
+            if (audio.seekBar != null)
+            {
+                int i = audio.audioService.getPosition();
+                // -1 means the service has no position, so the label shows "0:00" instead of
+                // formatting -1.
+                if (i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio51576.setCurrentTime(audio, Audio51576.formatTime(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio51576.setCurrentTime(audio, "0:00");
+                }
+                // Reposts itself every 1000 ms only while playing. Pausing or stopping ends the
+                // loop until it is posted again.
+                if (audio.audioService.isPlaying())
+                {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+            } else
+            {
+                // Without a seek bar, the playback controls are refreshed instead.
+                Audio51576.refreshPlaybackControls();
+            }
+        }
+    }
+
+    final Audio51576 audio;
+}

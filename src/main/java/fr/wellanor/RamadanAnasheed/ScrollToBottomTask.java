@@ -1,0 +1,30 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.widget.ScrollView;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51576
+
+final class ScrollToBottomTask
+    implements Runnable
+{
+
+    /**
+     * Restores the saved vertical offset trackInfoScrollY. The x offset is always 0.
+     */
+    ScrollToBottomTask(Audio51576 audio, ScrollView scrollview)
+    {
+        this.audio = audio;
+        view = scrollview;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The offset is read at run time, so it reflects the latest saved value.
+        view.scrollTo(0, audio.trackInfoScrollY);
+    }
+
+    final Audio51576 audio;
+    final ScrollView view;
+}

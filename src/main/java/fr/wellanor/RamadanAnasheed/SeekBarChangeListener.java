@@ -1,0 +1,48 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.widget.SeekBar;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51551, AudioService
+
+final class SeekBarChangeListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    SeekBarChangeListener(Audio51551 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    {
+        // Only touches by the user count. Programmatic setProgress calls report fromuser false, so
+        // they never feed back into seekTo.
+        if (fromuser && audio.audioService != null)
+        {
+            if (audio.isPlayingPlaylist())
+            {
+                audio.audioService.seekTo(progress);
+            }
+            // The time label follows the thumb even when no playlist is playing, so dragging still
+            // previews the time.
+            Audio51551.setCurrentTime(audio, Audio51551.formatTime(progress));
+        }
+    }
+
+    /**
+     * Empty, but required by OnSeekBarChangeListener.
+     */
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio51551 audio;
+}

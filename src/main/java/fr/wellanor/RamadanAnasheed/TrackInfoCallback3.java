@@ -1,0 +1,47 @@
+package fr.wellanor.RamadanAnasheed;
+
+/**
+ * Fills the track-info dialog from fetched tag data.
+ */
+final class TrackInfoCallback3
+    implements TrackInfoCallback4
+{
+
+    TrackInfoCallback3(Audio51576 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onInfoReceived(TrackInfo trackinfo)
+    {
+        // The pending request is closed before anything is shown, even when no info arrived.
+        audio.removeDialog(3);
+        Audio51576.resetPendingState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result leaves only title and description. Artist, album and year are blanked so
+        // an earlier track's values do not show.
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Tag data has no stream block, so it is always cleared.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio51576.applyTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        Audio51576.refreshTrackInfoView(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio51576 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,112 @@
+package fr.wellanor.RamadanAnasheed;
+
+/**
+ * Shows dialog 2 with the looked-up tags once a lookup ends. A null result still opens it with
+ * title and source only.
+ */
+final class TrackInfoDialogHandler implements TrackInfoCallback4
+{
+	
+	// INSTANCE VARIABLES
+	
+	private final Audio51541 activity;
+	private final AudioItem item;
+	
+	
+	// STATIC METHODS
+	
+	
+	// STATIC MEMBER CLASSES
+	
+	
+	// CONSTRUCTORS
+	
+	TrackInfoDialogHandler(Audio51541 activity, AudioItem item)
+	{
+		
+		this.activity = activity;
+		this.item = item;
+		
+		return;
+		
+	}
+	
+	
+	// PRIVATE INSTANCE METHODS
+	
+	
+	// INNER CLASS HELPER METHODS
+	
+	
+	// EVENT HANDLERS
+	
+	
+	// OVERRIDDEN SUPERCLASS METHODS
+	
+	
+	// INTERFACE METHODS
+	
+	@Override
+	public final void onTrackInfo(TrackInfo ti)
+	{
+		
+		if(ti != null) {
+
+			// Both branches first drop dialog 3 and the pending request, so a finished lookup is
+			// never handled twice.
+			activity.removeDialog(3);
+			
+			activity.clearTrackInfoRequest();
+
+			activity.trackInfoTitle = item.getTitle();
+			
+			activity.trackInfoArtist = ti.getArtist();
+			activity.trackInfoAlbum = ti.getAlbum();
+			activity.trackInfoYear = ti.getYear();
+			
+			// Only stream metadata fills this field, so a tag lookup always clears it.
+			activity.trackInfoShoutcast = "";
+			
+			activity.trackInfoSource = item.getSource();
+
+			activity.updateTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			
+			activity.resetTrackInfoDialog();
+			
+			activity.showDialog(2);
+			
+		}
+		else {
+			
+			activity.removeDialog(3);
+			
+			activity.clearTrackInfoRequest();
+
+			activity.trackInfoTitle = item.getTitle();
+			
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+			
+			activity.trackInfoShoutcast = "";
+			
+			activity.trackInfoSource = item.getSource();
+
+			activity.updateTrackInfo();
+			
+			activity.showingTrackInfo = true;
+			
+			activity.resetTrackInfoDialog();
+			
+			activity.showDialog(2);
+
+		}
+		
+		return;
+		
+	}
+	
+	
+}

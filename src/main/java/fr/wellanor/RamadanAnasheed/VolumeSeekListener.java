@@ -1,0 +1,48 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.widget.SeekBar;
+
+// Referenced classes of package fr.wellanor.RamadanAnasheed:
+//            Audio51576, AudioService
+
+final class VolumeSeekListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    VolumeSeekListener(Audio51576 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    {
+        // Only user drags seek. Programmatic progress updates pass fromuser false and do not call
+        // seekTo.
+        if (fromuser && audio.audioService != null)
+        {
+            if (audio.isPlayingPlaylist())
+            {
+                // Seeking only happens while a playlist is playing. The label below still follows
+                // the thumb.
+                audio.audioService.seekTo(progress);
+            }
+            Audio51576.setCurrentTime(audio, Audio51576.formatTime(progress));
+        }
+    }
+
+    /**
+     * Empty, but required by OnSeekBarChangeListener.
+     */
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio51576 audio;
+}
