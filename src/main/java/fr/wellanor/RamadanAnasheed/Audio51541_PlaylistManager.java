@@ -52,7 +52,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, playlistFileName);
 				// A cancelled or failed load leaves the status at LOADING.
-				if (!playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && ! playlistFile.isFailed()) {
 					long age = now - playlistFile.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
 						playlist = playlistFile.getPlaylist(this);
@@ -253,9 +253,9 @@ public class Audio51541_PlaylistManager extends IntentService {
 									// timestamp, then appends tracks built from the four arrays.
 									expandedPlaylist = expander
 											.withTracks(playlist.getTracks())
-											.with(playlist.getPosition())
-											.with(playlist.getDescription())
-											.with(playlist.getTimestamp())
+											.with(playlist.getCurrentIndex())
+											.setDescription(playlist.getDescription())
+											.withTimestamp(playlist.getTimestamp())
 											.addTracks(filesArray,
 													titlesArray,
 													descriptionsArray,

@@ -113,7 +113,7 @@ public class Audio51545_PlaylistManager extends IntentService
                 // age.
                 long current_time_millisecs =
                     System.currentTimeMillis();
-                playlistStorage.read(this, filename);
+                playlistStorage.load(this, filename);
                 if
                 (
                     (! playlistStorage.isCancelled())
@@ -131,7 +131,7 @@ public class Audio51545_PlaylistManager extends IntentService
                     else
                     {
                         playlist =
-                            playlistStorage.toPlaylist(this);
+                            playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -179,7 +179,7 @@ public class Audio51545_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistStorage.write(this, filename);
+                    playlistStorage.save(this, filename);
                     // SAVED is set before the broadcast, so receivers that call readStatus already
                     // see it.
                     setStatus(PlaylistStatus.SAVED);
@@ -394,7 +394,7 @@ public class Audio51545_PlaylistManager extends IntentService
                         if (null != resources)
                         {
                             playlistExpander =
-                                new PlaylistBuilder(current_playlist.getId(), current_playlist.getName());
+                                new PlaylistBuilder(current_playlist.getId(), current_playlist.getTitle());
                             if (null != playlistExpander)
                             {
                                 String[] files_strings =
@@ -407,10 +407,9 @@ public class Audio51545_PlaylistManager extends IntentService
                                     resources.getStringArray(track_types_res_id);
                                 playlist =
                                     playlistExpander.withTracks(current_playlist.getTracks())
-                                    	.withTitle(current_playlist.getTitle())
-                                    	.withDescription(current_playlist.getDescription())
+                                    	.setDescription(current_playlist.getDescription())
                                     	.withTimestamp(current_playlist.getTimestamp())
-                                        .expand
+                                        .addTracks
                                         (
                                             files_strings,
                                             titles_strings,

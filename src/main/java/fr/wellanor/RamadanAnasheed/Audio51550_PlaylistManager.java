@@ -63,7 +63,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 	 * no value is stored, and valueOf throws IllegalArgumentException on a name that is not a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_FILE_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
 		if(preferences != null && preferences.contains(PREF_STATUS)) {
@@ -81,16 +81,16 @@ public class Audio51550_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
 	}
 
@@ -218,13 +218,13 @@ public class Audio51550_PlaylistManager extends IntentService {
 						if (templatePlaylist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getDefaultTrackName()); //defaultTrackName
+								expander = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getTitle());
 								if (expander != null) {
 									final String[] tracks = resources.getStringArray(filesResId);
 									final String[] trackNames = resources.getStringArray(titlesResId);
 									final String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypesStr = resources.getStringArray(trackTypesResId);
-									expandedPlaylist = expander.setTitle(templatePlaylist.getTitle()).setDescription(templatePlaylist.getDescription()).setAuthor(templatePlaylist.getAuthor()).setImage(templatePlaylist.getImage()).addTracks(tracks, trackNames, trackDescriptions, trackTypesStr).build();
+									expandedPlaylist = expander.setDescription(templatePlaylist.getDescription()).addTracks(tracks, trackNames, trackDescriptions, trackTypesStr).build();
 								}
 							}
 						}
@@ -275,7 +275,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless a fresh saved copy exists. The outcome is in status. Time is taken
-	 * before loadInfo so its duration is not counted.
+	 * before load so its duration is not counted.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeMilliSeconds) {
 		Playlist result = null;
@@ -287,7 +287,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 			try {
 				// Load file statistics in memory
 				final long currentTimeMillis = System.currentTimeMillis();
-				playlistFile.loadInfo(this, fileName);
+				playlistFile.load(this, fileName);
 
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Age of the saved playlist
@@ -298,7 +298,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Loading from file...
-						result = playlistFile.readPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -314,8 +314,8 @@ public class Audio51550_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * A null or empty argument, or an IOException from write, gives ERROR_SAVING and an error
-	 * broadcast. SAVED is broadcast only after write returns.
+	 * A null or empty argument, or an IOException from save, gives ERROR_SAVING and an error
+	 * broadcast. SAVED is broadcast only after save returns.
 	 */
 	private void savePlaylist(Playlist templatePlaylist, String fileName) {
 		boolean saved = false;
@@ -327,7 +327,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistFile(templatePlaylist);
 			if(playlistFile != null) {
 				try {
-					playlistFile.write(this, fileName);
+					playlistFile.save(this, fileName);
 					saved = true;
 
 					setStatus(PlaylistStatus.SAVED);
@@ -350,7 +350,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * The field is updated first since broadcasts read it. commit() is synchronous, so getStatus
+	 * The field is updated first since broadcasts read it. commit() is synchronous, so readStatus
 	 * sees the value once this returns.
 	 */
 	private void setStatus(PlaylistStatus status) {

@@ -285,10 +285,10 @@ public class Audio51551_PlaylistManager extends IntentService {
 									.getStringArray(trackTypesResId);
 
 							expandedPlaylist = expander
-									.setTracks(playlist.getTracks())
-									.with(playlist.getPlayMode())
-									.with(playlist.getRepeatMode())
-									.with(playlist.getPosition())
+									.withTracks(playlist.getTracks())
+									.setPlaylistMode(playlist.getPlaylistMode())
+									.setRepeatMode(playlist.getRepeatMode())
+									.with(playlist.getCurrentIndex())
 									.addTracks(resourceFileNames, titles, descriptions,
 											trackTypeNames).build();
 						}

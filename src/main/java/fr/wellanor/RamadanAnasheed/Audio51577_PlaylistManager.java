@@ -53,8 +53,8 @@ public class Audio51577_PlaylistManager extends IntentService {
 				playlistStore.load(this, inFile);
 				if (playlistStore.isCancelled() == true) {
 					// cancelled.
-				} else if (playlistStore.isEmpty()) {
-					// playlist is null - actually, that shouldn't happen.
+				} else if (playlistStore.isFailed()) {
+					// the file could not be parsed.
 					// we'll treat it the same as if there was no playlist.
 				} else {
 					// check whether the playlist is stale.
@@ -126,9 +126,9 @@ public class Audio51577_PlaylistManager extends IntentService {
 		// sure to keep it.
 		if (status != PlaylistStatus.SAVING &&
 				playlistStore != null &&
-				(playlistStore.isLoading() || playlistStore.isSaving())) {
+				(playlistStore.isPending() || playlistStore.isRunning())) {
 			// cancel any active loading or saving
-			playlistStore.state = TaskState.CANCELLED;
+			playlistStore.state = JobState.CANCELLED;
 		}
 		if (playlistExpander != null &&
 				(playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -308,7 +308,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							playlistExpander = new PlaylistBuilder(p.getId(),
-									p.getName());
+									p.getTitle());
 							if (playlistExpander != null) {
 								String[] audios = res
 										.getStringArray(audiosResId);
@@ -319,9 +319,8 @@ public class Audio51577_PlaylistManager extends IntentService {
 								// expand the playlist from the list of
 								// resources.
 								expanded = playlistExpander.setDescription(p.getDescription())
-										.setCreationTime(p.getCreationTime())
-										.setMediaType(p.getMediaType())
-										.setTracks(p.getTracks())
+										.withTimestamp(p.getTimestamp())
+										.withTracks(p.getTracks())
 										.addTracks(audios, titles, descs, types).build();
 							}
 						}
@@ -380,7 +379,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 			// that they were cancelled.
 			cancelled = true;
 			if (playlistStore != null) {
-				playlistStore.state = TaskState.CANCELLED;
+				playlistStore.state = JobState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

@@ -31,7 +31,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     service.pendingFileName = "";
                 }
                 //set the new listener
-                service.cache.setListener(new LoaderCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 // The loading flags are cleared last, after the loaded broadcast has been sent.
                 service.loading = false;

@@ -61,7 +61,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver{
                   // A specific error broadcast is sent when a message is present, otherwise a
                   // generic one.
                   if (errorMessage != null && errorMessage.length() > 0) {
-                      service.broadcastFileError(errorMessage);
+                      service.broadcastErrorMessage(fromURI, errorMessage);
                   } else {
                       service.broadcastError();
                   }

@@ -162,7 +162,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				// state are left untouched.
 				if (status != CacheState.QUEUED) {
 					if (status == CacheState.DOWNLOADING) {
-						Intent intent = new Intent("fr.wellanor.RamadanAnasheed.FileDownloader.action.CANCEL");
+						Intent intent = new Intent("fr.wellanor.RamadanAnasheed.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 						intent.putExtra("fr.wellanor.RamadanAnasheed.extra.FROM_URI", fromUri);
 						startService(intent);
 					}

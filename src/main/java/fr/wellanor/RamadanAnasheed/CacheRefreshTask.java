@@ -86,12 +86,12 @@ final class CacheRefreshTask extends AsyncTask
 							
 							cacheItem = activity.cacheService.getItem(itemId);
 
-							// Check for nocache setting, and clear the cached flag accordingly.
+							// Check for a cached item, and clear the cached flag accordingly.
 							
-							if(cacheItem.isNoCache()) {
+							if(cacheItem.isCached()) {
 								
 								// removeCache holds isCachingEnabled(). With caching off, a
-								// no-cache item always loses its cached flag; with caching on,
+								// cached item always loses its cached flag; with caching on,
 								// only when mustCache returns false.
 								cached = removeCache ? activity.mustCache(itemId) : false;
 								
@@ -191,7 +191,7 @@ final class CacheRefreshTask extends AsyncTask
 			}
 			else {
 
-				// With no audio service, only no-cache flags are cleared and play states stay
+				// With no audio service, only cached flags are cleared and play states stay
 				// untouched.
 				final int count = activity.playlist.size();
 			
@@ -218,9 +218,9 @@ final class CacheRefreshTask extends AsyncTask
 							
 							cacheItem = activity.cacheService.getItem(itemId);
 
-							// Check for nocache setting, and clear the cached flag accordingly.
+							// Check for a cached item, and clear the cached flag accordingly.
 							
-							if(cacheItem.isNoCache()) {
+							if(cacheItem.isCached()) {
 	
 								cached = removeCache ? activity.mustCache(itemId) : false;
 

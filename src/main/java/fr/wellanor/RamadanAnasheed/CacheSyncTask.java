@@ -86,12 +86,12 @@ final class CacheSyncTask extends AsyncTask
 							
 							cacheItem = activity.cacheService.getItem(itemId);
 
-							// Check for nocache setting, and clear the cached flag accordingly.
+							// Check for a cached item, and clear the cached flag accordingly.
 							
-							if(cacheItem.isNoCache()) {
+							if(cacheItem.isCached()) {
 								
 								// removeCache holds isCachingEnabled(). Caching off always clears
-								// a no-cache item's flag; caching on clears it only when mustCache
+								// a cached item's flag; caching on clears it only when mustCache
 								// returns false.
 								cached = removeCache ? activity.mustCache(itemId) : false;
 								
@@ -191,7 +191,7 @@ final class CacheSyncTask extends AsyncTask
 			}
 			else {
 				
-				// With no audio service, only no-cache flags are cleared.
+				// With no audio service, only cached flags are cleared.
 				final int count = activity.playlist.size();
 				
 				AudioItem item = null;
@@ -217,9 +217,9 @@ final class CacheSyncTask extends AsyncTask
 							
 							cacheItem = activity.cacheService.getItem(itemId);
 
-							// Check for nocache setting, and clear the cached flag accordingly.
+							// Check for a cached item, and clear the cached flag accordingly.
 							
-							if(cacheItem.isNoCache()) {
+							if(cacheItem.isCached()) {
 	
 								cached = removeCache ? activity.mustCache(itemId) : false;
 

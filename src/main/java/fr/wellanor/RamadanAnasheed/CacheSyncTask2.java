@@ -16,8 +16,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object... params) {
         // Without a playlist or cache service there is nothing to compare; false means no redraw.
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean online = NetworkState.isOnline();
-            boolean metered = NetworkState.isMetered();
+            boolean online = NetworkState.isCachingEnabled();
+            boolean metered = NetworkState.isDownloadingEnabled();
             if (player.audioService != null) {
                 // The current item is compared only when the service plays this playlist;
                 // otherwise AudioItem.empty() is compared.

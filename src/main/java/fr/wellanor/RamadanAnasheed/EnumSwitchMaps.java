@@ -10,7 +10,7 @@ final class EnumSwitchMaps {
 	 * Each array is sized from values() when the class loads. Entries left unset stay 0, which
 	 * matches no case.
 	 */
-	static final int [] playbackOrderMap = new int [PlaybackOrder.values ().length];
+	static final int [] playbackOrderMap = new int [PlaylistMode.values ().length];
 	static final int [] errorTypeMap;
 	static final int [] playerStateMap;
 	static final int [] repeatModeMap;
@@ -20,22 +20,22 @@ final class EnumSwitchMaps {
 		// Each store is guarded on its own, so an enum constant missing at run time leaves only
 		// its entry at 0 and class initialisation still succeeds.
 		try {
-			EnumSwitchMaps.playbackOrderMap [PlaybackOrder.SEQUENTIAL.ordinal ()] = 1;
+			EnumSwitchMaps.playbackOrderMap [PlaylistMode.SEQUENTIAL.ordinal ()] = 1;
 		} catch (NoSuchFieldError exception) {}
 		try {
-			EnumSwitchMaps.playbackOrderMap [PlaybackOrder.SHUFFLE.ordinal ()] = 2;
+			EnumSwitchMaps.playbackOrderMap [PlaylistMode.SHUFFLE.ordinal ()] = 2;
 		} catch (NoSuchFieldError exception) {}
 		// Case numbers start at 1 in the order the cases are listed, e.g. ERROR_SAVING 1,
 		// ERROR_LOADING 2, ERROR_EXPANDING 3.
-		errorTypeMap = new int [ErrorType.values ().length];
+		errorTypeMap = new int [PlaylistStatus.values ().length];
 		try {
-			EnumSwitchMaps.errorTypeMap [ErrorType.ERROR_SAVING.ordinal ()] = 1;
+			EnumSwitchMaps.errorTypeMap [PlaylistStatus.ERROR_SAVING.ordinal ()] = 1;
 		} catch (NoSuchFieldError exception) {}
 		try {
-			EnumSwitchMaps.errorTypeMap [ErrorType.ERROR_LOADING.ordinal ()] = 2;
+			EnumSwitchMaps.errorTypeMap [PlaylistStatus.ERROR_LOADING.ordinal ()] = 2;
 		} catch (NoSuchFieldError exception) {}
 		try {
-			EnumSwitchMaps.errorTypeMap [ErrorType.ERROR_EXPANDING.ordinal ()] = 3;
+			EnumSwitchMaps.errorTypeMap [PlaylistStatus.ERROR_EXPANDING.ordinal ()] = 3;
 		} catch (NoSuchFieldError exception) {}
 		playerStateMap = new int [PlayerState.values ().length];
 		try {

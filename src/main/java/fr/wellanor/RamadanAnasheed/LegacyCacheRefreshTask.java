@@ -15,8 +15,8 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 		// Set on any change made below, not only on decreases.
 		boolean decreasedInstances = false;
 		if (audioActivity.playlist != null && audioActivity.cacheService != null) {
-			boolean wifiConnected = NetworkState.isWifiConnected();
-			boolean networkConnected = NetworkState.isConnected();
+			boolean wifiConnected = NetworkState.isCachingEnabled();
+			boolean networkConnected = NetworkState.isDownloadingEnabled();
 
 			// Without a bound audio service, only the caching flags are checked.
 			if (audioActivity.audioService == null) {
@@ -28,7 +28,7 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 						String playlistKey = playlistItem.getKey();
 						if (audioActivity.cacheService.contains(playlistKey)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(playlistKey);
-							if (cacheItem.isCaching()) {
+							if (cacheItem.isCached()) {
 								// Caching continues only on wifi and when isCacheAllowed agrees
 								// for the key.
 								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, playlistKey))) {
@@ -58,7 +58,7 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 
 						if (audioActivity.cacheService.contains(key)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(key);
-							if (cacheItem.isCaching()) {
+							if (cacheItem.isCached()) {
 								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, key))) {
 									audioActivity.cacheService.setCaching(key, false);
 									decreasedInstances = true;

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset file descriptor on a background thread. It hands the result to
  * the listener unless the task was cancelled.
  */
-public final class MetadataLoader extends AsyncTask implements MetadataTask {
+public final class MetadataLoader extends AsyncTask implements InfoLoadTask {
 
 	private TrackInfoCallback4 listener;
 	
@@ -30,10 +32,8 @@ public final class MetadataLoader extends AsyncTask implements MetadataTask {
 									.setArtist ((retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ?
 													retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ARTIST)
 													: retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-									.setAlbumArtist (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ALBUM))
-									.setGenre (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_YEAR))
-									.setYear (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_DURATION))
-									.setOwner (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_GENRE))
+									.setAlbum (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_ALBUM))
+									.setYear (retriever.extractMetadata (MediaMetadataRetriever.METADATA_KEY_YEAR))
 									.build ());
 			} catch (IllegalArgumentException exception) {
 				exception.printStackTrace ();
@@ -42,7 +42,11 @@ public final class MetadataLoader extends AsyncTask implements MetadataTask {
 			} finally {
 				// Runs on both the success and the failure path, so the retriever is released once
 				// per call.
-				retriever.release ();
+				try {
+					retriever.release ();
+				} catch (IOException exception) {
+					exception.printStackTrace ();
+				}
 			}
 		}
 		return (TrackInfo.empty ());
@@ -56,7 +60,7 @@ public final class MetadataLoader extends AsyncTask implements MetadataTask {
 	
 	@Override
 	protected final Object doInBackground (Object... arguments) {
-		return (extractMetadata ((AssetFileDescriptor []) arguments));
+		return (extractMetadata ((AssetFileDescriptor) arguments [0]));
 	}
 	
 	/**
@@ -75,7 +79,7 @@ public final class MetadataLoader extends AsyncTask implements MetadataTask {
 		// Checked again here because cancellation can race with completion.
 		if (!isCancelled ()) {
 			if (listener != null) {
-				listener.onInfoLoaded (trackInfo);
+				listener.onTrackInfo (trackInfo);
 			}
 		}
 	}

@@ -8,8 +8,8 @@ final class SwitchMapHolder
      * Each table is indexed by an enum constant's ordinal() and holds a case number starting at 1.
      * The 0 left in an unlisted slot matches no case.
      */
-    static final int $SwitchMap$fr$wellanor$RamadanAnasheed$PlayOrder[];
-    static final int $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistError[];
+    static final int $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistMode[];
+    static final int $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistStatus[];
     static final int $SwitchMap$fr$wellanor$RamadanAnasheed$PlayerState[];
     static final int $SwitchMap$fr$wellanor$RamadanAnasheed$RepeatMode[];
 
@@ -17,31 +17,31 @@ final class SwitchMapHolder
     {
         // Arrays are sized from values().length, so constants added to the enum get slots that
         // default to 0.
-        $SwitchMap$fr$wellanor$RamadanAnasheed$PlayOrder = new int[PlayOrder.values().length];
+        $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistMode = new int[PlaylistMode.values().length];
         try
         {
-            $SwitchMap$fr$wellanor$RamadanAnasheed$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$fr$wellanor$RamadanAnasheed$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
-        $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$fr$wellanor$RamadanAnasheed$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         $SwitchMap$fr$wellanor$RamadanAnasheed$PlayerState = new int[PlayerState.values().length];

@@ -15,9 +15,9 @@ import java.io.IOException;
  * acted on in onStartCommand on the main thread, because queued handling would reach it only after
  * the running job.
  */
-public class Audio51548_PlaylistManager extends IntentService {
+public class Audio51540_PlaylistManager extends IntentService {
 
-	private static final String PREF_FILE_PLAYLIST_MANAGER = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager";
+	private static final String PREF_FILE_PLAYLIST_MANAGER = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager";
 	private static final String PREF_STATUS = "STATUS";
 
 	private static final String PROPERTYNAME_STATUS = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.STATUS";
@@ -30,16 +30,16 @@ public class Audio51548_PlaylistManager extends IntentService {
 	private static final String PROPERTYNAME_PLAYLIST_ID = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.PLAYLIST_ID";
 	private static final String PROPERTYNAME_SAVE_AFTER_EXPANDING = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-	private static final String ACTION_LOAD = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.action.LOAD";
-	private static final String ACTION_EXPAND = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.action.EXPAND";
-	private static final String ACTION_SAVE = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.action.SAVE";
-	private static final String ACTION_CANCEL = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.action.CANCEL";
+	private static final String ACTION_LOAD = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.action.CANCEL";
 
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_LOADED = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_SAVED = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_ERROR = "fr.wellanor.RamadanAnasheed.Audio51548.PlaylistManager.broadcast.ERROR";	
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_LOADED = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.broadcast.ERROR";	
 	
 	/**
 	 * Shared by every instance and by callers of the static accessors. LOAD and EXPAND replace it
@@ -63,7 +63,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 	 * or UNKNOWN if nothing was stored. A stored name that is not a PlaylistStatus constant makes
 	 * valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences(PREF_FILE_PLAYLIST_MANAGER, Context.MODE_PRIVATE);
 		if(preferences != null && preferences.contains(PREF_STATUS)) {
@@ -81,21 +81,21 @@ public class Audio51548_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
 	}
 
-	public Audio51548_PlaylistManager() {
-		super("Audio51548_PlaylistManager");
+	public Audio51540_PlaylistManager() {
+		super("Audio51540_PlaylistManager");
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 								// Published before the broadcast so receivers calling
 								// getCurrentPlaylist see it. Status stays FRESH, as loadPlaylist
 								// set it.
-								Audio51548_PlaylistManager.setCurrentPlaylist(playlist);
+								Audio51540_PlaylistManager.setCurrentPlaylist(playlist);
 								broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
 								sendBroadcast(broadcastIntent);
 							}
@@ -198,7 +198,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 
-				Playlist templatePlaylist = Audio51548_PlaylistManager.getCurrentPlaylist(); // We use current playlist as a template 
+				Playlist templatePlaylist = Audio51540_PlaylistManager.getCurrentPlaylist(); // We use current playlist as a template 
 				Playlist expandedPlaylist = null;
 
 				if(templatePlaylist != null) {
@@ -221,13 +221,13 @@ public class Audio51548_PlaylistManager extends IntentService {
 						if (templatePlaylist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getDefaultTrackName()); //defaultTrackName
+								expander = new PlaylistBuilder(templatePlaylist.getId(), templatePlaylist.getTitle());
 								if (expander != null) {
 									final String[] tracks = resources.getStringArray(filesResId);
 									final String[] trackNames = resources.getStringArray(titlesResId);
 									final String[] trackDescriptions = resources.getStringArray(descriptionsResId);
 									final String[] trackTypesStr = resources.getStringArray(trackTypesResId);
-									expandedPlaylist = expander.setTitle(templatePlaylist.getTitle()).setDescription(templatePlaylist.getDescription()).setAuthor(templatePlaylist.getAuthor()).setImage(templatePlaylist.getImage()).addTracks(tracks, trackNames, trackDescriptions, trackTypesStr).build();
+									expandedPlaylist = expander.setDescription(templatePlaylist.getDescription()).addTracks(tracks, trackNames, trackDescriptions, trackTypesStr).build();
 								}
 							}
 						}
@@ -245,7 +245,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							Audio51548_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
+							Audio51540_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 							broadcastIntent.putExtra(PROPERTYNAME_PLAYLIST_ID, expandedPlaylist.getId());
 							sendBroadcast(broadcastIntent);
 						}
@@ -267,7 +267,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 				// Set before saving so onDestroy does not mark the file job cancelled.
 				setStatus(PlaylistStatus.SAVING);
 
-				Playlist playlist = Audio51548_PlaylistManager.getCurrentPlaylist();
+				Playlist playlist = Audio51540_PlaylistManager.getCurrentPlaylist();
 				final String fileName = intent.getStringExtra(PROPERTYNAME_FILENAME);
 				savePlaylist(playlist, fileName);
 			} else if (ACTION_CANCEL.equals(action)) {
@@ -278,7 +278,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the saved copy exists and is fresh, and leaves the outcome in status.
-	 * The clock is read before loadInfo, so the time loadInfo takes does not count toward the age.
+	 * The clock is read before load, so the time load takes does not count toward the age.
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeMilliSeconds) {
 		Playlist result = null;
@@ -290,7 +290,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 			try {
 				// Load file statistics in memory
 				final long currentTimeMillis = System.currentTimeMillis();
-				playlistFile.loadInfo(this, fileName);
+				playlistFile.load(this, fileName);
 
 				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Age of the saved playlist
@@ -302,7 +302,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Loading from file...
-						result = playlistFile.readPlaylist(this);
+						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -318,8 +318,8 @@ public class Audio51548_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Any null or empty argument, or an IOException from write, ends in ERROR_SAVING and an error
-	 * broadcast. The SAVED broadcast goes out only after write returns.
+	 * Any null or empty argument, or an IOException from save, ends in ERROR_SAVING and an error
+	 * broadcast. The SAVED broadcast goes out only after save returns.
 	 */
 	private void savePlaylist(Playlist templatePlaylist, String fileName) {
 		boolean saved = false;
@@ -331,7 +331,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistFile(templatePlaylist);
 			if(playlistFile != null) {
 				try {
-					playlistFile.write(this, fileName);
+					playlistFile.save(this, fileName);
 					saved = true;
 
 					setStatus(PlaylistStatus.SAVED);
@@ -355,7 +355,7 @@ public class Audio51548_PlaylistManager extends IntentService {
 
 	/**
 	 * The field is set first because broadcasts read it. commit() writes synchronously, so a
-	 * getStatus call made after this returns sees the new value.
+	 * readStatus call made after this returns sees the new value.
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;		

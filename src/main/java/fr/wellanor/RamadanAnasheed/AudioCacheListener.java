@@ -1,0 +1,6 @@
+package fr.wellanor.RamadanAnasheed;
+
+interface AudioCacheListener {
+
+	void onStatusChanged(String uri, CacheState status);
+}

@@ -1,0 +1,7 @@
+package fr.wellanor.RamadanAnasheed;
+
+/**
+ * The owner an ItemInfo is created for.
+ */
+interface ItemOwner {
+}

@@ -1,0 +1,5 @@
+package fr.wellanor.RamadanAnasheed;
+
+enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}

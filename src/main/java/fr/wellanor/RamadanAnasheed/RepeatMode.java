@@ -1,0 +1,5 @@
+package fr.wellanor.RamadanAnasheed;
+
+enum RepeatMode {
+	OFF, ONE_TRACK, ALL_TRACKS
+}
