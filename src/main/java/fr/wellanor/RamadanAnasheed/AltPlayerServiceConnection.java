@@ -25,18 +25,18 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         player.updateSeekBar();
         Audio51551.updateViews();
 
-        // A paused service resumes once the activity is bound again.
+        // A paused service makes the time blink once the activity is bound again.
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio51551.resumePlayback(player);
+            Audio51551.startTimeBlinking(player);
         if (player.playlist != null && player.audioService != null) {
             Playlist activePlaylist = player.audioService.getPlaylist();
-            // A non-empty service playlist wins when it differs; a null or empty one is replaced
-            // by the activity's.
+            // A non-empty service playlist wins when it is the same playlist; a null or empty one is
+            // replaced by the activity's.
             if (activePlaylist != null && activePlaylist.size() != 0) {
-                if (player.playlist.differsFrom(activePlaylist)) {
+                if (player.playlist.isSamePlaylist(activePlaylist)) {
                     player.playlist = activePlaylist;
                     player.audioService.refreshPlaylist();
-                    player.audioService.setPosition(Audio51551.getListPosition());
+                    player.audioService.setClient(Audio51551.getListPosition());
                     Audio51551.getListPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter) 
                             player.getListAdapter();
@@ -46,7 +46,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             } else {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setPosition(Audio51551.getListPosition());
+                player.audioService.setClient(Audio51551.getListPosition());
             }
             Audio51551.getListPosition();
             // Pending list and cache sync wait until both playlists agree.
@@ -55,7 +55,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
                 Audio51551.syncPendingCache(player);
             }
         }
-        Audio51551.onConnectionReady(player);
+        Audio51551.updateModeIndicators(player);
     }
 
     @Override

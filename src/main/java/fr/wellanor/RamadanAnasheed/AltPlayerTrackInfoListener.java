@@ -18,7 +18,7 @@ final class AltPlayerTrackInfoListener implements TrackInfoCallback4 {
         // Dialog 3 is removed first so it never shows together with dialog 2.
         player.removeDialog(3);
 
-        Audio51551.resetTrackInfo(player);
+        Audio51551.resetPendingState(player);
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year as empty strings,
         // never null.
@@ -32,13 +32,13 @@ final class AltPlayerTrackInfoListener implements TrackInfoCallback4 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio51551.prepareTrackInfo(player);
+        Audio51551.applyTrackInfo(player);
 
         // Set before showing; the dialog's cancel and click listeners reset it.
         player.showingTrackInfo = true;
-        Audio51551.updateTrackInfoViews(player);
+        Audio51551.refreshTrackInfoView(player);
         player.showDialog(2);
     }
     

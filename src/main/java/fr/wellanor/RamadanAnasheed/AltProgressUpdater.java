@@ -20,10 +20,10 @@ final class AltProgressUpdater implements Runnable {
                 // -1 is never formatted; the text falls back to "0:00".
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    Audio51551.setCurrentTime(player, Audio51551.formatTime(position));
+                    player.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     player.seekBar.setProgress(position);
-                    Audio51551.setCurrentTime(player, "0:00");
+                    player.setCurrentTime("0:00");
                 }
                 // Once playback is not running, no repost happens and updates stop.
                 if (player.audioService.isPlaying())

@@ -30,7 +30,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The stored modes override whatever modes were saved with the loaded list.
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode shuffle = activity.getPlaylistMode();
-			p = Audio51540_PlaylistManager.getPlaylist();
+			p = Audio51540_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeat);
@@ -50,7 +50,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingFromServiceList) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -76,7 +76,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 							.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeat = activity.getRepeatMode();
 			PlaylistMode shuffle = activity.getPlaylistMode();
-			p = Audio51540_PlaylistManager.getPlaylist();
+			p = Audio51540_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeat);
@@ -92,7 +92,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingFromServiceList) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

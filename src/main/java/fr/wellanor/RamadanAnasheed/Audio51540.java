@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -322,7 +323,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                                     audioItem);
                             intent.putExtra(
                                     "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getId());
                             intent.putExtra(
                                     "fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE",
                                     type);
@@ -389,7 +390,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 boolean playingFromSavedList = playlist
                         .isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle()
-                        || (audioService.isActive() && !playingFromSavedList)) {
+                        || (audioService.isPaused() && !playingFromSavedList)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -441,14 +442,14 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             p.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                // When sharesOrderWith reports that the service list shares its order with the
+                // When isSameInstance reports that the service list is the
                 // activity list, the list was already shuffled above, so it is not shuffled a
                 // second time.
                 boolean shufflePlayList = true;
                 if (playlist != null)
                 {
                     shufflePlayList =
-                            !p.sharesOrderWith(playlist);
+                            !p.isSameInstance(playlist);
                 }
                 if (shufflePlayList) {
                     p.shuffle();
@@ -583,7 +584,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         // False when no cache service is bound or the URI is empty. Otherwise it checks on disk
         // for the cached file, on the calling thread.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
 	/**
@@ -599,7 +600,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refreshPlaylist();
 				// An explicit track choice turns auto-resume off.
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(),
@@ -635,7 +636,6 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 if (!servicePlaylist.isSameInstance(playlist)) {
                     // If the player uses a different playlist, leave it alone.
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
@@ -671,7 +671,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.commitPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -744,13 +744,13 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         // This folder must match the one used in onCreate, since asset paths for track info are
         // built from it.
         Playlist pl = builder
-                .setFolder(
+                .setId(
                         "Audio51540/playlist_412816_266178_51540")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (pl != null) {
             // Hand the playlist over to the playlist manager.
-            Audio51540_PlaylistManager.setPlaylist(pl);
+            Audio51540_PlaylistManager.setCurrentPlaylist(pl);
 
             intent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio51540_track_files);
@@ -921,7 +921,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         }
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActionBarHelper.getDefaultTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
         sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -989,7 +989,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int value = audioService.getCurrentPosition();
+                    int value = audioService.getPosition();
                     if (value != -1) {
                         seekBar.setProgress(value);
                         setCurrentTime(TimeFormatter
@@ -1035,7 +1035,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 Audio51540_PlaylistManager.class);
         intent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILENAME",
                 "Audio51540_playlist.json");
-        Audio51540_PlaylistManager.setPlaylist(playlist);
+        Audio51540_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1054,6 +1054,50 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
     void updateModeIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * Brings the play and pause buttons in line with the service.
+     */
+    void syncDisplay() {
+        updatePlayPauseButtons(audioService != null && audioService.isPlaying());
+    }
+
+    /**
+     * The client name the connections hand to the audio service.
+     */
+    String getListPosition() {
+        return getLocalClassName();
+    }
+
+    void syncPlaylistState() {
+        pendingSync = false;
+    }
+
+    void syncPlaybackState() {
+        playTrack(0);
+    }
+
+    void clearCacheState() {
+        expandTask = null;
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    // The three track info steps: drop the pending item, scroll a new dialog to the top, and drop
+    // the finished or cancelled info task.
+    void clearTrackInfoItem() {
+        trackInfoItem = null;
+    }
+
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    void clearTrackInfoTask() {
+        trackInfoLoader = null;
     }
 
     @Override
@@ -1081,7 +1125,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX",
@@ -1249,7 +1293,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                             String nowPlaying = describeItem(audioItem);
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        ActionBarHelper.getDefaultTitle(this, themeId));
+                                        ActionBarHelper.getAppName(this, themeId));
                             }
                             sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
@@ -1296,7 +1340,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null && audioItem.isCacheable()) {
                         if (!audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(),
+                                cacheService.startDownload(audioItem.getUri(),
                                         false, true);
                             }
                             else {
@@ -1327,7 +1371,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                         if (!audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService
-                                        .download(audioItem.getUri(), false,
+                                        .startDownload(audioItem.getUri(), false,
                                                 false);
                             }
                             else {
@@ -1354,7 +1398,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        cacheService.cancelPending(audioItem.getUri());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1377,7 +1421,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                             .isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (restartPlayback) {
-                        audioService.commitPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null, this,
@@ -1393,7 +1437,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                             .isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index);
                     if (interruptPlayback) {
-                        audioService.commitPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
                         // Stop playback.
                         Intent intent = new Intent(
@@ -1415,18 +1459,18 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(index);
                     boolean listChange = false;
                     if (interruptPlayback) {
-                        audioService.commitPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoResume(false);
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.deleteDownload(playlist.getTrackUri(index),
+                            cacheService.setSize(playlist.getTrackUri(index),
                                     0);
                         }
                         listChange = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.deleteDownload(playlist.getTrackUri(index),
+                            cacheService.setSize(playlist.getTrackUri(index),
                                     0);
                             listChange = true;
                         }
@@ -1448,7 +1492,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFromCache(audioItem.getUri());
+                            cacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             // Run delete as background task.
@@ -1498,7 +1542,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Keep the layout's text colour.
@@ -1607,7 +1651,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         // previous playlist if available.
         pendingSync = false;
 
-        if (!Audio51540_PlaylistManager.isBusy(this)) {
+        if (!Audio51540_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable playlists are loaded asynchronously; other playlists are built here and
             // shown at once.
             this.playlistExpandable = Playlist.isExpandable(this,
@@ -1626,15 +1670,15 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 // Build the playlist straight from the resource arrays.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = builder
-                        .setFolder(
+                        .setId(
                                 "Audio51540/playlist_412816_266178_51540")
-                        .fromResources(this, R.array.Audio51540_track_files,
+                        .addTracks(this, R.array.Audio51540_track_files,
                                 R.array.Audio51540_track_titles,
                                 R.array.Audio51540_track_descriptions,
                                 R.array.Audio51540_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClass(getClass().getName()).build();
+                        .setOwner(getClass().getName()).build();
                 updateList(view);
             }
         }
@@ -1764,8 +1808,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = ((ShareActionProvider) item
                         .getActionProvider());
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         }
         else {
@@ -2109,7 +2153,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                                     // example, "t.mp3" opens
                                     // "Audio51540/playlist_412816_266178_51540/t.mp3". A playlist
                                     // must exist at this point.
-                                    String audioFolder = playlist.getFolder();
+                                    String audioFolder = playlist.getId();
                                     if (audioFolder != null
                                             && !"".equals(audioFolder)) {
                                         audioFile = audioFolder + "/"
@@ -2217,7 +2261,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.onRestart();
-            PlaylistStatus status = Audio51540_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio51540_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2364,7 +2408,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         // A playlist that is not expandable is never saved here.
         if (playlistExpandable) {
             // Save playlist in case it was modified.
-            if (!Audio51540_PlaylistManager.isSaved(this)) {
+            if (!Audio51540_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

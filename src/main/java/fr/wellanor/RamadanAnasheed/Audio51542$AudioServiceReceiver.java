@@ -34,12 +34,12 @@ public class Audio51542$AudioServiceReceiver extends BroadcastReceiver {
 				switch(newState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.trackTicker != null) { 
 						if (activity.timeCurrentView != null) {
-							activity.trackTicker.start();
+							activity.trackTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -53,7 +53,7 @@ public class Audio51542$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.trackTicker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.trackTicker.start();
+							activity.trackTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -61,7 +61,7 @@ public class Audio51542$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.trackTicker != null) { 
-						activity.trackTicker.stop();
+						activity.trackTicker.start();
 					}
 					break;
 				case Stopped:
@@ -75,7 +75,7 @@ public class Audio51542$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.trackTicker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.trackTicker.start();
+							activity.trackTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -97,7 +97,7 @@ public class Audio51542$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekValue = intent.getIntExtra("fr.wellanor.RamadanAnasheed.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekValue);
-					activity.setCurrentTime(TimeFormatter.formatTime(seekValue));
+					activity.setCurrentTime(TimeFormatter.format(seekValue));
 				}
 			} else if ("fr.wellanor.RamadanAnasheed.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				trackTitle = intent.getStringExtra("fr.wellanor.RamadanAnasheed.extra.NOW_PLAYING_TEXT");

@@ -22,7 +22,7 @@ public class Audio51542$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist.
 			boolean syncPlayback = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				 activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+				 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist playlist = Audio51542_PlaylistManager.getCurrentPlaylist();
@@ -30,7 +30,7 @@ public class Audio51542$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				// The stored repeat and shuffle modes override those kept in the loaded file.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -38,13 +38,13 @@ public class Audio51542$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncPlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetTrack();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.trackTicker != null) {
-							activity.trackTicker.stop();
+							activity.trackTicker.start();
 						}
 					}
 				}
@@ -55,14 +55,14 @@ public class Audio51542$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("fr.wellanor.RamadanAnasheed.Audio51542.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncPlayback = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				 activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+				 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
 			Playlist playlist = Audio51542_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -71,7 +71,7 @@ public class Audio51542$PlaylistManagerReceiver extends BroadcastReceiver {
 				// expanding.
 				if (syncPlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetTrack();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

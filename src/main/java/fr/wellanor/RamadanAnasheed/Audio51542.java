@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +48,7 @@ import java.io.IOException;
  * broadcasts. Its context menu sets ringtones, shares, downloads, and shows track info.
  */
 public class Audio51542 extends SherlockListActivity implements View.OnClickListener {
+	static final String TAG = "Audio51542";
 	private static boolean firstRunFlag = true;
 	private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
 	private Audio51542$AudioServiceReceiver audioServiceReceiver;
@@ -136,9 +138,9 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
      */
     private int lastRotation = -1;
 	
-	private ServiceConnection audioConnection = new PlayerConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 	
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
 
 	/**
 	 * Both runnables hold this activity, so each instance builds its own.
@@ -169,7 +171,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				artist = item.getArtist();
 				album = item.getAlbum();
-				genre = item.getGenre();
+				genre = item.getYear();
 				hasArtist = artist != null && artist.length() > 0;
 				hasAlbum = album != null && album.length() > 0;
 				hasGenre = genre != null && genre.length() > 0;
@@ -194,7 +196,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 					}
 					description += ")";
 				}
-        		if (item.isShareable()) {
+        		if (item.includesUri()) {
             		if (description.length() > 0) {
             			description += " ";
             		}
@@ -231,11 +233,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			).show();
 		} else {
 			if (playlist != null) {
-				if (playlist.hasItem(requestedItemIndex)) {
+				if (playlist.isValidIndex(requestedItemIndex)) {
 					item = playlist.getItem(requestedItemIndex);
 				}
 				if (item != null) {
-			    	if (item.getPlayerType().isLive()) {
+			    	if (item.getTrackType().isLiveStream()) {
 			    		Toast.makeText(
 			    			this,
 							getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)),
@@ -253,7 +255,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			    		} else {
 					    	Intent intent = new Intent(this, SetRingtoneService.class);
 					    	intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_ITEM", item);
-					    	intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					    	intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 					    	intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE", type);
 					    	startService(intent);
 			    		}
@@ -306,11 +308,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			int listTop = prefs.getInt("listTop", 0);
 			getListView().setSelectionFromTop(listIndex, listTop);
 		}
-		// Restart at track 0 only when the service is still preparing, or is paused on a different
+		// Restart at track 0 only when the service is idle, or is paused on a different
 		// playlist. The flag is cleared either way.
 		if (shouldSyncPlayback && playlist != null && audioService != null) {
-			boolean playlistsMatch = playlist.matchesPlaylist(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !playlistsMatch)) {
+			boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.isIdle() || (audioService.isPaused() && !playlistsMatch)) {
 				playTrack(0);
 			}
 			shouldSyncPlayback = false;
@@ -344,7 +346,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		Playlist servicePlaylist = null;
 		
 		if (playlist != null) {
-			playlist.setMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -353,11 +355,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(shuffleMode);
+			servicePlaylist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				// Skip when the service holds this same playlist, or it would be shuffled a second
 				// time.
-				if (playlist == null || !servicePlaylist.isSameAs(playlist)) {
+				if (playlist == null || !servicePlaylist.isSameInstance(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -475,7 +477,24 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache service holds a downloaded file for the given URI
 	boolean isItemCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
+	}
+
+	// A trace of the playback display; it changes nothing
+	static void traceState() {
+	}
+
+	static void clearTrackInfoTask(Audio51542 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	// Resets the info dialog's scroll, so a new track's info opens at the top
+	static void refreshTrackInfoViews(Audio51542 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void resetTrackInfoState(Audio51542 activity) {
+		activity.pendingTrackInfoItem = null;
 	}
 
 	/**
@@ -491,8 +510,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetTrack();
-			audioService.setPlayPending(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoResume(false);
 			intent = new Intent(audioService.getPlayAction(), null, Audio51542.this, audioService.getClass());
 			intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", track_index);
 			startService(intent);
@@ -522,36 +541,34 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				
-				Playlist.clearCache();
-				
-				if (!servicePlaylist.matches(this.playlist)) {
-					if (!servicePlaylist.matchesPlaylist(playlist)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					currentIndex = servicePlaylist.getCurrentIndex();
 					// Keep the service's index only if it still points at the item being played.
 					// Otherwise look the item up in the new playlist, first by item and then by
 					// uri.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = playlist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOf(currentItem.getUri());
+								currentIndex = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
 						}
 					}
 					// An index of -1 or out of range is not applied.
-					if (playlist.hasItem(currentIndex)) {
+					if (playlist.isValidIndex(currentIndex)) {
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setState(audioService.getState());
+				playlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.resetTrack();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -617,11 +634,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("fr.wellanor.RamadanAnasheed.Audio51542.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio51542_PlaylistManager.class);
 		Playlist newPlaylist;
 		newPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio51542/playlist_412816_266178_51542")
+			.setId("Audio51542/playlist_412816_266178_51542")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setTag(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio51542_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -677,7 +694,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	}
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.getMode();
+				shuffleMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				shuffleMode = audioService.getPlaylistMode();
 			} else {
@@ -707,7 +724,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     			editor.putInt("listIndex", index);
     			editor.putInt("listTop", offset);
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getState().name());
+    				editor.putString("playerState", playlist.getPlayerState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
     			editor.commit();
@@ -722,7 +739,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	boolean playing = false;
     	
     	if (audioService != null && playlist != null) {
-			if (playlist.matchesPlaylist(audioService.getPlaylist())) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 				playing = true;
 			}
     	}
@@ -753,13 +770,13 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	String trackName;
     	Intent shareIntent;
     	
-		if (audioService != null && audioService.hasCurrentTrack()) {
-    		trackName = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+    		trackName = audioService.getNowPlayingText();
     		if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
     			description = getString(R.string.listening_to, trackName);
     		}
     		item = audioService.getCurrentItem();
-    		if (item != null && item.isShareable()) {
+    		if (item != null && item.includesUri()) {
         		if (description.length() > 0) {
         			description += " ";
         		}
@@ -772,7 +789,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     		}
     	}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeStyle));
+			description = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}
     	shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
@@ -813,22 +830,22 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	if (seekBar != null) {
     		if (audioService != null && isServicePlayingPlaylist()) {
     			seekBar.setEnabled(true);
-    			if (audioService.hasCurrentTrack()) {
+    			if (audioService.isPrepared()) {
     				seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -865,7 +882,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	@Override
     public void onBackPressed() { 
 		// The ad is requested before the default handling finishes the activity.
-		AdHelper.showBackAd(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
     }
 
@@ -878,7 +895,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetTrack();
+					audioService.refreshPlaylist();
 					intent = new Intent(audioService.getPlayAction(), null, Audio51542.this, audioService.getClass());
 					intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("fr.wellanor.RamadanAnasheed.extra.PLAYER_TYPE", 0);
@@ -903,7 +920,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getPreviousAction(), null, Audio51542.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -917,7 +934,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 					intent = new Intent(audioService.getNextAction(), null, Audio51542.this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -991,7 +1008,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             			if (shareItem != null) {
     		    			title = describeItem(shareItem);
     		    			if (title.length() == 0) {
-    		        			title = getString(R.string.listening_to, ActionBarHelper.getLabel(this, this.themeStyle));
+    		        			title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeStyle));
     		    			}
     		    			intent = new Intent(android.content.Intent.ACTION_SEND);
     		    			intent.setType("text/plain");
@@ -1014,7 +1031,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             		audioItem = playlist.getItem(requestedItemIndex);
             	}
     			if (audioItem != null) {
-    				audioItem.getPlayerType().isLive();
+    				audioItem.getTrackType().isLiveStream();
     				pendingTrackInfoItem = audioItem;
     				// Dialog 3 starts the lookup in onPrepareDialog, using pendingTrackInfoItem.
     				showDialog(3);
@@ -1026,7 +1043,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		        	if (audioItem != null) {
 		    			// Live streams are never downloaded. A bound cache service is called
 		    			// directly; otherwise AudioCacheService is started with the same request.
-		    			if (audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
+		    			if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 	    					if (cacheService != null) {
 	    						// The third argument differs from group 12 in the same way
 	    						// AUTOPLAY does in the intent below: true here, false there.
@@ -1045,7 +1062,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
 		        	audioItem = playlist.getItem(requestedItemIndex);
 		        	if (audioItem != null) {
-		    			if (audioItem.isDownloadable() && !audioItem.getPlayerType().isLive()) {
+		    			if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 	    					if (cacheService != null) {
 	    						cacheService.startDownload(audioItem.getUri(), false, false);
 	    					} else {
@@ -1081,10 +1098,10 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null && playlist != null) {
             		// Pause, stop and reset act on the player only for the current track of the
             		// playlist the service is playing.
-            		if (playlist.matchesPlaylist(audioService.getPlaylist())) {
-            			if (playlist.isCurrentTrack(requestedItemIndex)) {
-			    			audioService.resetTrack();
-			    			audioService.setPlayPending(false);
+            		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+            			if (playlist.isCurrentIndex(requestedItemIndex)) {
+			    			audioService.refreshPlaylist();
+			    			audioService.setAutoResume(false);
 							intent = new Intent(audioService.getPauseAction(), null, Audio51542.this, audioService.getClass());
 							startService(intent);
             			}
@@ -1095,10 +1112,10 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             	// Stop Item
             case 17:
             	if (audioService != null && playlist != null) {
-            		if (playlist.matchesPlaylist(audioService.getPlaylist())) {
-            			if (playlist.isCurrentTrack(requestedItemIndex)) {
-			    			audioService.resetTrack();
-			    			audioService.setPlayPending(false);
+            		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+            			if (playlist.isCurrentIndex(requestedItemIndex)) {
+			    			audioService.refreshPlaylist();
+			    			audioService.setAutoResume(false);
 							intent = new Intent(audioService.getStopAction(), null, Audio51542.this, audioService.getClass());
 							startService(intent);
             			}
@@ -1112,20 +1129,20 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
             		boolean notifyDataSetChanged = false;
             		// For the current track this also rewinds the service to 0. For other tracks
             		// only the cached size is zeroed, and only when the cache service is bound.
-            		if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(requestedItemIndex)) {
-		    			audioService.resetTrack();
-		    			audioService.setPlayPending(false);
-		    			audioService.setPosition(0);
+            		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(requestedItemIndex)) {
+		    			audioService.refreshPlaylist();
+		    			audioService.setAutoResume(false);
+		    			audioService.seekTo(0);
     					if (cacheService != null) {
-	        				cacheService.setItemSize(
-        						playlist.getItemUri(requestedItemIndex),
+	        				cacheService.setSize(
+        						playlist.getTrackUri(requestedItemIndex),
         						0
         					);
     					}
 		    			notifyDataSetChanged = true;
             		} else if (cacheService != null) {
-        				cacheService.setItemSize(
-        					playlist.getItemUri(requestedItemIndex),
+        				cacheService.setSize(
+        					playlist.getTrackUri(requestedItemIndex),
         					0
         				);
     					notifyDataSetChanged = true;
@@ -1183,7 +1200,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	 			TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
     	 			if (trackTitleView != null) {
    	 					try {
-    	 					trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+    	 					trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 	    				} catch (IllegalArgumentException e) {
 	    					// Keep the default text color
 						}
@@ -1222,18 +1239,18 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			if (themeStyle == -1) {
-				themeStyle = ActionBarHelper.getThemeStyle(this);
+				themeStyle = ActionBarHelper.getThemeId(this);
 			}
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				ActionBarHelper.styleActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "classic"));
-				ActionBarHelper.applyThemeStyle(actionBar, themeStyle);
+				ActionBarHelper.configureHomeButton(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "classic"));
+				ActionBarHelper.applyTheme(actionBar, themeStyle);
 			}
 			ListView listView = getListView();
 			registerForContextMenu(listView);
 			backgroundImage = (ImageView) findViewById(R.id.background_image);
 			if (backgroundImage != null) {
-				ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio51542_background_image);
+				ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio51542_background_image);
 			}
 			View overlay = findViewById(R.id.background_frosting);
 			if (overlay != null) {
@@ -1265,7 +1282,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			shouldSyncPlayback = false;
 			// Build or load the playlist unless the playlist manager is already loading or expanding it
 			if (!Audio51542_PlaylistManager.isLoadingOrExpanding(this)) {
-				playlistExpandable = Playlist.needsExpansion(
+				playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio51542_track_types,
 					R.array.Audio51542_track_files
@@ -1277,8 +1294,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 					loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 				} else {
 					playlist = new PlaylistBuilder(this)
-						.setPath("Audio51542/playlist_412816_266178_51542")
-						.setTrackResources(
+						.setId("Audio51542/playlist_412816_266178_51542")
+						.addTracks(
 				        	this,
 				        	R.array.Audio51542_track_files,
 				        	R.array.Audio51542_track_titles,
@@ -1288,7 +1305,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 					updateList(listView);
 				}
@@ -1296,7 +1313,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 				// The manager is busy and will deliver the playlist by broadcast. Expandability is
 				// recomputed only on a fresh start; otherwise saved state already restored it.
 				if (savedInstanceState == null) {
-					playlistExpandable = Playlist.needsExpansion(
+					playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Audio51542_track_types,
 						R.array.Audio51542_track_files
@@ -1308,8 +1325,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			AdHelper.initAds(this);
-			ActivityHelper.applyTheme(this);
+			AdHelper.onCreate(this);
+			ActivityHelper.onCreate(this);
 			
 	        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 	        if (display != null) {
@@ -1323,7 +1340,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
         AudioItem item = null;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int itemIndex = info.position + indexOffset;
-        if (playlist != null && playlist.hasItem(itemIndex)) {
+        if (playlist != null && playlist.isValidIndex(itemIndex)) {
         	item = playlist.getItem(itemIndex);
 	        if (item != null) {
 	            menu.setHeaderTitle(item.getTitle());
@@ -1389,8 +1406,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1413,7 +1430,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-		AdHelper.destroyAds(this);
+		AdHelper.onDestroy(this);
         super.onDestroy();
         AudioService player = audioService;
         // The lookup is cancelled and the item dropped, so no result is applied to a destroyed
@@ -1515,8 +1532,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-		AdHelper.pauseAds();
-        AdHelper.detachAds(this);
+		AdHelper.beforePause();
+        AdHelper.onPause(this);
    		super.onPause();
 		// Saves the list position every time the activity leaves the foreground.
 		savePosition();
@@ -1676,7 +1693,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     		String trackUri;
     		AudioItem item = pendingTrackInfoItem;
     		if (item != null) {
-    			if (item.getPlayerType().isLive()) {
+    			if (item.getTrackType().isLiveStream()) {
     				pendingTrackInfoItem = item;
        				MetadataDialogHandler2 mch = new MetadataDialogHandler2(this, item);
     				DescriptorInfoTask descriptorInfoTask = new DescriptorInfoTask(mch);
@@ -1685,12 +1702,12 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     			} else {
         			pendingTrackInfoItem = item;
     				LegacyTrackInfoCallback cb2 = new LegacyTrackInfoCallback(this, item);
-    		        if (item.isLocal()) {
+    		        if (item.isAsset()) {
     					MetadataLoader metadataLoader = new MetadataLoader(cb2);
     					trackInfoTask = metadataLoader;
     			        try {
     				        trackUri = item.getUri();
-    				        String folder = playlist.getFolder();
+    				        String folder = playlist.getId();
     						// A non-empty folder prefixes the asset path; for example, folder "f"
     						// with uri "a.mp3" opens "f/a.mp3".
     						if (folder != null && !"".equals(folder)) {
@@ -1772,7 +1789,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         // Refresh an expandable playlist according to its saved status
         if (playlistExpandable) {
-			AdHelper.showRestartAd();
+			AdHelper.onRestart();
             PlaylistStatus playlistStatus = Audio51542_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1796,7 +1813,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdHelper.attachAds(this);
+		AdHelper.onResume(this);
 	}
 
 	@Override
@@ -1840,8 +1857,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 		
 		super.onStart();
-		AdHelper.loadAds(this);
-		ActionBarHelper.initActionBar(getSupportActionBar(), themeStyle);
+		AdHelper.onStart(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
     		bindRequested = true;
@@ -1918,7 +1935,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
        	trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-    	AdHelper.clearAds();
+    	AdHelper.onStop();
     }
     
     @Override

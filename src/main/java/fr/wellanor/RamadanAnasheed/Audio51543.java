@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,9 +51,11 @@ public class Audio51543 extends SherlockListActivity
 			View.OnClickListener {
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private android.os.AsyncTask loadTask;
 
 	private static boolean enabled = true;
+
+	static final String TAG = "Audio51543";
 
 	/**
 	 * Used to decide how the ActionBar's Home/Up button behaves.
@@ -382,7 +385,7 @@ public class Audio51543 extends SherlockListActivity
 				}
 
 				// If item comes from Shoutcast
-				if (item.isShoutcast()) {
+				if (item.includesUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -464,7 +467,7 @@ public class Audio51543 extends SherlockListActivity
 					// Order of checks: a live stream is refused for every sound type. The phone
 					// check applies only to TYPE_RINGTONE, so notification and alarm sounds can
 					// still be set on Wi-Fi-only devices.
-					if (item.getFeed().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						// Notify the user that they can't use a live stream as
 						// a ringtone
 						String toastMessage = getString(
@@ -489,7 +492,7 @@ public class Audio51543 extends SherlockListActivity
 								item);
 						intent.putExtra(
 								"fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
+								playlist.getId());
 						intent.putExtra(
 								"fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE",
 								type);
@@ -578,9 +581,9 @@ public class Audio51543 extends SherlockListActivity
 			// service to do this
 			if (restoreSelection && playlist != null && audioService != null) {
 				// If the service is using this playlist
-				boolean active = playlist.isSameAs(audioService.getPlaylist());
+				boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
 				// If service is stopped, or paused on another playlist
-				if (audioService.isStopped() || audioService.isPaused() && !active) {
+				if (audioService.isIdle() || audioService.isPaused() && !active) {
 					// Play the first item
 					playItem(0);
 				}
@@ -629,7 +632,7 @@ public class Audio51543 extends SherlockListActivity
 		// If playlist is valid
 		if (playlist != null) {
 			// Update playlist with the new playlist mode
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 
 			// If the new mode is shuffled
 			if (mode == PlaylistMode.SHUFFLE) {
@@ -649,12 +652,12 @@ public class Audio51543 extends SherlockListActivity
 		// If we have a service playlist to update
 		if (servicePlaylist != null) {
 			// Update service playlist with the new playlist mode
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 
 			// Shuffle the service playlist too unless it matches ours
 			if (mode == PlaylistMode.SHUFFLE
 					&& (playlist != null
-							? !servicePlaylist.hasSameItems(playlist)
+							? !servicePlaylist.isSameInstance(playlist)
 							: true)) {
 				// Shuffle the playlist
 				servicePlaylist.shuffle();
@@ -840,7 +843,7 @@ public class Audio51543 extends SherlockListActivity
 		// False without a cache service or with a null or empty URI; only then is the file system
 		// checked.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -874,7 +877,7 @@ public class Audio51543 extends SherlockListActivity
 				// PlaylistMode.valueOf never returns null, so this fallback runs only when prefs
 				// is null. A stored name that is not a constant makes valueOf throw
 				// IllegalArgumentException.
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			}
@@ -980,7 +983,7 @@ public class Audio51543 extends SherlockListActivity
 		// sounding is a separate question, answered by audioService.isPlaying(). A paused or
 		// stopped service on this playlist still returns true here.
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1034,7 +1037,7 @@ public class Audio51543 extends SherlockListActivity
 			AudioItem item = audioService.getCurrentItem();
 
 			// If stream is from Shoutcast
-			if (item != null && item.isShoutcast()) {
+			if (item != null && item.includesUri()) {
 				// If we already appended title
 				if (message.length() > 0) {
 					// Add a space
@@ -1179,7 +1182,7 @@ public class Audio51543 extends SherlockListActivity
 				}
 
 				// A new listener is attached on every call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
 
 				// Show/hide play/pause buttons
 				updatePlayPauseButtons(audioService.isPlaying());
@@ -1209,7 +1212,7 @@ public class Audio51543 extends SherlockListActivity
 	 * @param time
 	 *            Time to display.
 	 */
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		// If current time view is invalid
 		if (currentTimeView == null) {
 			// Get it
@@ -1262,7 +1265,7 @@ public class Audio51543 extends SherlockListActivity
 	/**
 	 * Starts the progress indicator.
 	 */
-	private void startIndicator() {
+	void startIndicator() {
 		// If progress indicator is valid
 		if (progressIndicator != null) {
 			progressIndicator.start();
@@ -1281,7 +1284,7 @@ public class Audio51543 extends SherlockListActivity
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setId("Audio51543/playlist_412816_266178_51543")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
@@ -1320,12 +1323,11 @@ public class Audio51543 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
 				// If the service's playlist matches ours, the selection is left as it is and only
 				// the player state is copied. If it matches neither ours nor the new one, return
 				// early: the service keeps its own playlist and is not given the new one.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1357,16 +1359,44 @@ public class Audio51543 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refreshPlaylist();
 		}
 	}
 
 	/**
 	 * Updates the shuffle and repeat indicators from the saved modes.
 	 */
-	private void refreshModes() {
+	void refreshModes() {
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
+	}
+
+	/**
+	 * Tag the service is given as its client.
+	 */
+	static String getPlaylistItems() {
+		return TAG;
+	}
+
+	/**
+	 * A trace of the playback display; it changes nothing.
+	 */
+	static void resetPlaybackDisplay() {
+	}
+
+	static void clearTrackInfoTask(Audio51543 activity) {
+		activity.infoLoadTask = null;
+	}
+
+	/**
+	 * Resets the info dialog's scroll, so a new track's info opens at the top.
+	 */
+	static void refreshTrackInfoViews(Audio51543 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void resetTrackInfoState(Audio51543 activity) {
+		activity.trackInfoItem = null;
 	}
 
 	/**
@@ -1375,7 +1405,7 @@ public class Audio51543 extends SherlockListActivity
 	 * @param index
 	 *            Index of the item that we want to play.
 	 */
-	private void playItem(int index) {
+	void playItem(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1383,7 +1413,7 @@ public class Audio51543 extends SherlockListActivity
 		// If the item and the service are valid
 		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
@@ -1433,7 +1463,7 @@ public class Audio51543 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX",
@@ -1459,7 +1489,7 @@ public class Audio51543 extends SherlockListActivity
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1472,7 +1502,7 @@ public class Audio51543 extends SherlockListActivity
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1614,7 +1644,7 @@ public class Audio51543 extends SherlockListActivity
 						// because onPrepareDialog reads it to start loading. A null item there
 						// only posts NoItemRunnable.
 						if (audioItem != null) {
-							audioItem.getFeed().isLive();
+							audioItem.getTrackType().isLiveStream();
 
 							// Set item whose info we want to load
 							trackInfoItem = audioItem;
@@ -1633,7 +1663,7 @@ public class Audio51543 extends SherlockListActivity
 						// If item can be cached and is not live
 						if (audioItem != null
 								&& audioItem.isCacheable()
-								&& !audioItem.getFeed().isLive()) {
+								&& !audioItem.getTrackType().isLiveStream()) {
 							// If audio cache service doesn't exist
 							if (audioCacheService == null) {
 								// Start the service to download and play the
@@ -1657,7 +1687,7 @@ public class Audio51543 extends SherlockListActivity
 							// If audio cache service is valid
 							else {
 								// Have it download and play the track
-								audioCacheService.download(audioItem.getUri(), false,
+								audioCacheService.startDownload(audioItem.getUri(), false,
 										true);
 							}
 						}
@@ -1672,7 +1702,7 @@ public class Audio51543 extends SherlockListActivity
 						// If item can be cached and is not live
 						if (audioItem != null
 								&& audioItem.isCacheable()
-								&& !audioItem.getFeed().isLive()) {
+								&& !audioItem.getTrackType().isLiveStream()) {
 							// If audio cache service doesn't exist
 							if (audioCacheService == null) {
 								// Start the service to download the track
@@ -1692,7 +1722,7 @@ public class Audio51543 extends SherlockListActivity
 							// If audio cache service is valid
 							else {
 								// Have it download the track but not play it
-								audioCacheService.download(audioItem.getUri(), false,
+								audioCacheService.startDownload(audioItem.getUri(), false,
 										false);
 							}
 						}
@@ -1724,11 +1754,11 @@ public class Audio51543 extends SherlockListActivity
 					// If item is playing
 					if (audioService != null
 							&& playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isCurrent(index)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index)) {
 						// Pause and stop act only on the row that is current in the service's
 						// playlist; other rows are ignored.
-						audioService.saveState();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1740,9 +1770,9 @@ public class Audio51543 extends SherlockListActivity
 					// If item is playing
 					if (audioService != null
 							&& playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isCurrent(index)) {
-						audioService.saveState();
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(index)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getStopAction(), null, this,
@@ -1754,21 +1784,21 @@ public class Audio51543 extends SherlockListActivity
 					if (audioService != null && playlist != null) {
 						boolean changed;
 						// If item is playing
-						if (playlist.isSameAs(audioService.getPlaylist())
-								&& playlist.isCurrent(index)) {
-							audioService.saveState();
+						if (playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(index)) {
+							audioService.refreshPlaylist();
 							audioService.setAutoResume(false);
 							// Set the current file to the beginning again
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getItemUri(index), 0);
+								audioCacheService.setSize(playlist.getTrackUri(index), 0);
 							}
 							changed = true;
 						}
 						// Else we're not currently playing this item
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(index), 0);
+							audioCacheService.setSize(playlist.getTrackUri(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1793,7 +1823,7 @@ public class Audio51543 extends SherlockListActivity
 						if (audioItem != null) {
 							if (audioCacheService != null) {
 								// Delete the track's cache entry
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent i = new Intent(
 										"fr.wellanor.RamadanAnasheed.AudioCache.action.DELETE",
@@ -1860,7 +1890,7 @@ public class Audio51543 extends SherlockListActivity
 					try {
 						// If parsing throws, the exception is swallowed and the title keeps the
 						// color from its layout.
-						statusText.setTextColor(ColorParser.parse("#bebebe"));
+						statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1909,14 +1939,14 @@ public class Audio51543 extends SherlockListActivity
 
 		// If we still have a negative theme code
 		if (theme == -1) {
-			theme = ActionBarHelper.readTheme(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 
 		// Get ActionBar
 		ActionBar bar = getSupportActionBar();
 		// If ActionBar is valid
 		if (bar != null) {
-			ActionBarHelper.setupHomeButton(bar, false, homeAsUpHelper
+			ActionBarHelper.configureHomeButton(bar, false, homeAsUpHelper
 					.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(bar, theme);
 		}
@@ -1929,7 +1959,7 @@ public class Audio51543 extends SherlockListActivity
 
 		// If background image view is valid
 		if (backgroundImageView != null) {
-			ImageLoader.load(backgroundImageView, getResources(),
+			ImageLoader.setImage(backgroundImageView, getResources(),
 					R.drawable.audio51543_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
@@ -2025,13 +2055,13 @@ public class Audio51543 extends SherlockListActivity
 				// Create playlist
 				playlist = new PlaylistBuilder(this)
 						.setId("Audio51543/playlist_412816_266178_51543")
-						.setTracks(this,
+						.addTracks(this,
 								R.array.Audio51543_track_files,
 								R.array.Audio51543_track_titles,
 								R.array.Audio51543_track_descriptions,
 								R.array.Audio51543_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(this.getClass().getName())
 						.build();
@@ -2205,8 +2235,8 @@ public class Audio51543 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider mShareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
-				mShareActionProvider.a("share_history.xml");
-				mShareActionProvider.a(createShareIntent());
+				mShareActionProvider.setShareHistoryFileName("share_history.xml");
+				mShareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -2380,7 +2410,7 @@ public class Audio51543 extends SherlockListActivity
 		}
 
 		// Let the helper or the superclass handle items we didn't
-		if (result || ActionBarHelper.handleMenuItem(this, item)
+		if (result || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			// Short-circuit: once a case above sets result, neither ActionBarHelper nor the
 			// superclass sees the item.
@@ -2395,7 +2425,7 @@ public class Audio51543 extends SherlockListActivity
 	 */
 	@Override
 	protected void onPause() {
-		AdHelper.pauseUpdates();
+		AdHelper.beforePause();
 		AdHelper.onPause(this);
 
 		super.onPause();
@@ -2673,7 +2703,7 @@ public class Audio51543 extends SherlockListActivity
 			// If we have track info that we're getting
 			if (item != null) {
 				// If the track is a live stream
-				if (item.getFeed().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
 					PlayerMetadataCallback callback = new PlayerMetadataCallback(this,
 							item);
@@ -2696,7 +2726,7 @@ public class Audio51543 extends SherlockListActivity
 							// A folder name is joined to the asset path. For example "sub" and
 							// "a.mp3" give "sub/a.mp3"; a null or empty folder leaves the path
 							// unchanged.
-							String audioFolderName = playlist.getFolder();
+							String audioFolderName = playlist.getId();
 							// If we're using a subfolder
 							if (audioFolderName != null && !"".equals(audioFolderName)) {
 								assetPath = audioFolderName + "/" + assetPath;
@@ -2931,7 +2961,7 @@ public class Audio51543 extends SherlockListActivity
 		ActionBarHelper.refreshTheme(getSupportActionBar(), theme);
 
 		// Read the player type
-		playerType = PodcastPreferences.readPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the audio service if we haven't yet
 		if (!serviceBound && !serviceBindRequested) {
@@ -3271,7 +3301,7 @@ public class Audio51543 extends SherlockListActivity
 				// service, or (service has a playlist and it differs). A service holding a null
 				// playlist is still updated.
 				if (audio.audioService == null || audio.audioService.getPlaylist() != null
-						&& !audio.audioService.getPlaylist().isSameAs(audio.playlist)) {
+						&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 					updateService = false;
 				}
 				// Modes are read from the saved settings and reapplied, so a loaded playlist keeps
@@ -3284,7 +3314,7 @@ public class Audio51543 extends SherlockListActivity
 					// Use the new playlist in the activity
 					audio.playlist = localPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
-					audio.playlist.setMode(playlistMode);
+					audio.playlist.setPlaylistMode(playlistMode);
 
 					// Give the new playlist to the service
 					audio.syncPlaylist(audio.playlist);
@@ -3302,7 +3332,7 @@ public class Audio51543 extends SherlockListActivity
 					// so it can be dereferenced here.
 					if (updateService) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.saveState();
+						audio.audioService.refreshPlaylist();
 					}
 
 					// Give UI a chance to sync with the new playlist
@@ -3324,7 +3354,7 @@ public class Audio51543 extends SherlockListActivity
 			// Else if the playlist manager successfully expanded the playlist
 			else if ("fr.wellanor.RamadanAnasheed.Audio51543.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				if (audio.audioService == null || audio.audioService.getPlaylist() != null
-						&& !audio.audioService.getPlaylist().isSameAs(audio.playlist)) {
+						&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = audio.getRepeatMode();
@@ -3335,7 +3365,7 @@ public class Audio51543 extends SherlockListActivity
 					// Use the new playlist in the activity
 					audio.playlist = localPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
-					audio.playlist.setMode(playlistMode);
+					audio.playlist.setPlaylistMode(playlistMode);
 
 					// Give the new playlist to the service
 					audio.syncPlaylist(audio.playlist);
@@ -3350,7 +3380,7 @@ public class Audio51543 extends SherlockListActivity
 					// request already asked the manager to save after expanding.
 					if (updateService) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.saveState();
+						audio.audioService.refreshPlaylist();
 					}
 				}
 

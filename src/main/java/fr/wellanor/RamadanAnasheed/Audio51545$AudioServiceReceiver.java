@@ -33,14 +33,14 @@ public class Audio51545$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressIndicator != null && activity.timeCurrent != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.startBlinking();
+                        activity.progressIndicator.start();
                     }
                     break;
                 // Resets the position display. The title is blanked unless it already shows the
@@ -55,7 +55,7 @@ public class Audio51545$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressIndicator != null && activity.timeCurrent != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     if (activity.statusText != null &&
@@ -71,7 +71,7 @@ public class Audio51545$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressIndicator != null && activity.timeCurrent != null) {
-                        activity.progressIndicator.stopBlinking();
+                        activity.progressIndicator.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {

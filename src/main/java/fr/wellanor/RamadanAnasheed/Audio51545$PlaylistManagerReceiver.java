@@ -39,8 +39,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean applyToService = true;
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        Playlist.beginCompare();
-                        if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+                        if (!servicePlaylist.isSameInstance(activity.playlist)) {
                             if (servicePlaylist.isSamePlaylist(activity.playlist)) {
                                 // If the service's current index does not point at the item it is
                                 // actually playing, that item is looked up in the new playlist,
@@ -48,12 +47,12 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                                 // playlist's index unchanged
                                 int trackIndex = servicePlaylist.getCurrentIndex();
                                 if (trackIndex == -1 ||
-                                        !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                                        !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem audioItem = activity.audioService.getCurrentItem();
                                     if (audioItem != null) {
                                         trackIndex = activity.playlist.indexOf(audioItem);
                                         if (trackIndex == -1) {
-                                            trackIndex = activity.playlist.indexOf(audioItem.getUri());
+                                            trackIndex = activity.playlist.indexOfUri(audioItem.getUri());
                                         }
                                     } else {
                                         trackIndex = -1;
@@ -75,7 +74,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                     if (applyToService) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.persistPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 activity.updateListAdapter(activity.getListView());
@@ -86,13 +85,13 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.persistPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateSeekBar();
                 // A paused track makes the time display blink, as on the Paused broadcast
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    if (activity.progressIndicator != null) activity.progressIndicator.startBlinking();
+                    if (activity.progressIndicator != null) activity.progressIndicator.start();
                 }
             }
         } else if ("fr.wellanor.RamadanAnasheed.Audio51545.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -115,17 +114,16 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean applyToService = true;
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     if (servicePlaylist != null) {
-                        Playlist.beginCompare();
-                        if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+                        if (!servicePlaylist.isSameInstance(activity.playlist)) {
                             if (servicePlaylist.isSamePlaylist(activity.playlist)) {
                                 int trackIndex = servicePlaylist.getCurrentIndex();
                                 if (trackIndex == -1 ||
-                                        !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+                                        !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
                                     AudioItem audioItem = activity.audioService.getCurrentItem();
                                     if (audioItem != null) {
                                         trackIndex = activity.playlist.indexOf(audioItem);
                                         if (trackIndex == -1) {
-                                            trackIndex = activity.playlist.indexOf(audioItem.getUri());
+                                            trackIndex = activity.playlist.indexOfUri(audioItem.getUri());
                                         }
                                     } else {
                                         trackIndex = -1;
@@ -144,7 +142,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     }
                     if (applyToService) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.persistPlaylist();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 activity.updateListAdapter(activity.getListView());
@@ -152,7 +150,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (serviceActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.persistPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist was published

@@ -8,8 +8,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +102,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     boolean refreshPending;
     private boolean playlistExpandable;
-    private BackgroundTask backgroundTask;
+    private AsyncTask backgroundTask;
     private boolean retainingConfig;
     /**
      * Captured in onSaveInstanceState and onRestoreInstanceState, applied once in onResume, then
@@ -184,7 +187,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     }
     /**
      * Builds the "listening to" text for a track. With a title, any non-empty artist, album and
-     * genre follow in brackets in that order, and the uri is appended when includeUriInShare is
+     * genre follow in brackets in that order, and the uri is appended when includesUri is
      * true. Example: title "A", no artist, album "B", genre "C" gives "A (B, C)". With no title,
      * the uri is used alone, or an empty string if the uri is empty too
      */
@@ -202,7 +205,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             } else {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String genre = audioItem.getGenre();
+                String genre = audioItem.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -220,7 +223,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                     }
                     msg += ")";
                 }
-                if (audioItem.includeUriInShare()) {
+                if (audioItem.includesUri()) {
                     if (msg.length() > 0) msg += " ";
                     msg += audioItem.getUri();
                 }
@@ -257,7 +260,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         // intent, because it has no other link to this activity
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
+                        intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", this.playlist.getId());
                         intent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE", what);
                         startService(intent);
                     }
@@ -308,9 +311,9 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             // and holds a different playlist. A busy service on this playlist is left alone
             if (refreshPending && playlist != null && audioService != null) {
                 boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isWaitingForPlaylist()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isIdle() && !playingPlaylist) {
+                } else if (audioService.isPaused() && !playingPlaylist) {
                     playTrack(0);
                 }
                 // Cleared whether or not a track started, so one refresh triggers at most one
@@ -355,13 +358,13 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = this.audioService.getPlaylist();
         }
         // The service playlist is shuffled here only when there is no local playlist or
-        // sharesOrderWith reports no shared order, so a shared order is not shuffled a second time
+        // isSameInstance reports no shared order, so a shared order is not shuffled a second time
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
                 boolean differentPlaylist = false;
                 if (this.playlist != null) {
-                    differentPlaylist = !servicePlaylist.sharesOrderWith(this.playlist);
+                    differentPlaylist = !servicePlaylist.isSameInstance(this.playlist);
                 } else {
                     differentPlaylist = true;
                 }
@@ -475,13 +478,13 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     /**
      * The list adapter must already be set, because the item is looked up through it. The current
      * index moves even if no service is bound, but nothing plays then
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         if (playlist != null) playlist.setCurrentIndex(trackIndex);
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (audioItem != null) {
@@ -490,8 +493,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 // starts from this playlist; clearing resume makes an explicit choice override any
                 // saved resume
                 audioService.setPlaylist(playlist);
-                audioService.persistPlaylist();
-                audioService.setResumePending(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -540,6 +543,19 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         }
     }
     /**
+     * The three track-info steps the dialog helpers take: forget the item being loaded, reset the
+     * dialog's saved scroll, forget the info task
+     */
+    void clearTrackInfoItem() {
+        pendingTrackInfoItem = null;
+    }
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+    /**
      * statusText is kept even if the view cannot be found, so onSaveInstanceState still saves it
      */
     final void setTrackTitle(String text) {
@@ -562,7 +578,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         // Modes come from preferences so the rebuilt playlist keeps the user's shuffle and repeat
         // choices
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath("Audio51545/playlist_412816_266178_51545")
+                .setId("Audio51545/playlist_412816_266178_51545")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -675,13 +691,13 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentPlaying = audioService.getCurrentItem();
-            if (currentPlaying != null && currentPlaying.includeUriInShare()) {
+            if (currentPlaying != null && currentPlaying.includesUri()) {
                 if (shareText.length() > 0) shareText += " ";
                 shareText += currentPlaying.getUri();
             }
@@ -691,7 +707,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         }
         // Reached when the service has a track but neither a usable title nor a shareable uri
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getTitleText(this, this.themeIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -727,7 +743,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (this.audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack()) {
+                if (this.audioService.isPrepared()) {
                     seekBar.setMax(this.audioService.getDuration());
                     if (trackTitleView == null) setTrackTitle(this.audioService.getNowPlayingText());
                     int seekPosition = this.audioService.getPosition();
@@ -771,7 +787,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Reported before super, which finishes the activity
-        SessionTracker.onActivityBackPressed(this);
+        AdHelper.onBackPressed(this);
         super.onBackPressed();
     }
     /**
@@ -787,7 +803,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     audioService.setPlaylist(this.playlist);
-                    audioService.persistPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is asked for index 0
                     intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", (this.playlist != null ? playlist.getCurrentIndex() : 0));
@@ -808,10 +824,10 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 // While another playlist or none is playing, prev and next only move the
                 // highlighted row; nothing plays
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -822,7 +838,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -882,7 +898,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String shareText = describeTrack(selectedItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, UiHelper.getTitleText(this, this.themeIndex));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
                                 }
                                 listItemShareIntent = new Intent(Intent.ACTION_SEND);
                                 listItemShareIntent.setType("text/plain");
@@ -919,7 +935,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null && selectedItem.isCacheable()
                                 && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false, true);
+                                audioCacheService.startDownload(selectedItem.getUri(), false, true);
                             } else {
                                 Intent i = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("fr.wellanor.RamadanAnasheed.extra.FROM_URI", selectedItem.getUri());
@@ -935,7 +951,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null && selectedItem.isCacheable()
                                 && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false, false);
+                                audioCacheService.startDownload(selectedItem.getUri(), false, false);
                             } else {
                                 Intent i = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("fr.wellanor.RamadanAnasheed.extra.FROM_URI", selectedItem.getUri());
@@ -966,8 +982,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                     // selected row is its current track; otherwise the choice is ignored
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.persistPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -976,8 +992,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.persistPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -989,14 +1005,14 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean refreshList = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.persistPlaylist();
-                            audioService.setResumePending(false);
-                            audioService.setResumePosition(0);
-                            if (audioCacheService != null) audioCacheService.setCacheState(playlist.getItemKey(trackIndex), 0);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
+                            if (audioCacheService != null) audioCacheService.setSize(playlist.getTrackUri(trackIndex), 0);
                             refreshList = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setSize(playlist.getTrackUri(trackIndex), 0);
                                 refreshList = true;
                             }
                         }
@@ -1013,7 +1029,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent i = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 i.putExtra("fr.wellanor.RamadanAnasheed.extra.FROM_URI", selectedItem.getUri());
@@ -1051,7 +1067,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     // If TRACK_TITLE_COLOR fails to parse, the title keeps its default color
                     try {
-                        title.setTextColor(ColorParser.parse(TRACK_TITLE_COLOR));
+                        title.setTextColor(Color.parseColor(TRACK_TITLE_COLOR));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1079,16 +1095,16 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         if (box != null) box.setOnClickListener(this);
         box = findViewById(R.id.indicator_repeat_box);
         if (box != null) box.setOnClickListener(this);
-        if (themeIndex == -1) this.themeIndex = UiHelper.getThemeIndex(this);
+        if (themeIndex == -1) this.themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.configureActionBar(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
-            UiHelper.applyTheme(bar, themeIndex);
+            ActionBarHelper.configureHomeButton(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(bar, themeIndex);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
-        if (backgroundImage != null) ImageLoader.load(backgroundImage, getResources(), R.drawable.audio51545_background_image);
+        if (backgroundImage != null) ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio51545_background_image);
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) frosting.setBackgroundColor(BACKGROUND_FROSTING_COLOR);
         // True when a track info dialog was open or loading before the restart
@@ -1115,7 +1131,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         }
         // Autoplay is never pending right after creation
         refreshPending = false;
-        if (!Audio51545_PlaylistManager.isRunning(this)) {
+        if (!Audio51545_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio51545_track_types, R.array.Audio51545_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1124,8 +1140,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 24*60*1000*60 : 0);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Audio51545/playlist_412816_266178_51545")
-                        .setTracks(this, R.array.Audio51545_track_files, R.array.Audio51545_track_titles, R.array.Audio51545_track_descriptions, R.array.Audio51545_track_types)
+                        .setId("Audio51545/playlist_412816_266178_51545")
+                        .addTracks(this, R.array.Audio51545_track_files, R.array.Audio51545_track_titles, R.array.Audio51545_track_descriptions, R.array.Audio51545_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
@@ -1148,8 +1164,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         }
         // Hardware volume keys adjust music volume while this screen is in front
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        SessionTracker.onActivityCreate(this);
-        StartupTasks.run(this);
+        AdHelper.onCreate(this);
+        ActivityHelper.onCreate(this);
         // lastRotation stays -1 if no default display is returned
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) lastRotation = display.getRotation();
@@ -1232,9 +1248,9 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                actionProvider.a(shareIntent);
+                actionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1255,7 +1271,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        SessionTracker.onActivityDestroy(this);
+        AdHelper.onDestroy(this);
         super.onDestroy();
         AudioService svc = this.audioService;
         if (trackInfoTask != null) {
@@ -1280,7 +1296,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         super.onListItemClick(l, v, pos, id);
     }
     /**
-     * Items that leave handled false fall through to UiHelper.handleOptionsItem and then super.
+     * Items that leave handled false fall through to ActionBarHelper.handleOptionsItem and then super.
      * The shuffle items are among them even after they are applied
      */
     @Override
@@ -1341,7 +1357,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (UiHelper.handleOptionsItem(this, item)) handled = true;
+            if (ActionBarHelper.handleOptionsItem(this, item)) handled = true;
             else handled = super.onOptionsItemSelected(item);
         }
         return handled;
@@ -1351,8 +1367,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        SessionTracker.beforePause();
-        SessionTracker.onActivityPause(this);
+        AdHelper.beforePause();
+        AdHelper.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1469,7 +1485,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getId();
                             // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3"; an empty
                             // or null folder opens the uri as given
                             if (audioFolder != null && !"".equals(audioFolder)) uri = audioFolder + "/" + uri;
@@ -1544,8 +1560,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            SessionTracker.onActivityRestart();
-            PlaylistStatus status = Audio51545_PlaylistManager.getStatus(this);
+            AdHelper.onRestart();
+            PlaylistStatus status = Audio51545_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) expandPlaylist();
             else if (status == PlaylistStatus.SAVED) loadPlaylist(24*60*1000*60);
         }
@@ -1565,7 +1581,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        SessionTracker.onActivityResume(this);
+        AdHelper.onResume(this);
     }
     /**
      * Set after onPause during a configuration change, and stays true until the next onPause
@@ -1616,8 +1632,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        SessionTracker.onActivityStart(this);
-        UiHelper.refreshActionBar(getSupportActionBar(), this.themeIndex);
+        AdHelper.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // Both flags are checked so a bind still waiting for its callback is not requested again
         if (!serviceBound && !serviceBindRequested) {
@@ -1665,7 +1681,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audio51545_PlaylistManager.isSaving(this)) savePlaylist();
+            if (!Audio51545_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         }
         if (backgroundTask != null) {
             backgroundTask.cancel(true);
@@ -1692,7 +1708,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        SessionTracker.onActivityStop();
+        AdHelper.onStop();
     }
     @Override
     protected void onUserLeaveHint() {

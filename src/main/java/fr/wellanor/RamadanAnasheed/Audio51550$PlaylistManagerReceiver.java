@@ -25,7 +25,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the old one; also true when the service holds no playlist.
 			boolean wasPlaying = activity.audioService == null ? false
 					: (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
@@ -47,7 +47,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshSeekBar();
 
@@ -65,7 +65,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.audioService == null ? false
 					: (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSameAs(activity.playlist));
+							.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
@@ -84,7 +84,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.sync();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is cleared even when no playlist came back.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Audio51550 extends SherlockListActivity implements
 	ProgressIndicator progressTicker = new ProgressIndicator(
 			new BlinkTask(this));
 	Runnable seekTicker = new ProgressUpdater2(this);
-	boolean rotation;
+	boolean serviceBound;
 	private int rotationIndex = -1;
 	private ImageView backgroundImage;
 	AudioCacheStore pendingLoader;
@@ -185,7 +186,7 @@ public class Audio51550 extends SherlockListActivity implements
 				}
 
 				// Only reached when the item has a title; the URI follows after one space.
-				if (item.showsUri()) {
+				if (item.includesUri()) {
 					if (fallback.length() > 0) {
 						fallback += " ";
 					}
@@ -235,7 +236,7 @@ public class Audio51550 extends SherlockListActivity implements
 									item);
 							intent.putExtra(
 									"fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getFolder());
+									playlist.getId());
 							intent.putExtra(
 									"fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE",
 									type);
@@ -311,12 +312,12 @@ public class Audio51550 extends SherlockListActivity implements
 			}
 
 			// pendingSync is cleared below, so this auto-start runs at most once. Track 0 plays if
-			// the service asks for auto-play, or if it is idle while holding a different playlist.
+			// the service is idle, or if it is paused while holding a different playlist.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isSynced = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSynced = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.shouldAutoPlay()
-						|| (audioService.isIdle() && !isSynced)) {
+				if (audioService.isIdle()
+						|| (audioService.isPaused() && !isSynced)) {
 
 					playTrack(0);
 				}
@@ -382,7 +383,7 @@ public class Audio51550 extends SherlockListActivity implements
 				// The second shuffle is skipped when the service list already shares order with
 				// the activity's list, so both keep the order just produced.
 				if (playlist != null) {
-					shouldShuffleTransport = !transportList.sharesOrderWith(playlist);
+					shouldShuffleTransport = !transportList.isSameInstance(playlist);
 				}
 
 				if (shouldShuffleTransport) {
@@ -543,8 +544,8 @@ public class Audio51550 extends SherlockListActivity implements
 
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.sync();
-				audioService.setWaiting(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -775,7 +776,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 		if (audioService != null && playlist != null) {
 			playingPlaylist = playlist
-					.isSameAs(audioService.getPlaylist());
+					.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return playingPlaylist;
@@ -814,7 +815,7 @@ public class Audio51550 extends SherlockListActivity implements
 				// when there is no playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.sync();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -991,7 +992,7 @@ public class Audio51550 extends SherlockListActivity implements
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeIndex));
+										ActionBarHelper.getAppName(this, themeIndex));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1039,7 +1040,7 @@ public class Audio51550 extends SherlockListActivity implements
 						boolean playWhenCached = true;
 
 						if (audioCacheService != null) {
-							audioCacheService.download(cacheItem.getUri(), false,
+							audioCacheService.startDownload(cacheItem.getUri(), false,
 									playWhenCached);
 						} else {
 							Intent intent = new Intent(
@@ -1067,7 +1068,7 @@ public class Audio51550 extends SherlockListActivity implements
 						boolean playWhenCached = false;
 
 						if (audioCacheService != null) {
-							audioCacheService.download(downloadItem.getUri(), false,
+							audioCacheService.startDownload(downloadItem.getUri(), false,
 									playWhenCached);
 						} else {
 							Intent intent = new Intent(
@@ -1093,7 +1094,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 					if (cacheItem != null) {
 						audioCacheService
-								.removeDownload(cacheItem.getUri());
+								.cancelDownload(cacheItem.getUri());
 					}
 				}
 				result = true;
@@ -1104,13 +1105,13 @@ public class Audio51550 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Pause (16) and stop (17) act only when the selected row is the service's
 					// current track in this playlist.
-					boolean haveTrack = playlist.isSameAs(audioService.getPlaylist());
+					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean selectionPlaying = haveTrack
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
-						audioService.sync();
-						audioService.setWaiting(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null,
@@ -1124,13 +1125,13 @@ public class Audio51550 extends SherlockListActivity implements
 			case 17:
 				// Stop the selected track if it is the current one.
 				if (audioService != null && playlist != null) {
-					boolean haveTrack = playlist.isSameAs(audioService.getPlaylist());
+					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean selectionPlaying = haveTrack
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
-						audioService.sync();
-						audioService.setWaiting(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1147,22 +1148,22 @@ public class Audio51550 extends SherlockListActivity implements
 				boolean updated = false;
 
 				if (audioService != null && playlist != null) {
-					boolean haveTrack = playlist.isSameAs(audioService.getPlaylist());
+					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean selectionPlaying = haveTrack
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
-						audioService.sync();
-						audioService.setWaiting(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.updateCache(playlist.getUri(position),
+							audioCacheService.setSize(playlist.getTrackUri(position),
 									0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.updateCache(playlist.getUri(position),
+						audioCacheService.setSize(playlist.getTrackUri(position),
 								0);
 						updated = true;
 					}
@@ -1185,7 +1186,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 					if (cacheItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(cacheItem.getUri());
+							audioCacheService.deleteItem(cacheItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"fr.wellanor.RamadanAnasheed.AudioCache.action.DELETE", null,
@@ -1235,7 +1236,7 @@ public class Audio51550 extends SherlockListActivity implements
 						.findViewById(R.id.track_title);
 				if (titleText != null) {
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color.
 					}
@@ -1285,13 +1286,13 @@ public class Audio51550 extends SherlockListActivity implements
 
 		// Resolved once per instance; -1 means not yet resolved.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false,
+			ActionBarHelper.configureHomeButton(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
 
 			ActionBarHelper.applyTheme(actionBar, themeIndex);
@@ -1389,7 +1390,7 @@ public class Audio51550 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdHelper.onCreate(this);
-		ActivityHelper.init(this);
+		ActivityHelper.onCreate(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
@@ -1506,8 +1507,8 @@ public class Audio51550 extends SherlockListActivity implements
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1647,13 +1648,13 @@ public class Audio51550 extends SherlockListActivity implements
 			break;
 		}
 
-		return wasMenuItemHandled || ActionBarHelper.handleMenuItem(this, item)
+		return wasMenuItemHandled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AdHelper.suspend();
+		AdHelper.beforePause();
 		AdHelper.onPause(this);
 
 		super.onPause();
@@ -1889,7 +1890,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 						try {
 							String path = getInfoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 
 							// Asset paths are relative to the playlist folder when one is set:
 							// folder "a" and URI "b.mp3" open "a/b.mp3".
@@ -2000,7 +2001,7 @@ public class Audio51550 extends SherlockListActivity implements
 		if (playlistExpandable) {
 			AdHelper.onRestart();
 
-			PlaylistStatus cachedPlaylistStatus = Audio51550_PlaylistManager.getStatus(this);
+			PlaylistStatus cachedPlaylistStatus = Audio51550_PlaylistManager.readStatus(this);
 
 			if (cachedPlaylistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2084,7 +2085,7 @@ public class Audio51550 extends SherlockListActivity implements
 		AdHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeIndex);
+		ActionBarHelper.refreshTheme(actionBar, themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2205,7 +2206,7 @@ public class Audio51550 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String shareMessage = "";
 
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 
 			if (title != null && title.length() > 0
@@ -2214,7 +2215,7 @@ public class Audio51550 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.showsUri()) {
+			if (item != null && item.includesUri()) {
 				if (shareMessage.length() > 0) {
 					shareMessage += " ";
 				}
@@ -2226,7 +2227,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 		if (shareMessage.length() == 0) {
 			shareMessage = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeIndex));
+					ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2270,7 +2271,7 @@ public class Audio51550 extends SherlockListActivity implements
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is filled only after the cached view was cleared, as playTrack
@@ -2340,7 +2341,7 @@ public class Audio51550 extends SherlockListActivity implements
 	 */
 	static boolean isCached(Audio51550 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the freshly loaded playlist to the service, keeping its current track.
@@ -2349,14 +2350,12 @@ public class Audio51550 extends SherlockListActivity implements
 			Playlist transport = activity.audioService.getPlaylist();
 
 			if (transport != null) {
-				Playlist.prepare();
-
 				// When the service list differs in content from the old list and isn't the same
 				// playlist as newList, the service is playing something else and is left
 				// untouched.
-				if (!transport.contentEquals(activity.playlist)) {
+				if (!transport.isSameInstance(activity.playlist)) {
 
-					if (!transport.isSameAs(newList)) {
+					if (!transport.isSamePlaylist(newList)) {
 						return;
 					}
 					int currentTrackIndex = transport.getCurrentIndex();
@@ -2364,7 +2363,7 @@ public class Audio51550 extends SherlockListActivity implements
 					// If the service's index no longer points at its current item, that item is
 					// looked up in newList, first as an item, then by URI; -1 when absent.
 					if (currentTrackIndex == -1
-							|| !AudioItem.matches(transport.getItem(currentTrackIndex),
+							|| !AudioItem.isSame(transport.getItem(currentTrackIndex),
 									activity.audioService.getCurrentItem())) {
 						AudioItem targetTrack = activity.audioService.getCurrentItem();
 
@@ -2389,7 +2388,7 @@ public class Audio51550 extends SherlockListActivity implements
 				newList.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newList);
-			activity.audioService.sync();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -2460,5 +2459,14 @@ public class Audio51550 extends SherlockListActivity implements
 	static AudioCacheStore clearPendingLoader(Audio51550 activity) {
 		activity.pendingLoader = null;
 		return null;
+	}
+
+	// The tag this activity gives the service as its client.
+	static String getListPosition() {
+		return "Audio51550";
+	}
+
+	// A trace of the playback display; it changes nothing.
+	static void updateViews() {
 	}
 }

@@ -35,7 +35,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
             final PlaylistMode playlistMode =
                     this.activity.getPlaylistMode();
 
-            final Playlist newPlaylist = Audio51551_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Audio51551_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -81,7 +81,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
             final PlaylistMode playlistMode =
                     this.activity.getPlaylistMode();
 
-            final Playlist newPlaylist = Audio51551_PlaylistManager.getPlaylist();
+            final Playlist newPlaylist = Audio51551_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);

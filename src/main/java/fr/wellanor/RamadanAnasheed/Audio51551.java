@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +229,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Helper to blink the time tracker.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new TimeBlinkCallback(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new AltBlinkTask(this));
 	/**
 	 * The display rotation when the activity was created.
 	 */
@@ -318,7 +319,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Remote tracks also get their URI appended, separated by a space.
-				if (track.isRemote())
+				if (track.includesUri())
 				{
 					if (description.length() > 0)
 					{
@@ -382,7 +383,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			}
 			if (audioItem != null)
 			{
-				if (audioItem.getStreamType().isLiveStream())
+				if (audioItem.getTrackType().isLiveStream())
 				{
 					String typeName = getRingtoneTypeName(soundType);
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
@@ -400,7 +401,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 						// registered only while the activity is started.
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						serviceIntent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_ITEM", audioItem);
-						serviceIntent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						serviceIntent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 						serviceIntent.putExtra("fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(serviceIntent);
 					}
@@ -473,7 +474,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			if (needsListSync && playlist != null && audioService != null)
 			{
 				boolean audioServicePlaylistSelected = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !audioServicePlaylistSelected))
+				if (audioService.isIdle() || (audioService.isPaused() && !audioServicePlaylistSelected))
 				{
 					playTrack(0);
 				}
@@ -542,7 +543,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			// local playlist, or when there is no local playlist. An order already shuffled above
 			// is not shuffled a second time.
 			if (playlistMode == PlaylistMode.SHUFFLE &&
-					(playlist != null ? !svcPlaylist.sharesOrder(playlist) : true))
+					(playlist != null ? !svcPlaylist.isSameInstance(playlist) : true))
 			{
 				svcPlaylist.shuffle();
 			}
@@ -711,7 +712,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	{
 		// Returns false while the cache service is not bound, even if the file exists on disk.
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -751,7 +752,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			{
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-		    	audioService.setAutoplay(false);
+		    	audioService.setAutoResume(false);
 		    	
 				// Playback goes through startService with the service's own play action, so the
 				// service keeps running as a started service after the activity unbinds.
@@ -787,10 +788,9 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.checkConsistency();
 				// When the service already holds this activity's playlist, no index is carried
 				// over and only the player state is copied.
-				if (!servicePlaylist.isIdenticalTo(audio.playlist))
+				if (!servicePlaylist.isSameInstance(audio.playlist))
 				{
 					// A service playing an unrelated playlist is left untouched. The method
 					// returns before setPlaylist.
@@ -803,7 +803,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					// then by URI. A result of -1 leaves newPlaylist's index unchanged.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audio.audioService.getCurrentItem();
 						if (audioItem != null)
@@ -913,12 +913,12 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		
 		if (paramPlaylist != null)
 		{
-			Audio51551_PlaylistManager.setPlaylist(paramPlaylist);
+			Audio51551_PlaylistManager.setCurrentPlaylist(paramPlaylist);
 	    	expandIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILES_RES_ID",
 	    			R.array.Audio51551_track_files);
 	    	expandIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.TITLES_RES_ID",
@@ -1065,7 +1065,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audio.progressHelper != null && audio.timeCurrentView != null)
 		{
-			audio.progressHelper.stopBlinking();
+			audio.progressHelper.stop();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1106,7 +1106,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				description = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote())
+			if (audioItem != null && audioItem.includesUri())
 			{
 				if (description.length() > 0)
 				{
@@ -1122,7 +1122,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		if (description.length() == 0)
 		{
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getDisplayName(this, themeStyle));
+					ActionBarHelper.getAppName(this, themeStyle));
 		}
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1253,7 +1253,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		Intent saveIntent = new Intent("fr.wellanor.RamadanAnasheed.Audio51551.PlaylistManager.action.SAVE", null, this,
 				Audio51551_PlaylistManager.class);
 		saveIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILENAME", "Audio51551_playlist.json");
-		Audio51551_PlaylistManager.setPlaylist(playlist);
+		Audio51551_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1264,7 +1264,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audio.progressHelper != null)
 		{
-			audio.progressHelper.startBlinking();
+			audio.progressHelper.start();
 		}
 	}
 
@@ -1276,6 +1276,54 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		// Reads both modes from the preferences, not from the playlist or the service.
 		audio.updateShuffleIndicator(audio.getPlaylistMode());
 		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	/**
+	 * The name the connections hand to the service as its client.
+	 */
+	static String getListPosition()
+	{
+		return "Audio51551";
+	}
+
+	/**
+	 * Nothing to refresh beyond the seek bar, which updateSeekBar already handles.
+	 */
+	static void updateViews()
+	{
+	}
+
+	static void syncPendingPlaylist(Audio51551 audio)
+	{
+		audio.playTrack(0);
+	}
+
+	static void syncPendingCache(Audio51551 audio)
+	{
+		audio.needsListSync = false;
+	}
+
+	static void onCacheDisconnected(Audio51551 audio)
+	{
+		audio.pendingPlaylistTask = null;
+	}
+
+	/**
+	 * Track-info steps: clears the pending item, resets the dialog scroll, clears the info task.
+	 */
+	static void resetPendingState(Audio51551 audio)
+	{
+		audio.trackInfoItem = null;
+	}
+
+	static void applyTrackInfo(Audio51551 audio)
+	{
+		audio.trackInfoScrollY = 0;
+	}
+
+	static void refreshTrackInfoView(Audio51551 audio)
+	{
+		audio.pendingTask = null;
 	}
 
 	@Override
@@ -1345,7 +1393,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1369,7 +1417,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1467,7 +1515,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 							if (description.length() == 0)
 							{
 								description = getString(R.string.listening_to,
-										ActionBarHelper.getDisplayName(this, themeStyle));
+										ActionBarHelper.getAppName(this, themeStyle));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1497,7 +1545,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null)
 					{
 						// Show a progress dialog.
-						boolean streaming = selectedItem.getStreamType().isLiveStream();
+						boolean streaming = selectedItem.getTrackType().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Only records the track. The lookup starts in onPrepareDialog for dialog
 						// 3, so it also restarts when the dialog is recreated.
@@ -1514,12 +1562,12 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
-					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getStreamType().isLiveStream())
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(selectedItem.getUri(), false, true);
+							audioCacheService.startDownload(selectedItem.getUri(), false, true);
 						}
 						else
 						{
@@ -1540,12 +1588,12 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem selectedItem = playlist.getItem(listItemIndex);
-					if (selectedItem != null && selectedItem.isDownloadable()
-							&& !selectedItem.getStreamType().isLiveStream())
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.startDownload(selectedItem.getUri(), false, false);
 						}
 						else
 						{
@@ -1591,7 +1639,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					if (isPlayingPlaylist)
 					{
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(startIntent);
 					}
@@ -1606,7 +1654,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					if (isPlayingPlaylist)
 					{
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
+						audioService.setAutoResume(false);
 						Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(startIntent);
 					}
@@ -1627,17 +1675,17 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					{
 						// Stop the player.
 						audioService.refreshPlaylist();
-						audioService.setAutoplay(false);
-						audioService.setPosition(0);
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						currentItemChanged = true;
 						if (audioCacheService != null)
 						{
-							audioCacheService.savePosition(playlist.getTrackUri(listItemIndex), 0);
+							audioCacheService.setSize(playlist.getTrackUri(listItemIndex), 0);
 						}
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.savePosition(playlist.getTrackUri(listItemIndex), 0);
+						audioCacheService.setSize(playlist.getTrackUri(listItemIndex), 0);
 						currentItemChanged = true;
 					}
 					
@@ -1663,7 +1711,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(selectedItem.getUri());							
+							audioCacheService.deleteItem(selectedItem.getUri());							
 						}
 						else
 						{
@@ -1717,7 +1765,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
     				{
         				// parseColor throws IllegalArgumentException for a bad string, in which
         				// case the layout's color stays.
-        				int color = ColorParser.parseColor("#bebebe");
+        				int color = android.graphics.Color.parseColor("#bebebe");
         				trackTitleView.setTextColor(color);    					
     				}
     				catch (IllegalArgumentException e)
@@ -1770,13 +1818,13 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		// Read once per instance, and used by the action bar and the share texts.
 		if (themeStyle == -1)
 		{
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null)
     	{
-    		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-    		ActionBarHelper.applyThemeStyle(actionBar, themeStyle);
+    		ActionBarHelper.configureHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+    		ActionBarHelper.applyTheme(actionBar, themeStyle);
     	}
     	
     	ListView listView = getListView();
@@ -1829,7 +1877,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		needsListSync = false;
 		// When the playlist manager is already running, no load or build is started here. Only the
 		// menu flags are set.
-		if (!Audio51551_PlaylistManager.isRunning(this))
+		if (!Audio51551_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio51551_track_types,
@@ -1854,7 +1902,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				// shown at once, without the playlist manager.
 				playlist = builder
 						.setId("Audio51551/playlist_412816_266178_51551")
-						.fromResources(this,
+						.addTracks(this,
 							R.array.Audio51551_track_files,
 							R.array.Audio51551_track_titles,
 							R.array.Audio51551_track_descriptions,
@@ -1862,7 +1910,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 							.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 							.setPlaylistMode(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
-							.setClassName(getClass().getName())
+							.setOwner(getClass().getName())
 							.build();
 				updateList(listView);
 			}
@@ -1888,7 +1936,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AdHelper.onCreate(this);
-		ActivityHelper.init(this);
+		ActivityHelper.onCreate(this);
 
 		// Get the current rotation of the display if it is available.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1969,7 +2017,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
 	        	.setTitle(R.string.track_info_dialog_title)
 	        	.setView(trackInfoView)
-		        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(Audio51551.this))
+		        .setPositiveButton(android.R.string.ok, new DismissClickListener(Audio51551.this))
 		        .setOnCancelListener(new CancelClearFlagListener(this));
 	    	d = dialogBuilder.create();    	
 	    	break;
@@ -1993,9 +2041,9 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				// The cast assumes the menu resource declares a ShareActionProvider for this item.
 				// The share intent is built once here, so it reflects the state at menu creation.
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else
@@ -2385,7 +2433,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				// Live streams use DescriptorInfoTask, assets use an AssetFileDescriptor, and
 				// other tracks use UriInfoTask. The task is kept in pendingTask so onDestroy can
 				// cancel it.
-				if (audioItem.getStreamType().isLiveStream())
+				if (audioItem.getTrackType().isLiveStream())
 				{
 					trackInfoItem = audioItem;
 					MetadataDialogListener metadataListener =
@@ -2399,7 +2447,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					trackInfoItem = audioItem;
-					TrackInfoUpdater infoUpdater = new TrackInfoUpdater(Audio51551.this, audioItem);
+					AltPlayerTrackInfoListener infoUpdater = new AltPlayerTrackInfoListener(Audio51551.this, audioItem);
 					if (audioItem.isAsset())
 					{
 						MetadataLoader metadataLoader = new MetadataLoader(infoUpdater);
@@ -2409,7 +2457,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 							String fileName = audioItem.getUri();
 							// Needs a playlist for its folder. Asset paths are relative to that
 							// folder when one is set: folder "f" and file "a.mp3" open "f/a.mp3".
-							String localFolder = playlist.getFolder();
+							String localFolder = playlist.getId();
 							if (localFolder != null && !"".equals(localFolder))
 							{
 								fileName = localFolder + "/" + fileName;
@@ -2426,7 +2474,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new AssetInfoErrorNotifier(Audio51551.this, audioItem));
+								handler.post(new TrackInfoUpdater(Audio51551.this, audioItem));
 							}							
 						}
 					}
@@ -2441,7 +2489,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			else if (handler != null)
 			{
 				// Without a track, the error is likewise posted instead of shown inline.
-				handler.post(new TrackInfoErrorNotifier(Audio51551.this));
+				handler.post(new TrackInfoErrorToast3(Audio51551.this));
 			}
 		}	
 	}
@@ -2518,7 +2566,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			// Check whether the playlist is expanded.
             AdHelper.onRestart();
 			PlaylistStatus status;
-			status = Audio51551_PlaylistManager.getStatus(this);
+			status = Audio51551_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2610,7 +2658,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
   
         AdHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
         
 		sourceType = PodcastPreferences.getPlayerType(this);
 		 
@@ -2687,7 +2735,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// Saves an expandable playlist unless a save is already in progress.
-		if (playlistExpandable && !Audio51551_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio51551_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}

@@ -33,7 +33,7 @@ extends BroadcastReceiver
 			
 			// Computed before activity.playlist is replaced, because it compares against the old
 			// playlist.
-			serviceNeedsNewPlaylist = ( activity.audioService!=null && ( activity.audioService.getPlaylist()==null || activity.audioService.getPlaylist().matches(activity.playlist) ) );
+			serviceNeedsNewPlaylist = ( activity.audioService!=null && ( activity.audioService.getPlaylist()==null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) ) );
 			
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getShuffleMode();
@@ -84,7 +84,7 @@ extends BroadcastReceiver
 			
 		} else if ( "fr.wellanor.RamadanAnasheed.Audio51577.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
 			
-			serviceNeedsNewPlaylist = ( activity.audioService!=null && ( activity.audioService.getPlaylist()==null || activity.audioService.getPlaylist().matches(activity.playlist) ) );
+			serviceNeedsNewPlaylist = ( activity.audioService!=null && ( activity.audioService.getPlaylist()==null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) ) );
 			
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getShuffleMode();

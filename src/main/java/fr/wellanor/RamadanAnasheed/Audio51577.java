@@ -9,7 +9,9 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +68,7 @@ implements View.OnClickListener
 	
 	AudioItem gettingInfoItem;
 	
-	private BackgroundTask pendingTask;
+	private AsyncTask pendingTask;
 	boolean listNeedsRestore;
 	private boolean retainingInstance;
 	private Parcelable listState;
@@ -75,7 +78,7 @@ implements View.OnClickListener
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PendingOperation pendingOperation;
+	AudioCacheStore pendingOperation;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -88,7 +91,7 @@ implements View.OnClickListener
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	int themeId = -1;
-	private PlaybackMode playerType = PlaybackMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast uiToast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -101,12 +104,38 @@ implements View.OnClickListener
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	
+	static final String TAG = "Audio51577";
+	
 	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 	
-	TimeBlinker lifecycleHelper = new TimeBlinker(new TimeBlinkRunnable(this));
+	ProgressIndicator lifecycleHelper = new ProgressIndicator(new TimeBlinkRunnable(this));
 	
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	
+	/**
+	 * Clears the item whose track info is pending.
+	 */
+	static void resetPendingState( Audio51577 audio )
+	{
+		audio.gettingInfoItem = null;
+	}
+	
+	/**
+	 * Resets the track-info dialog's scroll offset.
+	 */
+	static void applyTrackInfo( Audio51577 audio )
+	{
+		audio.trackInfoScrollY = 0;
+	}
+	
+	/**
+	 * Clears the finished or cancelled info task.
+	 */
+	static void refreshTrackInfoView( Audio51577 audio )
+	{
+		audio.infoTask = null;
+	}
 	
 	/**
 	 * Builds the "listening to" text for an item. For example, title "T" with album "A", no artist
@@ -158,7 +187,7 @@ implements View.OnClickListener
 					}
 					trackTitle += ")";
 				}
-				if ( item.isWebLink() ) {
+				if ( item.includesUri() ) {
 					shoutcast = item.getUri();
 					if ( trackTitle.length() > 0 ) {
 						trackTitle += " ";
@@ -200,7 +229,7 @@ implements View.OnClickListener
 				}
 				if ( item!=null ) {
 					// Live streams cannot become a ringtone, notification or alarm sound.
-					if ( item.getStreamType().isLiveStream() ) {
+					if ( item.getTrackType().isLiveStream() ) {
 						Toast.makeText( this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG ).show();
 					}
 					else {
@@ -209,7 +238,7 @@ implements View.OnClickListener
 						if ( hasPhoneService() || ringtoneType!=1 ) {
 							Intent intent = new Intent( this, SetRingtoneService.class );
 							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_ITEM", item );
-							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
+							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getId() );
 							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_TYPE", ringtoneType );
 							startService( intent );
 						} else {
@@ -277,7 +306,7 @@ implements View.OnClickListener
 			// paused on a different playlist. The flag is cleared either way, so this runs at most
 			// once per request.
 			if ( listNeedsRestore && playlist!=null && audioService!=null ) {
-				boolean same = playlist.matches( audioService.getPlaylist() );
+				boolean same = playlist.isSamePlaylist( audioService.getPlaylist() );
 				if ( audioService.isIdle() || (audioService.isPaused() && !same) ) {
 					playTrack(0);
 				}
@@ -337,9 +366,9 @@ implements View.OnClickListener
 			service_playlist = service.getPlaylist();
 			if ( service_playlist!=null ) {
 				service_playlist.setPlaylistMode(playlistMode);
-				// If the service holds this same playlist, or one already in the same order, it is
-				// not reshuffled a second time.
-				if ( playlistMode==PlaylistMode.SHUFFLE && ((playlist!=null)?(service_playlist.hasSameOrder(playlist)==false):(true)) ) {
+				// If the service holds this same playlist object, it is not reshuffled a second
+				// time.
+				if ( playlistMode==PlaylistMode.SHUFFLE && ((playlist!=null)?(service_playlist.isSameInstance(playlist)==false):(true)) ) {
 					service_playlist.shuffle();
 				}
 			}
@@ -479,7 +508,7 @@ implements View.OnClickListener
 	boolean isCached( String uri )
 	{
 		// False when the cache service is unbound or the URI is null or empty.
-		return cacheService!=null && uri!=null && uri.length()>0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService!=null && uri!=null && uri.length()>0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	void playTrack( int index )
@@ -497,7 +526,7 @@ implements View.OnClickListener
 				audioService = this.audioService;
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
-				audioService.setContinuous(false);
+				audioService.setAutoResume(false);
 				intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 				intent.putExtra( "fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", index );
 				startService( intent );
@@ -530,18 +559,17 @@ implements View.OnClickListener
 		if ( audioService!=null && newPlaylist!=null ) {
 			servicePlaylist = audioService.getPlaylist();
 			if ( servicePlaylist!=null ) {
-				Playlist.checkState();
 				// If the service playlist is a different object from the activity playlist, the
 				// current track is only carried over when it matches newPlaylist. If it does not
 				// match, newPlaylist is not handed to the service at all.
-				if ( servicePlaylist.isSameObject((Object)playlist)==false ) {
-					if ( servicePlaylist.matches(newPlaylist)==false ) {
+				if ( servicePlaylist.isSameInstance(playlist)==false ) {
+					if ( servicePlaylist.isSamePlaylist(newPlaylist)==false ) {
 						return;
 					}
 					trackIndex = servicePlaylist.getCurrentIndex(); // index of the current track
 					// if nothing is current in the service playlist, or the current item differs from the one playing,
 					// look the playing item up in the new playlist
-					if ( trackIndex==-1 || AudioItem.isSameItem(servicePlaylist.getItem(trackIndex),audioService.getCurrentItem())==false ) {
+					if ( trackIndex==-1 || AudioItem.isSame(servicePlaylist.getItem(trackIndex),audioService.getCurrentItem())==false ) {
 						referenceItem = audioService.getCurrentItem();
 						if ( referenceItem!=null ) {
 							// Looks the item up by identity first, then by URI. An item absent
@@ -634,7 +662,7 @@ implements View.OnClickListener
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwnerClass( this.getClass().getName() )
+		.setOwner( this.getClass().getName() )
 		.build();
 		if ( replacementPlaylist!=null) {
 			// The manager gets the new playlist before the service starts, so it is there when the
@@ -747,7 +775,7 @@ implements View.OnClickListener
 	 * controls check this before sending commands to the service.
 	 */
 	final boolean isPlayingPlaylist() {
-		return ( audioService!=null && playlist!=null && playlist.matches(audioService.getPlaylist()) );
+		return ( audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) );
 	}
 	
 	private boolean hasPhoneService()
@@ -784,7 +812,7 @@ implements View.OnClickListener
 				}
 			}
 			serviceItem = audioService.getCurrentItem();
-			if ( serviceItem!=null && serviceItem.isWebLink() ) {
+			if ( serviceItem!=null && serviceItem.includesUri() ) {
 				if ( text.length()>0 ) {
 					text += " "; 
 				}
@@ -941,7 +969,7 @@ implements View.OnClickListener
 					startService( new Intent(audioService.getPreviousAction(),null,this,audioService.getClass()) );
 				} else {
 					if ( playlist!=null ) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						adapter = (BaseAdapter)getListAdapter();
 						if ( adapter!=null ) {
 							adapter.notifyDataSetChanged();
@@ -955,7 +983,7 @@ implements View.OnClickListener
 					startService( new Intent(audioService.getNextAction(),null,this,audioService.getClass()) );
 				} else {
 					if ( playlist!=null ) {
-						playlist.moveNext( AdvanceMode.MANUAL );
+						playlist.moveToNext( AdvanceMode.MANUAL );
 						adapter = (BaseAdapter)getListAdapter();
 						if ( adapter!=null ) {
 							adapter.notifyDataSetChanged();
@@ -1057,7 +1085,7 @@ implements View.OnClickListener
 						if ( selected!=null ) {
 							// Stores the item for onPrepareDialog(3), which starts the metadata
 							// task when the progress dialog is shown.
-							selected.getStreamType().isLiveStream();
+							selected.getTrackType().isLiveStream();
 							gettingInfoItem = selected;
 							showDialog(3);
 						}
@@ -1072,16 +1100,16 @@ implements View.OnClickListener
 				case 16:	//pause
 					// Pause and stop act only on the track this playlist is currently playing in
 					// the service.
-					if ( audioService!=null && playlist!=null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
+					if ( audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoResume(false);
 						startService( new Intent(audioService.getPauseAction(),null,this,audioService.getClass()) );
 					}
 					break;
 				case 17:	//stop
-					if ( audioService!=null && playlist!=null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
+					if ( audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
 						audioService.refreshPlaylist();
-						audioService.setContinuous(false);
+						audioService.setAutoResume(false);
 						startService( new Intent(audioService.getStopAction(),null,this,audioService.getClass()) );
 					}
 					break;
@@ -1091,16 +1119,16 @@ implements View.OnClickListener
 						// For the playing track, the service seeks to 0 and the cached position is
 						// reset. For any other track, only the cached position is reset, and only
 						// if the cache service is bound.
-						if ( playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
+						if ( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex) ) {
 							audioService.refreshPlaylist();
-							audioService.setContinuous(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if ( cacheService!=null ) {
-								cacheService.setPosition( playlist.getLocation(trackIndex), 0 );
+								cacheService.setSize( playlist.getTrackUri(trackIndex), 0 );
 							}
 							refresh = true;
 						} else if ( cacheService!=null ) {
-							cacheService.setPosition( playlist.getLocation(trackIndex), 0 );
+							cacheService.setSize( playlist.getTrackUri(trackIndex), 0 );
 							refresh = true;
 						}
 						if ( refresh ) {
@@ -1117,9 +1145,9 @@ implements View.OnClickListener
 						// Downloads skip live streams and items that are not downloadable. With
 						// the cache service unbound, the request goes out as a DOWNLOAD intent
 						// instead. Group 11 autoplays the download; group 12 does not.
-						if ( selected!=null && selected.isDownloadable() && selected.getStreamType().isLiveStream()==false ) {
+						if ( selected!=null && selected.isCacheable() && selected.getTrackType().isLiveStream()==false ) {
 							if ( cacheService!=null ) {
-								cacheService.download( selected.getUri(),false,true );
+								cacheService.startDownload( selected.getUri(),false,true );
 							} else {
 								intent = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DOWNLOAD",
 								null, this.getApplicationContext(), AudioCacheService.class );
@@ -1133,9 +1161,9 @@ implements View.OnClickListener
 				case 12: // download one track
 					if ( playlist!=null ) {
 						selected = playlist.getItem(trackIndex);
-						if ( selected!=null && selected.isDownloadable() && selected.getStreamType().isLiveStream()==false ) {
+						if ( selected!=null && selected.isCacheable() && selected.getTrackType().isLiveStream()==false ) {
 							if ( cacheService!=null ) {
-								cacheService.download( selected.getUri(),false,false );
+								cacheService.startDownload( selected.getUri(),false,false );
 							} else {
 								intent = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DOWNLOAD",
 								null, this.getApplicationContext(), AudioCacheService.class );
@@ -1151,7 +1179,7 @@ implements View.OnClickListener
 						selected = playlist.getItem(trackIndex);
 						if ( selected!=null ) {
 							if ( cacheService!=null ) {
-								cacheService.delete( selected.getUri() );
+								cacheService.deleteItem( selected.getUri() );
 							} else {
 								intent = new Intent("fr.wellanor.RamadanAnasheed.AudioCache.action.DELETE",
 								null, this.getApplicationContext(), AudioCacheService.class );
@@ -1205,7 +1233,7 @@ implements View.OnClickListener
 				if (trackTitle!=null) {
 					try {
 						// A color that fails to parse leaves the default text color.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1246,7 +1274,7 @@ implements View.OnClickListener
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar!=null) {
-			ActionBarHelper.setDisplayOptions(actionBar,false,homeAsUpHelper.shouldUseHomeAsUp(this,"classic"));
+			ActionBarHelper.configureHomeButton(actionBar,false,homeAsUpHelper.shouldUseHomeAsUp(this,"classic"));
 			ActionBarHelper.applyTheme(actionBar,themeId);
 		}
 		
@@ -1307,7 +1335,7 @@ implements View.OnClickListener
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass( this.getClass().getName() )
+				.setOwner( this.getClass().getName() )
 				.build();
 				refreshList( uiList );
 			}
@@ -1326,9 +1354,9 @@ implements View.OnClickListener
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		
 		/* init ad helper */
-		AdHelper.init(this);
+		AdHelper.onCreate(this);
 		
-		ActivityHelper.apply(this);
+		ActivityHelper.onCreate(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if ( display!=null) {
@@ -1428,8 +1456,8 @@ implements View.OnClickListener
 				// Sharing history goes to share_history.xml, and the provider's intent is built
 				// once, when the menu is created.
 				shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				shareActionProvider.a( "share_history.xml" );
-				shareActionProvider.a( createShareIntent() );
+				shareActionProvider.setShareHistoryFileName( "share_history.xml" );
+				shareActionProvider.setShareIntent( createShareIntent() );
 			}
 		}else {
 			menu.removeItem( R.id.share );
@@ -1552,7 +1580,7 @@ implements View.OnClickListener
 				break;
 		}
 		
-		if ( success || ActionBarHelper.handleMenuItem(this,item) ) {
+		if ( success || ActionBarHelper.handleOptionsItem(this,item) ) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -1738,7 +1766,7 @@ implements View.OnClickListener
 				// The task depends on the item type: live streams use DescriptorInfoTask, assets
 				// use MetadataLoader on the asset file, and anything else uses UriInfoTask with
 				// the item URI.
-				if ( infoItem.getStreamType().isLiveStream() ) {
+				if ( infoItem.getTrackType().isLiveStream() ) {
 					gettingInfoItem = infoItem;
 					MetadataUpdateCallbackAlt streamCallback = new MetadataUpdateCallbackAlt(this,infoItem);
 					DescriptorInfoTask streamTask = new DescriptorInfoTask( streamCallback );
@@ -1753,7 +1781,7 @@ implements View.OnClickListener
 						infoTask = assetTask;
 						try {
 							String file = infoItem.getUri();
-							String path = playlist.getFolder();
+							String path = playlist.getId();
 							// Asset paths are relative to the playlist folder, unless the folder
 							// is null or empty.
 							if ( path!=null && "".equals(path)==false ) {
@@ -1934,9 +1962,9 @@ implements View.OnClickListener
 		AdHelper.onStart(this);
 		
 		actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar,themeId);
+		ActionBarHelper.refreshTheme(actionBar,themeId);
 		
-		playerType = PodcastPreferences.getPlaybackMode(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested stops a second bind from being issued before the connection callback sets
 		// serviceBound.

@@ -26,18 +26,18 @@ final class AudioServiceConnection implements ServiceConnection {
 		audio.updateSeekBar ();
 		audio.syncDisplay ();
 		if (audio.audioService.getState () == PlayerState.Paused) {
-			audio.handlePausedState ();
+			audio.blinkCurrentTime ();
 		}
-		// If the service already holds a non-empty playlist that differs, it replaces the
+		// If the service already holds a non-empty copy of the same playlist, it replaces the
 		// activity's playlist. If the service holds none, the activity's playlist is pushed to the
 		// service.
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			restoredPlaylist = audio.audioService.getPlaylist ();
 			if ((restoredPlaylist != null) && (restoredPlaylist.size () != 0)) {
-				if (audio.playlist.differsFrom (restoredPlaylist)) {
+				if (audio.playlist.isSamePlaylist (restoredPlaylist)) {
 					audio.playlist = restoredPlaylist;
-					audio.audioService.prepare ();
-					audio.audioService.selectTrack (audio.getListPosition ());
+					audio.audioService.refreshPlaylist ();
+					audio.audioService.setClient (audio.getListPosition ());
 					audio.getListPosition ();
 					adapter = (PlaylistAdapter) audio.getListAdapter ();
 					if (adapter != null) {
@@ -45,11 +45,11 @@ final class AudioServiceConnection implements ServiceConnection {
 					}
 				}
 			} else {
-				// The service has no tracks, so it gets the activity's playlist, is prepared, and
-				// selects the current list position.
+				// The service has no tracks, so it gets the activity's playlist, records its player
+				// state in it, and is told which screen is its client.
 				audio.audioService.setPlaylist (audio.playlist);
-				audio.audioService.prepare ();
-				audio.audioService.selectTrack (audio.getListPosition ());
+				audio.audioService.refreshPlaylist ();
+				audio.audioService.setClient (audio.getListPosition ());
 			}
 			audio.getListPosition ();
 			// Both sync steps run only when pendingSync is set.
@@ -58,7 +58,7 @@ final class AudioServiceConnection implements ServiceConnection {
 				audio.syncPlaybackState ();
 			}
 		}
-		audio.onServiceReady ();
+		audio.updateModeIndicators ();
 	}
 	
 	/**

@@ -50,18 +50,18 @@ final class BlinkRunnable implements Runnable
 	public final void run()
 	{
 		
-		if(activity.blinkingView != null) {
+		if(activity.timeCurrentView != null) {
 
 			// Blink the indicator on and off.
 			
 			if(activity.blinkVisible) {
 
-				activity.blinkingView.setVisibility(View.VISIBLE);
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
 				
 			}
 			else {
 				
-				activity.blinkingView.setVisibility(View.INVISIBLE);
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 				
 			}
 			

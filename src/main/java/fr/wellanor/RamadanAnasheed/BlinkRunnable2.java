@@ -11,13 +11,13 @@ final class BlinkRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (audioActivity.timeCurrentView != null) {
-			if (audioActivity.debugMode == true) {
-				audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
+		if (audioActivity.currentTimeView != null) {
+			if (audioActivity.dialogPending == true) {
+				audioActivity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				audioActivity.timeCurrentView.setVisibility(View.INVISIBLE);
+				audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audioActivity.debugMode = !audioActivity.debugMode;
+			audioActivity.dialogPending = !audioActivity.dialogPending;
 		}
 	}
 }

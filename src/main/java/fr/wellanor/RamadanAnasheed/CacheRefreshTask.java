@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask
 				
 				// If the activity and the service hold different playlists, no item counts as
 				// current, so every PLAYING or STREAMING entry is reset to STOPPED below.
-				final boolean hasItem = activity.playlist.sameAs(activity.audioService.getPlaylist());
+				final boolean hasItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				final AudioItem current = hasItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
@@ -74,13 +74,13 @@ final class CacheRefreshTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.get(i);
+					item = activity.playlist.getItem(i);
 					
 					if(item != null) {
 						
-						itemId = item.getId();
+						itemId = item.getUri();
 
-						isCurrent = item.matches(current);
+						isCurrent = item.isSame(current);
 
 						if(activity.cacheService.hasItem(itemId)) {
 							
@@ -92,8 +92,8 @@ final class CacheRefreshTask extends AsyncTask
 								
 								// removeCache holds isCachingEnabled(). With caching off, a
 								// cached item always loses its cached flag; with caching on,
-								// only when mustCache returns false.
-								cached = removeCache ? activity.mustCache(itemId) : false;
+								// only when isCached returns false.
+								cached = removeCache ? activity.isCached(itemId) : false;
 								
 								if(!cached) {
 								
@@ -112,15 +112,15 @@ final class CacheRefreshTask extends AsyncTask
 							// leaves it as it is.
 							if(scheduleDownloads && (state == CacheState.QUEUED)) {
 								
-								// If downloading is enabled and we have a queued download (which is not 
-								// already in the process of downloading) start a new download for this item.
+								// If downloading is enabled and we have a queued download (of a cacheable
+								// file, not a live stream) start a new download for this item.
 
-								if(item.isDownloadable() &&
-										!item.getDownloadInfo().isInProgress()) {
+								if(item.isCacheable() &&
+										!item.getTrackType().isLiveStream()) {
 
 									// Starting a download does not set updateNeeded, so it alone
 									// never redraws the list.
-									activity.cacheService.startDownload(item.getId(), false, false);
+									activity.cacheService.startDownload(item.getUri(), false, false);
 
 								}
 								
@@ -208,11 +208,11 @@ final class CacheRefreshTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.get(i);
+					item = activity.playlist.getItem(i);
 					
 					if(item != null) {
 						
-						itemId = item.getId();
+						itemId = item.getUri();
 
 						if(activity.cacheService.hasItem(itemId)) {
 							
@@ -222,7 +222,7 @@ final class CacheRefreshTask extends AsyncTask
 							
 							if(cacheItem.isCached()) {
 	
-								cached = removeCache ? activity.mustCache(itemId) : false;
+								cached = removeCache ? activity.isCached(itemId) : false;
 
 								if(!cached) {
 

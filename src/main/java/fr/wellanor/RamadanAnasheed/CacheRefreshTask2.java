@@ -21,11 +21,11 @@ final class CacheRefreshTask2 extends AsyncTask
         // With no playlist or no cache service, nothing is modified and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean keepProtected = CacheSettings.keepProtected();
-            boolean checkQueued = CacheSettings.checkQueued();
+            boolean keepProtected = NetworkState.isCachingEnabled();
+            boolean checkQueued = NetworkState.isDownloadingEnabled();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // For a different playlist the empty item stands in for the current one. The
                 // samePlaylist checks below also keep foreign rows from being marked current.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,31 +38,31 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
+                        String s = audioitem.getUri();
                         boolean isCurrent = audioitem.isSame(currentItem);
-                        if (audio.audioCacheService.contains(s))
+                        if (audio.audioCacheService.hasItem(s))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.get(s);
+                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
                             // Every cached flag is cleared. The exception is a protected song
                             // while keepProtected is on.
-                            if (cacheitem.isCached() && !(keepProtected && Audio51576.isSongProtected(audio, s)))
+                            if (cacheitem.isCached() && !(keepProtected && Audio51576.isTrackCached(audio, s)))
                             {
-                                audio.audioCacheService.setCached(s, false);
+                                audio.audioCacheService.setItemCached(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // A queued entry is dequeued only if it is cacheable and its source is
-                            // unavailable. This branch leaves changed as it is.
+                            // A queued entry is restarted only if it is cacheable and not a live
+                            // stream. This branch leaves changed as it is.
                             if (checkQueued && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getSource().isAvailable())
+                                if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                                 {
-                                    audio.audioCacheService.setQueued(audioitem.getId(), false, false);
+                                    audio.audioCacheService.startDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.audioCacheService.setState(s, CacheState.STOPPED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,17 +74,17 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(s, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,10 +100,10 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        if (audio.audioCacheService.contains(s) && audio.audioCacheService.get(s).isCached() && !(keepProtected && Audio51576.isSongProtected(audio, s)))
+                        String s = audioitem.getUri();
+                        if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isCached() && !(keepProtected && Audio51576.isTrackCached(audio, s)))
                         {
-                            audio.audioCacheService.setCached(s, false);
+                            audio.audioCacheService.setItemCached(s, false);
                             changed = true;
                         }
                     }

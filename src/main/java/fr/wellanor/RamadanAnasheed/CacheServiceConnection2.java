@@ -66,10 +66,10 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		
-		// cacheService keeps its reference here; onCacheServiceLost handles the rest.
+		// cacheService keeps its reference here; only the cache store is dropped.
 		activity.cacheServiceBound = false;
 		
-		activity.onCacheServiceLost();
+		activity.playlistLoadTaskRef = null;
 		
 		return;
 		

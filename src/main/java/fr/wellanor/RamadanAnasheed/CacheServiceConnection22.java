@@ -53,8 +53,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 		
 		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		
-		// In this activity, resumeOnStart is the flag set on connect and cleared on disconnect.
-		activity.resumeOnStart = true;
+		activity.cacheServiceBound = true;
 		
 		activity.cacheService.requestCacheLoad("Audio51542_cache.dat");
 		
@@ -66,10 +65,10 @@ final class CacheServiceConnection22 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		
-		activity.resumeOnStart = false;
+		activity.cacheServiceBound = false;
 		
-		// cacheService keeps its reference; onCacheServiceLost handles the rest.
-		activity.onCacheServiceLost();
+		// cacheService keeps its reference; only the cache store is dropped.
+		activity.playlistLoadTaskRef = null;
 		
 		return;
 		

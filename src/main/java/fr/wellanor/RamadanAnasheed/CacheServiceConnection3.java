@@ -13,17 +13,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		audioActivity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audioActivity.resumeOnStart = true;
-		audioActivity.cacheService.requestCacheLoad("Audio51543_cache.dat");
+		audioActivity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audioActivity.cacheServiceBound = true;
+		audioActivity.audioCacheService.requestCacheLoad("Audio51543_cache.dat");
 
 		Audio51543.getPlaylistItems();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audioActivity.resumeOnStart = false;
-		Audio51543.clearCacheService(audioActivity);
+		audioActivity.cacheServiceBound = false;
+		audioActivity.audioCacheService = null;
 
 		Audio51543.getPlaylistItems();
 	}

@@ -32,7 +32,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // audioCacheService is not cleared; only serviceBound changes.
         player.serviceBound = false;
         
-        Audio51550.onCacheDisconnected(player);
+        Audio51550.clearPendingLoader(player);
         Audio51550.getListPosition();
     }
     

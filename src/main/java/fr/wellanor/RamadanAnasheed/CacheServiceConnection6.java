@@ -16,11 +16,11 @@ final class CacheServiceConnection6
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        // cacheReady is set before loadCache runs, so it is already true while the file loads.
+        // cacheReady is set before requestCacheLoad runs, so it is already true while the file loads.
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheReady = true;
         // The cache file name is fixed, so every connection reads the same file.
-        audio.audioCacheService.loadCache("Audio51576_cache.dat");
+        audio.audioCacheService.requestCacheLoad("Audio51576_cache.dat");
         Audio51576.getPlaybackPosition();
     }
 

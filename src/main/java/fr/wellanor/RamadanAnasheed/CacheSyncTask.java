@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask
 				
 				// With differing playlists no item is current, so every PLAYING or STREAMING entry
 				// becomes STOPPED.
-				final boolean hasItem = activity.playlist.sameAs(activity.audioService.getPlaylist());
+				final boolean hasItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				final AudioItem current = hasItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
@@ -74,13 +74,13 @@ final class CacheSyncTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.get(i);
+					item = activity.playlist.getItem(i);
 					
 					if(item != null) {
 						
-						itemId = item.getId();
+						itemId = item.getUri();
 
-						isCurrent = item.matches(current);
+						isCurrent = item.isSame(current);
 
 						if(activity.cacheService.hasItem(itemId)) {
 							
@@ -91,9 +91,9 @@ final class CacheSyncTask extends AsyncTask
 							if(cacheItem.isCached()) {
 								
 								// removeCache holds isCachingEnabled(). Caching off always clears
-								// a cached item's flag; caching on clears it only when mustCache
+								// a cached item's flag; caching on clears it only when isItemCached
 								// returns false.
-								cached = removeCache ? activity.mustCache(itemId) : false;
+								cached = removeCache ? activity.isItemCached(itemId) : false;
 								
 								if(!cached) {
 								
@@ -112,15 +112,15 @@ final class CacheSyncTask extends AsyncTask
 							// stays unchanged.
 							if(scheduleDownloads && (state == CacheState.QUEUED)) {
 								
-								// If downloading is enabled and we have a queued download (which is not 
-								// already in the process of downloading) start a new download for this item.
+								// If downloading is enabled and we have a queued download (of a cacheable
+								// file, not a live stream) start a new download for this item.
 
-								if(item.isDownloadable() &&
-										!item.getDownloadInfo().isInProgress()) {
+								if(item.isCacheable() &&
+										!item.getTrackType().isLiveStream()) {
 
 									// This does not set updateNeeded, so a started download alone
 									// never redraws the list.
-									activity.cacheService.startDownload(item.getId(), false, false);
+									activity.cacheService.startDownload(item.getUri(), false, false);
 
 								}
 								
@@ -207,11 +207,11 @@ final class CacheSyncTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.get(i);
+					item = activity.playlist.getItem(i);
 					
 					if(item != null) {
 						
-						itemId = item.getId();
+						itemId = item.getUri();
 
 						if(activity.cacheService.hasItem(itemId)) {
 							
@@ -221,7 +221,7 @@ final class CacheSyncTask extends AsyncTask
 							
 							if(cacheItem.isCached()) {
 	
-								cached = removeCache ? activity.mustCache(itemId) : false;
+								cached = removeCache ? activity.isItemCached(itemId) : false;
 
 								if(!cached) {
 

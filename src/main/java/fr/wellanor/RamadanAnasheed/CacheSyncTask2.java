@@ -22,7 +22,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 // The current item is compared only when the service plays this playlist;
                 // otherwise AudioItem.empty() is compared.
                 boolean playlistChanged = player.playlist
-                        .contains(player.audioService.getPlaylist());
+                        .isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playlistChanged)
                     currentItem = player.audioService.getCurrentItem();
@@ -35,15 +35,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean currentIsSame = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean currentIsSame = item.isSame(currentItem);
                         if (player.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = player.audioCacheService
                                     .getItem(id);
                             // The cached flag is cleared when offline, or when online and the item
                             // is not locked.
                             if (cacheItem.isCached() && (!online
-                                        || !Audio51550.isItemLocked(player, id))) {
+                                        || !Audio51550.isCached(player, id))) {
                                 player.audioCacheService
                                         .setItemCached(id, false);
                                 taskChanged = true;
@@ -55,9 +55,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                             // current item in this playlist.
                             if (metered && state == CacheState.QUEUED) {
                                 if (item.isCacheable()
-                                        && !item.getSource().isLocal())
+                                        && !item.isAsset())
                                     player.audioCacheService.startDownload(
-                                            item.getId(), false, false);
+                                            item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING
                                         || state == CacheState.STREAMING)
                                     && (!playlistChanged || !currentIsSame)) {
@@ -97,12 +97,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (player.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = player.audioCacheService
                                     .getItem(id);
                             if (cacheItem.isCached() && (!online
-                                        || !Audio51550.isItemLocked(player, id))) {
+                                        || !Audio51550.isCached(player, id))) {
                                 player.audioCacheService
                                         .setItemCached(id, false);
                                 taskChanged = true;

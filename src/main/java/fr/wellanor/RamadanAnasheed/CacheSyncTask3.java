@@ -29,11 +29,11 @@ final class CacheSyncTask3 extends AsyncTask
         // If there is no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean keepProtected = CacheSettings.keepProtected();
-            boolean checkQueued = CacheSettings.checkQueued();
+            boolean keepProtected = NetworkState.isCachingEnabled();
+            boolean checkQueued = NetworkState.isDownloadingEnabled();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // For a different playlist, the empty item stands in for the current one. The
                 // samePlaylist check below also keeps foreign rows from being marked current.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -47,31 +47,31 @@ final class CacheSyncTask3 extends AsyncTask
                     // Null playlist slots are skipped.
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
+                        String s = audioitem.getUri();
                         boolean isCurrent = audioitem.isSame(currentItem);
-                        if (audio.audioCacheService.contains(s))
+                        if (audio.audioCacheService.hasItem(s))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.get(s);
+                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
                             // Clears the cached flag on every entry. The exception is a protected
                             // song while keepProtected is on.
-                            if (cacheitem.isCached() && !(keepProtected && Audio51551.isSongProtected(audio, s)))
+                            if (cacheitem.isCached() && !(keepProtected && Audio51551.isTrackCached(audio, s)))
                             {
-                                audio.audioCacheService.setCached(s, false);
+                                audio.audioCacheService.setItemCached(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // A queued entry is only dequeued when it is cacheable and its source
-                            // is unavailable. This path does not set changed.
+                            // A queued entry is only restarted when it is cacheable and not a live
+                            // stream. This path does not set changed.
                             if (checkQueued && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getSource().isAvailable())
+                                if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
                                 {
-                                    audio.audioCacheService.setQueued(audioitem.getId(), false, false);
+                                    audio.audioCacheService.startDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.audioCacheService.setState(s, CacheState.STOPPED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -83,17 +83,17 @@ final class CacheSyncTask3 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(s, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -110,10 +110,10 @@ final class CacheSyncTask3 extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        if (audio.audioCacheService.contains(s) && audio.audioCacheService.get(s).isCached() && !(keepProtected && Audio51551.isSongProtected(audio, s)))
+                        String s = audioitem.getUri();
+                        if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isCached() && !(keepProtected && Audio51551.isTrackCached(audio, s)))
                         {
-                            audio.audioCacheService.setCached(s, false);
+                            audio.audioCacheService.setItemCached(s, false);
                             changed = true;
                         }
                     }

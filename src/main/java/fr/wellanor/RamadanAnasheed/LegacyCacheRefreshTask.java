@@ -25,14 +25,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 				for (int i = 0; i < size && !this.isCancelled(); i++) {
 					AudioItem playlistItem = audioActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						String playlistKey = playlistItem.getKey();
-						if (audioActivity.cacheService.contains(playlistKey)) {
+						String playlistKey = playlistItem.getUri();
+						if (audioActivity.cacheService.hasItem(playlistKey)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(playlistKey);
 							if (cacheItem.isCached()) {
-								// Caching continues only on wifi and when isCacheAllowed agrees
+								// Caching continues only on wifi and when isItemCached agrees
 								// for the key.
-								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, playlistKey))) {
-									audioActivity.cacheService.setCaching(playlistKey, false);
+								if (!(wifiConnected && audioActivity.isItemCached(playlistKey))) {
+									audioActivity.cacheService.setItemCached(playlistKey, false);
 									decreasedInstances = true;
 								}
 							}
@@ -42,7 +42,7 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 			} else {
 				// When the service plays another playlist, AudioItem.empty() is compared instead
 				// of the service's current item.
-				boolean isPlaylistCueValid = audioActivity.playlist.isSameAs(audioActivity.audioService.getPlaylist());
+				boolean isPlaylistCueValid = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
 				AudioItem currentlyPlayingItem;
 				if (isPlaylistCueValid) {
 					currentlyPlayingItem = audioActivity.audioService.getCurrentItem();
@@ -53,14 +53,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 				for (int i = 0; i < size && !this.isCancelled(); i++) {
 					AudioItem playlistItem = audioActivity.playlist.getItem(i);
 					if (playlistItem != null) {
-						String key = playlistItem.getKey();
-						boolean itemIsCurrent = playlistItem.isSameAs(currentlyPlayingItem);
+						String key = playlistItem.getUri();
+						boolean itemIsCurrent = playlistItem.isSame(currentlyPlayingItem);
 
-						if (audioActivity.cacheService.contains(key)) {
+						if (audioActivity.cacheService.hasItem(key)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								if (!(wifiConnected && Audio51542.isCacheAllowed(audioActivity, key))) {
-									audioActivity.cacheService.setCaching(key, false);
+								if (!(wifiConnected && audioActivity.isItemCached(key))) {
+									audioActivity.cacheService.setItemCached(key, false);
 									decreasedInstances = true;
 								}
 							}
@@ -70,14 +70,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 							// Queued items start caching on any network, but only cacheable items
 							// with a non-local source.
 							if (networkConnected && state == CacheState.QUEUED) {
-								if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal()) {
-									audioActivity.cacheService.startCaching(playlistItem.getKey(), false, false);
+								if (playlistItem.isCacheable() && !playlistItem.isAsset()) {
+									audioActivity.cacheService.startDownload(playlistItem.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state on an item that is not current is
 								// reset to STOPPED.
 								if (!isPlaylistCueValid || !itemIsCurrent) {
-									audioActivity.cacheService.setState(key, CacheState.STOPPED);
+									audioActivity.cacheService.setItemStatus(key, CacheState.STOPPED);
 									decreasedInstances = true;
 								}
 							}
@@ -88,14 +88,14 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 						if (isPlaylistCueValid && itemIsCurrent) {
 							if (audioActivity.audioService.isPlaying()) {
 								if (audioActivity.audioService.isStreaming()) {
-									audioActivity.cacheService.setState(key, CacheState.STREAMING);
+									audioActivity.cacheService.setItemStatus(key, CacheState.STREAMING);
 									decreasedInstances = true;
 								} else {
-									audioActivity.cacheService.setState(key, CacheState.PLAYING);
+									audioActivity.cacheService.setItemStatus(key, CacheState.PLAYING);
 									decreasedInstances = true;
 								}
 							} else if (audioActivity.audioService.isPaused()) {
-								audioActivity.cacheService.setState(key, CacheState.PAUSED);
+								audioActivity.cacheService.setItemStatus(key, CacheState.PAUSED);
 								decreasedInstances = true;
 							}
 						}

@@ -12,12 +12,12 @@ final class LegacyProgressRunnable implements Runnable {
 		// Nothing happens until the audio service is bound.
 		if (audioActivity.audioService != null) {
 			if (audioActivity.seekBar != null) { // Using progress bar
-				int time = audioActivity.audioService.getCurrentPosition();
+				int time = audioActivity.audioService.getPosition();
 				// A position of -1 still goes to the bar, but the label shows 0:00 instead of a
 				// formatted -1.
 				if (time != -1) {
 					audioActivity.seekBar.setProgress(time);
-					audioActivity.setCurrentTime(Audio51542.formatTime(time));
+					audioActivity.setCurrentTime(TimeFormatter.format(time));
 				} else {
 					audioActivity.seekBar.setProgress(time);
 					audioActivity.setCurrentTime("0:00");
@@ -28,7 +28,7 @@ final class LegacyProgressRunnable implements Runnable {
 					audioActivity.seekBar.postDelayed(audioActivity.progressUpdater, 1000);
 				}
 			} else { // Not using progress bar
-				Audio51542.resetPlaybackDisplay();
+				Audio51542.traceState();
 			}
 		}
 	}

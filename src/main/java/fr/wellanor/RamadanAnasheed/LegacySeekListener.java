@@ -26,7 +26,7 @@ final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (audioActivity.isServicePlayingPlaylist()) {
 				audioActivity.audioService.seekTo(progress);
 			}
-			audioActivity.setCurrentTime(Audio51542.formatTime(progress));
+			audioActivity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 }

@@ -18,8 +18,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 		// loading thread.
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel (true);
-			audio.refreshTrackInfoViews ();
-			audio.clearTrackInfo ();
+			audio.clearTrackInfoItem ();
+			audio.clearTrackInfoTask ();
 			audio.removeDialog (3);
 		}
 	}

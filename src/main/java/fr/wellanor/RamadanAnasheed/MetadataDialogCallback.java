@@ -17,25 +17,25 @@ final class MetadataDialogCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadataReceived (StreamMetadata metadata) {
+	public final void onMetadata (StreamMetadata metadata) {
 		String lineSeparator;
 
 		audio.removeDialog (3);
-		audio.clearTrackInfo ();
+		audio.clearTrackInfoTask ();
 		// Both null and the shared empty instance count as no metadata. The empty instance is
 		// matched by identity.
 		if ((metadata != null) && (metadata != StreamMetadata.empty ())) {
 			lineSeparator = System.getProperty ("line.separator"); //$NON-NLS-1$
 			// A non-empty stream title is added after a blank line. Item "X" with title "Y" gives
 			// "X", two line separators, then "Y".
-			if (metadata.getTitle ().length () > 0) {
-				audio.trackInfoTitle = item.getTitle () + lineSeparator + lineSeparator + metadata.getTitle ();
+			if (metadata.getSongTitle ().length () > 0) {
+				audio.trackInfoTitle = item.getTitle () + lineSeparator + lineSeparator + metadata.getSongTitle ();
 			} else {
 				audio.trackInfoTitle = item.getTitle ();
 			}
 			// Any non-zero online status reads as online.
-			audio.trackInfoShoutcast = (metadata.getOnlineStatus () != 0 ? audio.getString (R.string.metadata_status_online) : audio.getString (R.string.metadata_status_offline)) + lineSeparator + 
-										audio.getString (R.string.metadata_current_listeners, Integer.valueOf (metadata.getCurrentListeners ()), Integer.valueOf (metadata.getTotalListeners ())) + lineSeparator + 
+			audio.trackInfoShoutcast = (metadata.getStatus () != 0 ? audio.getString (R.string.metadata_status_online) : audio.getString (R.string.metadata_status_offline)) + lineSeparator + 
+										audio.getString (R.string.metadata_current_listeners, Integer.valueOf (metadata.getCurrentListeners ()), Integer.valueOf (metadata.getUniqueListeners ())) + lineSeparator + 
 										audio.getString (R.string.metadata_peak_listeners, Integer.valueOf (metadata.getPeakListeners ())) + lineSeparator +
 										audio.getString (R.string.metadata_max_listeners, Integer.valueOf (metadata.getMaxListeners ())) + lineSeparator +
 										audio.getString (R.string.metadata_bitrate, Integer.valueOf (metadata.getBitrate ()));
@@ -46,10 +46,10 @@ final class MetadataDialogCallback implements MetadataCallback {
 		audio.trackInfoArtist = ""; //$NON-NLS-1$
 		audio.trackInfoAlbum = ""; //$NON-NLS-1$
 		audio.trackInfoYear = ""; //$NON-NLS-1$
-		audio.trackInfoSource = item.getSource ();
-		audio.prepareTrackInfoDialog ();
+		audio.trackInfoDescription = item.getDescription ();
+		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
-		audio.refreshTrackInfoViews ();
+		audio.clearTrackInfoItem ();
 		audio.showDialog (2);
 	}
 }

@@ -98,7 +98,7 @@ final class MetadataDialogHandler implements MetadataCallback
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		
-		activity.trackInfoSource = item.getSource();
+		activity.trackInfoDescription = item.getDescription();
 		
 		activity.updateTrackInfo();
 		

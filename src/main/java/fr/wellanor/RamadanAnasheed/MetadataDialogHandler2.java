@@ -51,7 +51,7 @@ final class MetadataDialogHandler2 implements MetadataCallback
 
 		activity.removeDialog(3);
 		
-		activity.clearTrackInfoRequest();
+		Audio51542.clearTrackInfoTask(activity);
 		
 		// A reference check, so only the exact StreamMetadata.empty() instance counts as no data.
 		// A null song title would fail at length().
@@ -97,13 +97,13 @@ final class MetadataDialogHandler2 implements MetadataCallback
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		
-		activity.trackInfoSource = item.getSource();
+		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfo();
+		Audio51542.refreshTrackInfoViews(activity);
 		
 		activity.showingTrackInfo = true;
 		
-		activity.resetTrackInfoDialog();
+		Audio51542.resetTrackInfoState(activity);
 		
 		activity.showDialog(2);
 		

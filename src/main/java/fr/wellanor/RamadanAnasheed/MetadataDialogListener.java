@@ -17,7 +17,7 @@ final class MetadataDialogListener implements MetadataCallback {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         player.removeDialog(3);
-        Audio51551.resetTrackInfo(player);
+        Audio51551.resetPendingState(player);
 
         // Null or empty metadata leaves just the item title and an empty stream block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -62,17 +62,17 @@ final class MetadataDialogListener implements MetadataCallback {
                                                 new Integer(metadata.getBitrate())
                                             });
         }
-        // Artist, album and year are always blank here; genre comes from the item.
+        // Artist, album and year are always blank here; the description comes from the item.
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio51551.prepareTrackInfo(player);
+        Audio51551.applyTrackInfo(player);
 
         // Set before showing so the dialog listeners can clear it.
         player.showingTrackInfo = true;
-        Audio51551.updateTrackInfoViews(player);
+        Audio51551.refreshTrackInfoView(player);
         player.showDialog(2);
     }
     

@@ -14,7 +14,7 @@ final class MetadataUpdateCallback
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         // The pending request is closed before anything is shown, whether or not metadata arrived.
         audio.removeDialog(3);
@@ -39,7 +39,7 @@ final class MetadataUpdateCallback
                 .append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(s)
                 .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streammetadata.getCurrentListeners()),
-                    Integer.valueOf(streammetadata.getListenerSlots()))).append(s)
+                    Integer.valueOf(streammetadata.getUniqueListeners()))).append(s)
                 .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streammetadata.getPeakListeners()))).append(s)
                 .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streammetadata.getMaxListeners()))).append(s)
                 .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streammetadata.getBitrate()))).toString();

@@ -25,7 +25,7 @@ final class PlayRunnable implements Runnable {
 
 		Audio51543.refreshTrackInfoViews(audioActivity);
 
-		audioActivity.showingTrackInfo = true;
+		audioActivity.trackInfoShowing = true;
 		audioActivity.showDialog(2);
 	}
 }

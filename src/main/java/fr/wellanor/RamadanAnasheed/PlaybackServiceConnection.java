@@ -63,7 +63,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// A service already paused puts the controls into the paused state on connect.
 		if(activity.audioService.getState() == PlayerState.Paused) {
 			
-			activity.onUserPause();
+			activity.trackTicker.start();
 			
 		}
 		
@@ -72,16 +72,16 @@ final class PlaybackServiceConnection implements ServiceConnection
 			
 			final Playlist P = activity.audioService.getPlaylist();
 			
-			// A non-empty service playlist replaces the activity's only when it outdates it;
-			// otherwise each keeps its own. An empty or absent one gets the activity's playlist.
+			// A non-empty service playlist replaces the activity's only when it is the same
+			// playlist; otherwise each keeps its own. An empty or absent one gets the activity's playlist.
 			if(P != null &&
 					P.size() != 0) {
 				
-				if(activity.playlist.isOutdatedBy(P)) {
+				if(activity.playlist.isSamePlaylist(P)) {
 
 					activity.playlist = P;
 
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 					activity.audioService.setClient(Audio51541.TAG);
 					
 					final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -99,21 +99,22 @@ final class PlaybackServiceConnection implements ServiceConnection
 				
 				activity.audioService.setPlaylist(activity.playlist);
 				
-				activity.audioService.refresh();
+				activity.audioService.refreshPlaylist();
 				activity.audioService.setClient(Audio51541.TAG);
 				
 			}
 			
 			if(activity.shouldSyncPlayback) {
 
-				activity.activityUpdateCache();
-				activity.activityUpdateCacheProgress();
+				activity.playTrack(0);
+				activity.shouldSyncPlayback = false;
 
 			}
 			
 		}
 		
-		activity.updateControls();
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 		
 		return;
 		

@@ -24,10 +24,10 @@ final class PlaybackServiceConnection3
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio51576.refreshPlaybackControls();
-        // A paused service is resumed as soon as the activity connects.
+        // A paused service makes the time blink as soon as the activity connects.
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio51576.resumePlayback(audio);
+            Audio51576.startTimeBlinking(audio);
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -37,11 +37,11 @@ final class PlaybackServiceConnection3
             // is left untouched.
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.hasSameTracks(playlist))
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
-                    audio.audioService.initPlaylist();
-                    audio.audioService.setStartPosition(Audio51576.getPlaybackPosition());
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setClient(Audio51576.getPlaybackPosition());
                     Audio51576.getPlaybackPosition();
                     // The adapter must point at the adopted instance, or the rows would show the
                     // stale copy.
@@ -56,8 +56,8 @@ final class PlaybackServiceConnection3
                 // If the service has no playlist or an empty one, it takes the activity's playlist
                 // and starts from the saved position.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.initPlaylist();
-                audio.audioService.setStartPosition(Audio51576.getPlaybackPosition());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setClient(Audio51576.getPlaybackPosition());
             }
             Audio51576.getPlaybackPosition();
             // needsListSync restores the list first and then the track within it.
@@ -67,7 +67,7 @@ final class PlaybackServiceConnection3
                 Audio51576.restoreTrack(audio);
             }
         }
-        Audio51576.updateUi(audio);
+        Audio51576.updateModeIndicators(audio);
     }
 
     @Override

@@ -56,7 +56,7 @@ final class PlayerMetadataCallback implements MetadataCallback {
 
 		Audio51543.refreshTrackInfoViews(audioActivity);
 
-		audioActivity.showingTrackInfo = true;
+		audioActivity.trackInfoShowing = true;
 		Audio51543.resetTrackInfoState(audioActivity);
 		audioActivity.showDialog(2);
 	}

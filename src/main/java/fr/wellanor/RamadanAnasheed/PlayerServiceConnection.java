@@ -19,9 +19,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 		Audio51543.resetPlaybackDisplay();
 
-		// A paused service is resumed as soon as the activity binds.
+		// A paused service is shown as paused (blinking time) as soon as the activity binds.
 		if (audioActivity.audioService.getState() == PlayerState.Paused) {
-			Audio51543.resumePausedPlayback(audioActivity);
+			audioActivity.startIndicator();
 		}
 
 		if (audioActivity.playlist != null && audioActivity.audioService != null) {
@@ -30,12 +30,12 @@ final class PlayerServiceConnection implements ServiceConnection {
 			// activity, service and adapter share one instance. Any other playlist is left alone.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audioActivity.audioService.setPlaylist(audioActivity.playlist);
-				audioActivity.audioService.preparePlaylist();
-				audioActivity.audioService.setPlaylistItems(Audio51543.getPlaylistItems());
-			} else if (audioActivity.playlist.matches(servicePlaylist)) {
+				audioActivity.audioService.refreshPlaylist();
+				audioActivity.audioService.setClient(Audio51543.getPlaylistItems());
+			} else if (audioActivity.playlist.isSamePlaylist(servicePlaylist)) {
 				audioActivity.playlist = servicePlaylist;
-				audioActivity.audioService.preparePlaylist();
-				audioActivity.audioService.setPlaylistItems(Audio51543.getPlaylistItems());
+				audioActivity.audioService.refreshPlaylist();
+				audioActivity.audioService.setClient(Audio51543.getPlaylistItems());
 				Audio51543.getPlaylistItems();
 				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if (adapter != null) {
@@ -45,15 +45,15 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 			Audio51543.getPlaylistItems();
 
-			// Start-state restore and launch playback run only when shouldSyncPlayback is set.
-			if (audioActivity.shouldSyncPlayback) {
-				Audio51543.restoreStartState(audioActivity);
-				Audio51543.startPlaybackOnLaunch(audioActivity);
+			// Start-state restore and launch playback run only when restoreSelection is set.
+			if (audioActivity.restoreSelection) {
+				audioActivity.restoreSelection = false;
+				audioActivity.playItem(0);
 			}
 		}
 
 		// Runs whether or not a playlist exists.
-		Audio51543.onServiceReady(audioActivity);
+		audioActivity.refreshModes();
 	}
 
 	@Override

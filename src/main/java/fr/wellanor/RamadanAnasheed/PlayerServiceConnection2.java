@@ -23,22 +23,22 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         player.audioService = (AudioService) (((ServiceBinder) service)
                 .getService());
         player.serviceConnected = true;
-        player.updateSeekBar();
+        player.refreshSeekBar();
         Audio51550.updateViews();
 
         // A paused service is resumed as soon as the activity reconnects.
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio51550.resumePlayback(player);
+            Audio51550.startBlinking(player);
         
         if (player.playlist != null && player.audioService != null) {
             Playlist activePlaylist = player.audioService.getPlaylist();
-            // A non-empty service playlist replaces the activity's when they differ; a null or
-            // empty one is overwritten by the activity's playlist.
+            // A non-empty service playlist replaces the activity's when it is the same playlist; a
+            // null or empty one is overwritten by the activity's playlist.
             if (activePlaylist != null && activePlaylist.size() != 0) {
-                if (player.playlist.differsFrom(activePlaylist)) {
+                if (player.playlist.isSamePlaylist(activePlaylist)) {
                     player.playlist = activePlaylist;
                     player.audioService.refreshPlaylist();
-                    player.audioService.setPosition(Audio51550.getListPosition());
+                    player.audioService.setClient(Audio51550.getListPosition());
                     Audio51550.getListPosition();
                     PlaylistAdapter adapter = (PlaylistAdapter) 
                             player.getListAdapter();
@@ -48,17 +48,17 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             } else {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setPosition(Audio51550.getListPosition());
+                player.audioService.setClient(Audio51550.getListPosition());
             }
             Audio51550.getListPosition();
             // Pending sync runs only after both sides hold the same playlist.
             if (player.pendingSync) {
-                Audio51550.syncPendingPlaylist(player);
-                Audio51550.syncPendingCache(player);
+                Audio51550.playFirstTrack(player);
+                Audio51550.clearPendingSync(player);
             }
         }
         
-        Audio51550.onConnectionReady(player);
+        Audio51550.updateIndicators(player);
     }
 
     @Override

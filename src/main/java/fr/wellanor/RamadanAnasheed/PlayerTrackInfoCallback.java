@@ -28,10 +28,10 @@ final class PlayerTrackInfoCallback implements TrackInfoCallback4 {
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		// The views are refreshed before showingTrackInfo is set and the dialog is shown.
+		// The views are refreshed before trackInfoShowing is set and the dialog is shown.
 		Audio51543.refreshTrackInfoViews(audioActivity);
 
-		audioActivity.showingTrackInfo = true;
+		audioActivity.trackInfoShowing = true;
 		Audio51543.resetTrackInfoState(audioActivity);
 		audioActivity.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class PlayerTrackInfoListener implements TrackInfoCallback4 {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         player.removeDialog(3);
 
-        Audio51550.resetTrackInfo(player);
+        Audio51550.clearTrackInfoItem(player);
         player.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year rather than null
         // strings.
@@ -32,13 +32,13 @@ final class PlayerTrackInfoListener implements TrackInfoCallback4 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio51550.prepareTrackInfo(player);
+        Audio51550.resetScrollY(player);
 
         // Set before showing; the dialog's cancel and click listeners clear it.
         player.showingTrackInfo = true;
-        Audio51550.updateTrackInfoViews(player);
+        Audio51550.clearTrackInfoTask(player);
         player.showDialog(2);
     }
     

@@ -11,19 +11,19 @@ final class ProgressRunnable implements Runnable {
 	public final void run() {
 		if (audioActivity.audioService != null) {
 			if (audioActivity.seekBar != null) {
-				int time = audioActivity.audioService.getCurrentPosition();
+				int time = audioActivity.audioService.getPosition();
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (time != -1) {
 					audioActivity.seekBar.setProgress(time);
-					audioActivity.setCurrentTime(Audio51543.formatTime(time));
+					audioActivity.setCurrentTime(TimeFormatter.format(time));
 				} else {
 					audioActivity.seekBar.setProgress(time);
 					audioActivity.setCurrentTime("0:00");
 				}
-				// Reposts progressUpdater every second only while playing; updates stop with
+				// Reposts progressRunnable every second only while playing; updates stop with
 				// playback.
 				if (audioActivity.audioService.isPlaying()) {
-					audioActivity.seekBar.postDelayed(audioActivity.progressUpdater, 1000);
+					audioActivity.seekBar.postDelayed(audioActivity.progressRunnable, 1000);
 				}
 			} else {
 				Audio51543.resetPlaybackDisplay();

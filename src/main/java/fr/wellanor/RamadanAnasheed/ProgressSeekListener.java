@@ -55,14 +55,14 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 			
 			if(activity.audioService != null) {
 
-				if(activity.canSeek()) {
+				if(activity.isServicePlayingPlaylist()) {
 
 					activity.audioService.seekTo(progress);
 					
 				}
 				
-				// The text follows the drag even when canSeek() refuses the seek.
-				activity.setPositionText(Audio51541.formatTime(progress));
+				// The text follows the drag even when isServicePlayingPlaylist() refuses the seek.
+				activity.setCurrentTime(TimeFormatter.format(progress));
 				
 			}
 			

@@ -74,13 +74,13 @@ final class ProgressUpdateRunnable implements Runnable
 				if(seekPos != -1) {
 					
 					activity.seekBar.setProgress(seekPos);
-					activity.setPositionText(Audio51541.formatTime(seekPos));
+					activity.setCurrentTime(TimeFormatter.format(seekPos));
 					
 				}
 				else {
 					
 					activity.seekBar.setProgress(seekPos);
-					activity.setPositionText("0:00");
+					activity.setCurrentTime("0:00");
 					
 				}
 				

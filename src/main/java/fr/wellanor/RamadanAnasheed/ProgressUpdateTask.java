@@ -29,11 +29,11 @@ final class ProgressUpdateTask
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio51576.setCurrentTime(audio, Audio51576.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio51576.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Pausing or stopping ends the
                 // loop until it is posted again.

@@ -20,10 +20,10 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 means none is known. The bar gets -1 and the time reads 0:00.
 				if (millis != -1) {
 					audio.seekBar.setProgress (millis);
-					audio.updateCurrentTime (audio.formatTime (millis));
+					audio.setCurrentTime (audio.formatTime (millis));
 				} else {
 					audio.seekBar.setProgress (millis);
-					audio.updateCurrentTime ("0:00"); //$NON-NLS-1$
+					audio.setCurrentTime ("0:00"); //$NON-NLS-1$
 				}
 				// Reschedules itself every 1000 ms only while playing, so updates stop with
 				// playback.

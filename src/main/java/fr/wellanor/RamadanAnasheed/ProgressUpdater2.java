@@ -20,10 +20,10 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 is not formatted; the text shows "0:00" instead.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    Audio51550.setCurrentTime(player, Audio51550.formatTime(position));
+                    Audio51550.showCurrentTime(player, Audio51550.formatTime(position));
                 } else {
                     player.seekBar.setProgress(position);
-                    Audio51550.setCurrentTime(player, "0:00");
+                    Audio51550.showCurrentTime(player, "0:00");
                 }
                 // When playback is not running, the ticker is not reposted and the loop ends.
                 if (player.audioService.isPlaying())

@@ -27,7 +27,7 @@ final class SeekBarChangeListener
             }
             // The time label follows the thumb even when no playlist is playing, so dragging still
             // previews the time.
-            Audio51551.setCurrentTime(audio, Audio51551.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlayingPlaylist ()) {
 				audio.audioService.seekTo (progress);
 			}
-			audio.updateCurrentTime (audio.formatTime (progress));
+			audio.setCurrentTime (audio.formatTime (progress));
 		}
 	}
 	

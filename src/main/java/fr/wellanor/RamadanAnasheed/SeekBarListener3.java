@@ -31,7 +31,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             // Outside a playlist no seek happens, but the time text still follows the thumb.
             if (player.isPlayingPlaylist())
                 player.audioService.seekTo(progress);
-            Audio51550.setCurrentTime(player, Audio51550.formatTime(progress));
+            Audio51550.showCurrentTime(player, Audio51550.formatTime(progress));
         }
     }
 

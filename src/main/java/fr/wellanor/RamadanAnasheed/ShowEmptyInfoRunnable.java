@@ -19,15 +19,15 @@ final class ShowEmptyInfoRunnable implements Runnable {
 	@Override
 	public final void run () {
 		audio.removeDialog (3);
-		audio.clearTrackInfo ();
-		audio.refreshTrackInfoViews ();
+		audio.clearTrackInfoTask ();
+		audio.clearTrackInfoItem ();
 		audio.trackInfoTitle = item.getTitle ();
 		audio.trackInfoArtist = ""; //$NON-NLS-1$
 		audio.trackInfoAlbum = ""; //$NON-NLS-1$
 		audio.trackInfoYear = ""; //$NON-NLS-1$
 		audio.trackInfoShoutcast = ""; //$NON-NLS-1$
-		audio.trackInfoSource = item.getSource ();
-		audio.prepareTrackInfoDialog ();
+		audio.trackInfoDescription = item.getDescription ();
+		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
 		audio.showDialog (2);
 	}

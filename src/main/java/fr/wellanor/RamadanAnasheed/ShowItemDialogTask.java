@@ -1,7 +1,7 @@
 package fr.wellanor.RamadanAnasheed;
 
 /**
- * Shows dialog 2 with only the item's own title and genre, without any looked-up details.
+ * Shows dialog 2 with only the item's own title and description, without any looked-up details.
  */
 final class ShowItemDialogTask implements Runnable {
 
@@ -17,19 +17,19 @@ final class ShowItemDialogTask implements Runnable {
     public final void run() {
         player.removeDialog(3);
 
-        Audio51550.resetTrackInfo(player);
+        Audio51550.clearTrackInfoItem(player);
         // Unlike the listeners, views are updated right after the reset, before the fields are
         // refilled.
-        Audio51550.updateTrackInfoViews(player);
+        Audio51550.clearTrackInfoTask(player);
 
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoGenre = item.getGenre();
+        player.trackInfoDescription = item.getDescription();
 
-        Audio51550.prepareTrackInfo(player);
+        Audio51550.resetScrollY(player);
 
         player.showingTrackInfo = true;
         

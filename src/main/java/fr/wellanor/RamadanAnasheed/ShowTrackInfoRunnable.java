@@ -65,7 +65,7 @@ final class ShowTrackInfoRunnable implements Runnable
 		
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoSource = item.getSource();
+		activity.trackInfoDescription = item.getDescription();
 
 		activity.updateTrackInfo();
 

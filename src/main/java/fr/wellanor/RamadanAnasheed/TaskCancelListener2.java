@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (player.trackInfoTask != null) {
             player.trackInfoTask.cancel(true);
-            Audio51550.updateTrackInfoViews(player);
-            Audio51550.resetTrackInfo(player);
+            Audio51550.clearTrackInfoTask(player);
+            Audio51550.clearTrackInfoItem(player);
             player.removeDialog(3);
         }
     }

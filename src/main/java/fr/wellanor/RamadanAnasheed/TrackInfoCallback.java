@@ -17,9 +17,9 @@ final class TrackInfoCallback implements TrackInfoCallback4 {
 	}
 	
 	@Override
-	public final void onInfoLoaded (TrackInfo trackInfo) {
+	public final void onTrackInfo (TrackInfo trackInfo) {
 		audio.removeDialog (3);
-		audio.clearTrackInfo ();
+		audio.clearTrackInfoTask ();
 		audio.trackInfoTitle = item.getTitle ();
 		// Null info sets empty strings, so the dialog never shows values from an earlier track.
 		if (trackInfo != null) {
@@ -32,10 +32,10 @@ final class TrackInfoCallback implements TrackInfoCallback4 {
 			audio.trackInfoYear = ""; //$NON-NLS-1$
 		}
 		audio.trackInfoShoutcast = ""; //$NON-NLS-1$
-		audio.trackInfoSource = item.getSource ();
-		audio.prepareTrackInfoDialog ();
+		audio.trackInfoDescription = item.getDescription ();
+		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
-		audio.refreshTrackInfoViews ();
+		audio.clearTrackInfoItem ();
 		audio.showDialog (2);
 	}
 

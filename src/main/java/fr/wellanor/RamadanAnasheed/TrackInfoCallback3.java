@@ -14,7 +14,7 @@ final class TrackInfoCallback3
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // The pending request is closed before anything is shown, even when no info arrived.
         audio.removeDialog(3);

@@ -67,7 +67,7 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 			// Only stream metadata fills this field, so a tag lookup always clears it.
 			activity.trackInfoShoutcast = "";
 			
-			activity.trackInfoSource = item.getSource();
+			activity.trackInfoDescription = item.getDescription();
 
 			activity.updateTrackInfo();
 			
@@ -92,7 +92,7 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 			
 			activity.trackInfoShoutcast = "";
 			
-			activity.trackInfoSource = item.getSource();
+			activity.trackInfoDescription = item.getDescription();
 
 			activity.updateTrackInfo();
 			

@@ -27,7 +27,7 @@ final class VolumeSeekListener
                 // the thumb.
                 audio.audioService.seekTo(progress);
             }
-            Audio51576.setCurrentTime(audio, Audio51576.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

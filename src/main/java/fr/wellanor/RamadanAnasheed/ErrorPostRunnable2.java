@@ -1,0 +1,25 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.widget.Toast;
+
+final class ErrorPostRunnable2
+    implements Runnable
+{
+
+    /**
+     * Closes dialog 3 and shows the failure message.
+     */
+    ErrorPostRunnable2(Audio51577 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Audio51577 audio;
+}

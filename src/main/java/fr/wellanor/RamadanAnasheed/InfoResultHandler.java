@@ -1,0 +1,44 @@
+package fr.wellanor.RamadanAnasheed;
+
+/**
+ * Fills the track-info dialog from fetched tag data.
+ */
+final class InfoResultHandler
+    implements TrackInfoCallback4
+{
+
+    InfoResultHandler(Audio51577 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio51577.resetPendingState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Tag data has no stream block, so it is always cleared.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio51577.applyTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        Audio51577.refreshTrackInfoView(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio51577 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,18 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.widget.ScrollView;
+
+final class ScrollToBottomRunnable implements Runnable {
+	final Audio51543 audioActivity;
+	final ScrollView scrollView;
+
+	ScrollToBottomRunnable(Audio51543 activity, ScrollView infoScrollView) {
+		this.audioActivity = activity;
+		this.scrollView = infoScrollView;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, audioActivity.trackInfoScrollY);
+	}
+}

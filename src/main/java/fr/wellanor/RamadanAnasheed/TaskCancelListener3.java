@@ -1,0 +1,28 @@
+package fr.wellanor.RamadanAnasheed;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener3
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    TaskCancelListener3(Audio51577 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // Cancels the running info task and removes the loading dialog.
+        if (audio.infoTask != null)
+        {
+            audio.infoTask.cancel(true);
+            Audio51577.refreshTrackInfoView(audio);
+            Audio51577.resetPendingState(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio51577 audio;
+}
