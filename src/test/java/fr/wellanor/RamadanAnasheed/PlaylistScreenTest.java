@@ -93,8 +93,8 @@ public class PlaylistScreenTest {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Builds the row's context menu as the list would and picks the entry with that title. */
-	private List<Intent> contextAction(int position, int titleId) {
+	/** The entry with that title in the row's context menu, built as the list would build it. */
+	private MenuItem contextEntry(int position, int titleId) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		View row = list().getChildAt(position);
 		activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(row, position, position));
@@ -105,7 +105,11 @@ public class PlaylistScreenTest {
 			}
 		}
 		assertNotNull(activity.getString(titleId), chosen);
-		activity.onContextItemSelected(chosen);
+		return chosen;
+	}
+
+	private List<Intent> contextAction(int position, int titleId) {
+		activity.onContextItemSelected(contextEntry(position, titleId));
 		return host.deliver();
 	}
 
@@ -213,15 +217,8 @@ public class PlaylistScreenTest {
 
 	@Test
 	public void contextActionOnAPositionWithNoItemToasts() {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(list().getChildAt(0), 0, 0));
-		MenuItem share = null;
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(activity.getString(R.string.audio_context_menu_share))) {
-				share = menu.getItem(i);
-			}
-		}
-		activity.onContextItemSelected(menu.add(share.getGroupId(), 99, 0, "none"));
+		MenuItem share = contextEntry(0, R.string.audio_context_menu_share);
+		activity.onContextItemSelected(new ContextMenuBuilder(activity).add(share.getGroupId(), 99, 0, "none"));
 		assertEquals(activity.getString(R.string.error_could_not_get_selected_item), ShadowToast.getTextOfLatestToast());
 	}
 }
