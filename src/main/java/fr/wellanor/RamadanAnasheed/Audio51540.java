@@ -636,6 +636,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
+                Playlist.beginCompare();
                 if (!servicePlaylist.isSameInstance(playlist)) {
                     // If the player uses a different playlist, leave it alone.
                     if (!servicePlaylist.isSamePlaylist(loaded)) {

@@ -541,6 +541,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				
+				Playlist.beginCompare();
+				
 				if (!servicePlaylist.isSameInstance(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;

@@ -1323,6 +1323,7 @@ public class Audio51543 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
+				Playlist.beginCompare();
 				// If the service's playlist matches ours, the selection is left as it is and only
 				// the player state is copied. If it matches neither ours nor the new one, return
 				// early: the service keeps its own playlist and is not given the new one.

@@ -39,6 +39,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean applyToService = true;
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     if (servicePlaylist != null) {
+                        Playlist.beginCompare();
                         if (!servicePlaylist.isSameInstance(activity.playlist)) {
                             if (servicePlaylist.isSamePlaylist(activity.playlist)) {
                                 // If the service's current index does not point at the item it is
@@ -114,6 +115,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                     boolean applyToService = true;
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
                     if (servicePlaylist != null) {
+                        Playlist.beginCompare();
                         if (!servicePlaylist.isSameInstance(activity.playlist)) {
                             if (servicePlaylist.isSamePlaylist(activity.playlist)) {
                                 int trackIndex = servicePlaylist.getCurrentIndex();

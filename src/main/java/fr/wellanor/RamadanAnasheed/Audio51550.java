@@ -2350,6 +2350,7 @@ public class Audio51550 extends SherlockListActivity implements
 			Playlist transport = activity.audioService.getPlaylist();
 
 			if (transport != null) {
+				Playlist.beginCompare();
 				// When the service list differs in content from the old list and isn't the same
 				// playlist as newList, the service is playing something else and is left
 				// untouched.

@@ -788,6 +788,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
+				Playlist.beginCompare();
 				// When the service already holds this activity's playlist, no index is carried
 				// over and only the player state is copied.
 				if (!servicePlaylist.isSameInstance(audio.playlist))

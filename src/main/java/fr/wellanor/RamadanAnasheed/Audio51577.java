@@ -559,6 +559,7 @@ implements View.OnClickListener
 		if ( audioService!=null && newPlaylist!=null ) {
 			servicePlaylist = audioService.getPlaylist();
 			if ( servicePlaylist!=null ) {
+				Playlist.beginCompare();
 				// If the service playlist is a different object from the activity playlist, the
 				// current track is only carried over when it matches newPlaylist. If it does not
 				// match, newPlaylist is not handed to the service at all.

@@ -63,6 +63,13 @@ public class Playlist {
 		return false;
 	}
 
+	/**
+	 * Called once before a screen compares its playlist with the service's. Playlists keep no state
+	 * between comparisons, so there is nothing to do.
+	 */
+	static void beginCompare() {
+	}
+
 	String getId() {
 		return id;
 	}
