@@ -129,8 +129,8 @@ public class Audio51540_PlaylistManager extends IntentService {
 				// handles ends as cancelled.
 				cancelled = true;
 
-				// Cancel loading + expanding
-				if (playlistFile != null) {
+				// Cancel loading + expanding; a save is left to finish
+				if (status != PlaylistStatus.SAVING && playlistFile != null) {
 					playlistFile.state = JobState.CANCELLED;
 				}
 				if (expander != null) {
@@ -183,9 +183,8 @@ public class Audio51540_PlaylistManager extends IntentService {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries the status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the file job ended cancelled or
-							// failed without throwing.
+							// Carries the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(PROPERTYNAME_STATUS, status.name());
 							broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
 							sendBroadcast(broadcastIntent);
@@ -217,6 +216,7 @@ public class Audio51540_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, templatePlaylist.getId());
+						return;
 					} else {
 						if (templatePlaylist != null) {
 							final Resources resources = getResources();
@@ -305,6 +305,8 @@ public class Audio51540_PlaylistManager extends IntentService {
 						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);			

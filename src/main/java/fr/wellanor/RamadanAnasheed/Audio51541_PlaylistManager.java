@@ -51,7 +51,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 				// Taken before loading so the read time does not add to the age.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, playlistFileName);
-				// A cancelled or failed load leaves the status at LOADING.
+				// A cancelled load leaves the status to the caller; a failed one is ERROR_LOADING.
 				if (!playlistFile.isCancelled() && ! playlistFile.isFailed()) {
 					long age = now - playlistFile.timestamp;
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -60,6 +60,8 @@ public class Audio51541_PlaylistManager extends IntentService {
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -210,8 +212,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 							Intent responseIntent = new Intent();
 							responseIntent.setAction("fr.wellanor.RamadanAnasheed.Audio51541.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Says why nothing was loaded: NOT_FOUND, STALE, ERROR_LOADING, or
-							// LOADING when the file job failed.
+							// Says why nothing was loaded: NOT_FOUND, STALE or ERROR_LOADING.
 							responseIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.STATUS", status.name());
 							responseIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILENAME", playlistFileName);
 							this.sendBroadcast(responseIntent);
@@ -239,6 +240,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
@@ -310,7 +312,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 		// cleared, so any LOAD or EXPAND this instance still handles reports cancellation.
 		if (intent != null && "fr.wellanor.RamadanAnasheed.Audio51541.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
-			if (playlistFile != null) {
+			if (status != PlaylistStatus.SAVING && playlistFile != null) {
 				playlistFile.state = JobState.CANCELLED;
 			}
 			if (expander != null) {

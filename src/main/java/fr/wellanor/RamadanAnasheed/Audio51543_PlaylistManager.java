@@ -135,6 +135,8 @@ public class Audio51543_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistStorage.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException fnfe) {setStatus(PlaylistStatus.NOT_FOUND);}
             catch (IOException x) {x.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING);}
@@ -338,8 +340,8 @@ public class Audio51543_PlaylistManager extends IntentService
                             new Intent();
                         loadIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failed read.
+                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         loadIntent.putExtra(EXTRA_STATUS, status.name());
                         loadIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(loadIntent);
@@ -386,6 +388,7 @@ public class Audio51543_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current_playlist.getId());
+                        return;
                     }
                     else if (null != current_playlist)
                     {
@@ -483,7 +486,7 @@ public class Audio51543_PlaylistManager extends IntentService
             // Never reset within this instance, so every later intent handled by it sees the
             // cancel.
             cancelled = true;
-            if (null != playlistStorage)
+            if ((status != PlaylistStatus.SAVING) && (null != playlistStorage))
                 playlistStorage.state = JobState.CANCELLED;
             if (null != playlistExpander)
                 playlistExpander.cancel();

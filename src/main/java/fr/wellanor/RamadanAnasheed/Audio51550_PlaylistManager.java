@@ -129,8 +129,8 @@ public class Audio51550_PlaylistManager extends IntentService {
 				// instance reports cancellation.
 				cancelled = true;
 
-				// Cancel loading + expanding
-				if (playlistFile != null) {
+				// Cancel loading + expanding; a save is left to finish
+				if (status != PlaylistStatus.SAVING && playlistFile != null) {
 					playlistFile.state = JobState.CANCELLED;
 				}
 				if (expander != null) {
@@ -180,9 +180,8 @@ public class Audio51550_PlaylistManager extends IntentService {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Reports the status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the file job ended cancelled or failed
-							// without an exception.
+							// Reports the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(PROPERTYNAME_STATUS, status.name());
 							broadcastIntent.putExtra(PROPERTYNAME_FILENAME, fileName);
 							sendBroadcast(broadcastIntent);
@@ -214,6 +213,7 @@ public class Audio51550_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, templatePlaylist.getId());
+						return;
 					} else {
 						if (templatePlaylist != null) {
 							final Resources resources = getResources();
@@ -301,6 +301,8 @@ public class Audio51550_PlaylistManager extends IntentService {
 						result = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);			

@@ -47,7 +47,9 @@ public class Audio51551_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this,fileName);
 				if (store.isCancelled()||store.isFailed()) {
-					// loading was cancelled or failed, do nothing
+					// loading was cancelled (the caller reports it) or failed
+					if (store.isFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// A maxAgeMillisecs of 0 or less disables the check, and a future timestamp
 					// also counts as stale. With the default 86400000, a file written 25 hours ago
@@ -273,6 +275,7 @@ public class Audio51551_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null,playlist.getId());
+					return;
 				} else if (playlist!=null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -344,7 +347,7 @@ public class Audio51551_PlaylistManager extends IntentService {
 			// signal operations that should be cancelled now
 			cancelled = true;
 
-			if (store!=null) {
+			if (status != PlaylistStatus.SAVING && store!=null) {
 				store.state = JobState.CANCELLED;
 			}
 			if (expander!=null) {

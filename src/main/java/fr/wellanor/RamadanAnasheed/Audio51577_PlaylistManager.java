@@ -56,6 +56,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 				} else if (playlistStore.isFailed()) {
 					// the file could not be parsed.
 					// we'll treat it the same as if there was no playlist.
+					updateStatus(PlaylistStatus.NOT_FOUND);
 				} else {
 					// check whether the playlist is stale.
 					long age = now - playlistStore.timestamp;
@@ -267,7 +268,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 						Intent i = new Intent();
 						i.setAction("fr.wellanor.RamadanAnasheed.Audio51577.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// One of STALE, NOT_FOUND, ERROR_LOADING or LOADING at this point.
+						// One of STALE, NOT_FOUND or ERROR_LOADING at this point.
 						i.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.STATUS", status.name());
 						i.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILENAME", inFile);
 						sendBroadcast(i);
@@ -304,6 +305,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else if (p != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -378,7 +380,7 @@ public class Audio51577_PlaylistManager extends IntentService {
 			// set the flag to let the currently running operations know
 			// that they were cancelled.
 			cancelled = true;
-			if (playlistStore != null) {
+			if (status != PlaylistStatus.SAVING && playlistStore != null) {
 				playlistStore.state = JobState.CANCELLED;
 			}
 			if (playlistExpander != null) {

@@ -1,9 +1,12 @@
 package fr.wellanor.RamadanAnasheed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class Audio51540PlaylistManagerTest {
+public class PlaylistManagerTest {
 
 	private static final String PREFIX = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.";
 	private static final String EXTRA = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.";
@@ -76,5 +79,47 @@ public class Audio51540PlaylistManagerTest {
 		Intent answer = load(86400000L);
 		assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", answer.getAction());
 		assertEquals("NOT_FOUND", answer.getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+		String prefix42 = "fr.wellanor.RamadanAnasheed.Audio51542.PlaylistManager.";
+		Audio51542_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setId(ID).build());
+		Audio51542_PlaylistManager manager42 =
+				Robolectric.buildService(Audio51542_PlaylistManager.class).create().get();
+		manager42.onStartCommand(new Intent(prefix42 + "action.CANCEL"), 0, 1);
+		int before = Shadows.shadowOf(app).getBroadcastIntents().size();
+		manager42.onHandleIntent(new Intent(prefix42 + "action.EXPAND"));
+		assertEquals(before + 1, Shadows.shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio51542_PlaylistManager.readStatus(app));
+
+		String prefix45 = "fr.wellanor.RamadanAnasheed.Audio51545.PlaylistManager.";
+		Audio51545_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setId(ID).build());
+		Audio51545_PlaylistManager manager45 =
+				Robolectric.buildService(Audio51545_PlaylistManager.class).create().get();
+		manager45.onStartCommand(new Intent(prefix45 + "action.CANCEL"), 0, 1);
+		before = Shadows.shadowOf(app).getBroadcastIntents().size();
+		manager45.onHandleIntent(new Intent(prefix45 + "action.EXPAND"));
+		assertEquals(before + 1, Shadows.shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio51545_PlaylistManager.readStatus(app));
+	}
+
+	@Test
+	public void aFileThatCannotBeReadEndsTheLoadAsAnError() throws IOException {
+		FileOutputStream out = app.openFileOutput("broken.json", 0);
+		out.write("{}".getBytes("UTF-8"));
+		out.close();
+
+		Robolectric.buildService(Audio51576_PlaylistManager.class).create().get().onHandleIntent(
+				new Intent("fr.wellanor.RamadanAnasheed.Audio51576.PlaylistManager.action.LOAD")
+						.putExtra(EXTRA + "FILENAME", "broken.json"));
+		assertEquals("ERROR_LOADING", broadcast(0).getStringExtra(EXTRA + "STATUS"));
+		assertFalse(Audio51576_PlaylistManager.isLoadingOrExpanding(app));
+
+		Robolectric.buildService(Audio51545_PlaylistManager.class).create().get().onHandleIntent(
+				new Intent("fr.wellanor.RamadanAnasheed.Audio51545.PlaylistManager.action.LOAD")
+						.putExtra(EXTRA + "FILENAME", "broken.json"));
+		assertEquals("ERROR_LOADING", broadcast(0).getStringExtra(EXTRA + "STATUS"));
+		assertFalse(Audio51545_PlaylistManager.isLoadingOrExpanding(app));
 	}
 }
