@@ -47,7 +47,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 
 				// If saved playlist was playing, then restart player.
-				if (isPlayingFromServiceList) {
+				if (isPlayingFromServiceList && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
@@ -89,7 +89,7 @@ public class Audio51540$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 
 				// If saved playlist was playing, then restart player.
-				if (isPlayingFromServiceList) {
+				if (isPlayingFromServiceList && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();

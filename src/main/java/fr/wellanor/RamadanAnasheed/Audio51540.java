@@ -2154,7 +2154,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                                     // example, "t.mp3" opens
                                     // "Audio51540/playlist_412816_266178_51540/t.mp3". A playlist
                                     // must exist at this point.
-                                    String audioFolder = playlist.getId();
+                                    String audioFolder = playlist != null ? playlist.getId() : "Audio51540/playlist_412816_266178_51540";
                                     if (audioFolder != null
                                             && !"".equals(audioFolder)) {
                                         audioFile = audioFolder + "/"
@@ -2418,9 +2418,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // bindRequested is reset only after an actual unbind, so a bind still in flight keeps
-        // onStart from binding again.
-        if (serviceBound) {
+        // A bind still in flight is released too, and the next onStart binds again.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -36,7 +36,7 @@ public class Audio51541$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateShuffleIndicator(activity.getShuffleMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				activity.savePlaylist();
-				if (syncPlayback) {
+				if (syncPlayback && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
 				}
@@ -69,7 +69,7 @@ public class Audio51541$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				// No savePlaylist here; the expand request already asked the manager to save after
 				// expanding.
-				if (syncPlayback) {
+				if (syncPlayback && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
 				}

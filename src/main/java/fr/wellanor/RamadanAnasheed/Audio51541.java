@@ -1707,7 +1707,7 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
     					trackInfoTask = metadataLoader;
     			        try {
     				        trackUri = item.getUri();
-    				        String folder = playlist.getId();
+    				        String folder = playlist != null ? playlist.getId() : "Audio51541/playlist_412816_266178_51541";
     						// A non-empty folder prefixes the asset path; for example, folder "f"
     						// with uri "a.mp3" opens "f/a.mp3".
     						if (folder != null && !"".equals(folder)) {
@@ -1913,7 +1913,7 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
         	playlistLoadTask.cancel(true);
         	playlistLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
     		unbindService(audioConnection);
     		serviceBound = false;
     		bindRequested = false;

@@ -1709,7 +1709,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     					trackInfoTask = metadataLoader;
     			        try {
     				        trackUri = item.getUri();
-    				        String folder = playlist.getId();
+    				        String folder = playlist != null ? playlist.getId() : "Audio51542/playlist_412816_266178_51542";
     						// A non-empty folder prefixes the asset path; for example, folder "f"
     						// with uri "a.mp3" opens "f/a.mp3".
     						if (folder != null && !"".equals(folder)) {
@@ -1915,7 +1915,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
         	playlistLoadTask.cancel(true);
         	playlistLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
     		unbindService(audioConnection);
     		serviceBound = false;
     		bindRequested = false;

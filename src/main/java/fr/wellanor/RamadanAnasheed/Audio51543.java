@@ -2727,7 +2727,7 @@ public class Audio51543 extends SherlockListActivity
 							// A folder name is joined to the asset path. For example "sub" and
 							// "a.mp3" give "sub/a.mp3"; a null or empty folder leaves the path
 							// unchanged.
-							String audioFolderName = playlist.getId();
+							String audioFolderName = playlist != null ? playlist.getId() : "Audio51543/playlist_412816_266178_51543";
 							// If we're using a subfolder
 							if (audioFolderName != null && !"".equals(audioFolderName)) {
 								assetPath = audioFolderName + "/" + assetPath;
@@ -3052,7 +3052,7 @@ public class Audio51543 extends SherlockListActivity
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -3331,7 +3331,7 @@ public class Audio51543 extends SherlockListActivity
 
 					// updateService is true only if audioService was non-null at the check above,
 					// so it can be dereferenced here.
-					if (updateService) {
+					if (updateService && audio.playlist.isSamePlaylist(audio.audioService.getPlaylist())) {
 						audio.audioService.setPlaylist(audio.playlist);
 						audio.audioService.refreshPlaylist();
 					}
@@ -3379,7 +3379,7 @@ public class Audio51543 extends SherlockListActivity
 
 					// Unlike the loaded path, there is no savePlaylist call here. The expand
 					// request already asked the manager to save after expanding.
-					if (updateService) {
+					if (updateService && audio.playlist.isSamePlaylist(audio.audioService.getPlaylist())) {
 						audio.audioService.setPlaylist(audio.playlist);
 						audio.audioService.refreshPlaylist();
 					}

@@ -65,6 +65,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                             } else {
                                 // A service playing a different playlist keeps it
                                 applyToService = false;
+                                serviceActive = false;
                             }
                         }
                         if (applyToService) {
@@ -136,6 +137,7 @@ public class Audio51545$PlaylistManagerReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 applyToService = false;
+                                serviceActive = false;
                             }
                         }
                         if (applyToService) {

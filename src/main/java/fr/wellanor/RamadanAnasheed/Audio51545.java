@@ -1485,7 +1485,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String audioFolder = playlist.getId();
+                            String audioFolder = playlist != null ? playlist.getId() : "Audio51545/playlist_412816_266178_51545";
                             // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3"; an empty
                             // or null folder opens the uri as given
                             if (audioFolder != null && !"".equals(audioFolder)) uri = audioFolder + "/" + uri;
@@ -1688,7 +1688,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             backgroundTask = null;
         }
         // Resetting serviceBindRequested lets the next onStart bind again
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

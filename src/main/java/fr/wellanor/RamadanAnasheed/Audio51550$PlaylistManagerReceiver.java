@@ -45,7 +45,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.savePlaylist();
 
-				if (wasPlaying) {
+				if (wasPlaying && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
 				}
@@ -82,7 +82,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio51550.showPlaylist(activity, activity.getListView());
 				Audio51550.updateIndicators(activity);
 
-				if (wasPlaying) {
+				if (wasPlaying && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
 				}

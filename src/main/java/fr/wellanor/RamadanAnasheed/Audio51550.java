@@ -1890,7 +1890,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 						try {
 							String path = getInfoItem.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : "Audio51550/playlist_412816_266178_51550";
 
 							// Asset paths are relative to the playlist folder when one is set:
 							// folder "a" and URI "b.mp3" open "a/b.mp3".
@@ -2164,7 +2164,7 @@ public class Audio51550 extends SherlockListActivity implements
 			loadTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			// Resetting bindRequested lets the next onStart bind again.

@@ -42,7 +42,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist.setPlaylistMode(playlistMode);
                 // syncServicePlaylist may already give the playlist to the service. The
                 // updateService step below repeats this only in the cases decided above, which
-                // were tested against the previous playlist.
+                // were tested against the previous playlist, and only if the service took it.
                 Audio51551.syncServicePlaylist(this.activity, this.activity.playlist);
                 // Update the UI with the new tracks.
                 this.activity.updateList(this.activity.getListView());
@@ -50,7 +50,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded playlist is saved again at once. An expanded one is not saved here,
                 // since the expansion request asks for saving after expanding.
                 this.activity.savePlaylist();
-                if (updateService) {
+                if (updateService && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refreshPlaylist();
                 }
@@ -90,7 +90,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Update the UI with the new tracks.
                 this.activity.updateList(this.activity.getListView());
                 Audio51551.updateModeIndicators(this.activity);
-                if (updateService) {
+                if (updateService && this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.refreshPlaylist();
                 }

@@ -2456,9 +2456,10 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = audioItem.getUri();
-							// Needs a playlist for its folder. Asset paths are relative to that
+							// The folder is the playlist's id, this screen's own while the playlist
+							// still loads. Asset paths are relative to that
 							// folder when one is set: folder "f" and file "a.mp3" open "f/a.mp3".
-							String localFolder = playlist.getId();
+							String localFolder = playlist != null ? playlist.getId() : "Audio51551/playlist_412816_266178_51551";
 							if (localFolder != null && !"".equals(localFolder))
 							{
 								fileName = localFolder + "/" + fileName;
@@ -2746,7 +2747,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		// Disconnect from the audio service to avoid leaking the activity.
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(serviceConnection);
 			// Prevent future attempts at unbinding.

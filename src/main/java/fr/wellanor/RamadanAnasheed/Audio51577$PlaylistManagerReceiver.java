@@ -58,7 +58,7 @@ extends BroadcastReceiver
 				activity.savePlaylist(); // (re-)saves the current playlist
 				
 				// update service if user preferences affected the playlist while a playlist was loaded or expanded
-				if ( serviceNeedsNewPlaylist )
+				if ( serviceNeedsNewPlaylist && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()) )
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();
@@ -104,7 +104,7 @@ extends BroadcastReceiver
 				activity.updateRepeatIndicator( activity.getRepeatMode() );
 				
 				// update service if user preferences affected the playlist while a playlist was loaded or expanded
-				if ( serviceNeedsNewPlaylist )
+				if ( serviceNeedsNewPlaylist && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()) )
 				{
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refreshPlaylist();

@@ -1782,7 +1782,7 @@ implements View.OnClickListener
 						infoTask = assetTask;
 						try {
 							String file = infoItem.getUri();
-							String path = playlist.getId();
+							String path = playlist != null ? playlist.getId() : "Audio51577/playlist_412816_266178_51577";
 							// Asset paths are relative to the playlist folder, unless the folder
 							// is null or empty.
 							if ( path!=null && "".equals(path)==false ) {
@@ -2037,7 +2037,7 @@ implements View.OnClickListener
 		}
 		
 		// Clearing both flags lets onStart bind again.
-		if ( serviceBound == true ) {
+		if ( serviceBound == true || bindRequested == true ) {
 			unbindService( playerConnection );
 			serviceBound = false;
 			bindRequested = false;

@@ -2,6 +2,7 @@ package fr.wellanor.RamadanAnasheed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -180,6 +184,46 @@ public class PlaylistScreenTest {
 		}
 		assertTrue(dialog.isShowing());
 		assertEquals(titles()[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void trackInfoStaysOpenAcrossARecreationWhileThePlaylistLoads() {
+		PausedExecutorService lookups = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(lookups);
+		activity.onContextItemSelected(contextEntry(0, R.string.audio_context_menu_track_info));
+		activity.getSharedPreferences("fr.wellanor.RamadanAnasheed." + screen + ".PlaylistManager", 0).edit()
+				.putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+		controller.recreate();
+		activity = controller.get();
+		// The system's restore of the open dialog, which Robolectric's showDialog leaves out.
+		activity.showDialog(3);
+		lookups.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(titles()[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void aPlaylistOfAnotherIdFromTheManagerLeavesTheServicesOwn() throws Exception {
+		tap(0);
+		Playlist playing = host.audio.get().getPlaylist();
+		Method publish = Class.forName(getClass().getPackage().getName() + "." + screen + "_PlaylistManager")
+				.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
+		String broadcast = "fr.wellanor.RamadanAnasheed." + screen + ".PlaylistManager.broadcast.";
+		publish.invoke(null, new PlaylistBuilder("another", null).withTracks(playing.getTracks()).build());
+		activity.sendBroadcast(new Intent(broadcast + "PLAYLIST_EXPANDED"));
+		host.deliver();
+		assertSame(playing, host.audio.get().getPlaylist());
+		// The screen takes the service's playlist back, then a load brings another.
+		publish.invoke(null, playing);
+		activity.sendBroadcast(new Intent(broadcast + "PLAYLIST_LOADED"));
+		host.deliver();
+		publish.invoke(null, new PlaylistBuilder("another", null).withTracks(playing.getTracks()).build());
+		activity.sendBroadcast(new Intent(broadcast + "PLAYLIST_LOADED"));
+		host.deliver();
+		publish.invoke(null, (Object) null);
+		assertSame(playing, host.audio.get().getPlaylist());
 	}
 
 	@Test
