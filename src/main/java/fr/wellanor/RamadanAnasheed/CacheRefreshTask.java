@@ -42,7 +42,9 @@ final class CacheRefreshTask extends AsyncTask
 		
 		boolean updateNeeded = false;
 		
-		if(activity.playlist != null && activity.cacheService != null) {
+		// Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+		final Playlist playlist = activity.playlist;
+		if(playlist != null && activity.cacheService != null) {
 
 			final boolean scheduleDownloads = NetworkState.isDownloadingEnabled();
 			final boolean removeCache = NetworkState.isCachingEnabled();
@@ -51,11 +53,11 @@ final class CacheRefreshTask extends AsyncTask
 				
 				// If the activity and the service hold different playlists, no item counts as
 				// current, so every PLAYING or STREAMING entry is reset to STOPPED below.
-				final boolean hasItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final boolean hasItem = playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				final AudioItem current = hasItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
-				final int count = activity.playlist.size();
+				final int count = playlist.size();
 				
 				AudioItem item = null;
 				boolean cached = false;
@@ -74,7 +76,7 @@ final class CacheRefreshTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.getItem(i);
+					item = playlist.getItem(i);
 					
 					if(item != null) {
 						
@@ -193,7 +195,7 @@ final class CacheRefreshTask extends AsyncTask
 
 				// With no audio service, only cached flags are cleared and play states stay
 				// untouched.
-				final int count = activity.playlist.size();
+				final int count = playlist.size();
 			
 				AudioItem item = null;
 				boolean cached = false;
@@ -208,7 +210,7 @@ final class CacheRefreshTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.getItem(i);
+					item = playlist.getItem(i);
 					
 					if(item != null) {
 						
@@ -247,7 +249,7 @@ final class CacheRefreshTask extends AsyncTask
 			// If we do not have a playlist, or if the caching service is not bound,
 			// nothing is updated.
 			
-			if(activity.playlist != null) {
+			if(playlist != null) {
 			
 				final AudioCacheService cacheService = activity.cacheService;
 				

@@ -19,23 +19,25 @@ final class CacheRefreshTask2 extends AsyncTask
     {
         boolean changed;
         // With no playlist or no cache service, nothing is modified and the result is false.
-        if (audio.playlist != null && audio.audioCacheService != null)
+        // Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+        Playlist playlist = audio.playlist;
+        if (playlist != null && audio.audioCacheService != null)
         {
             boolean keepProtected = NetworkState.isCachingEnabled();
             boolean checkQueued = NetworkState.isDownloadingEnabled();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // For a different playlist the empty item stands in for the current one. The
                 // samePlaylist checks below also keep foreign rows from being marked current.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = audio.playlist.size();
+                int count = playlist.size();
                 changed = false;
                 // Cancellation is checked for each item. Entries changed before the cancel stay
                 // changed.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
+                    AudioItem audioitem = playlist.getItem(i);
                     if (audioitem != null)
                     {
                         String s = audioitem.getUri();
@@ -93,11 +95,11 @@ final class CacheRefreshTask2 extends AsyncTask
             } else
             {
                 // Without a playback service, the only work done is clearing the cached flags.
-                int count = audio.playlist.size();
+                int count = playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
+                    AudioItem audioitem = playlist.getItem(i);
                     if (audioitem != null)
                     {
                         String s = audioitem.getUri();
@@ -111,7 +113,7 @@ final class CacheRefreshTask2 extends AsyncTask
             }
         } else
         {
-            if (audio.playlist != null)
+            if (playlist != null)
             {
                 AudioCacheService audiocacheservice = audio.audioCacheService;
             }

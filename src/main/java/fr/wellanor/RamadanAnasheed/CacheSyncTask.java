@@ -42,7 +42,9 @@ final class CacheSyncTask extends AsyncTask
 
 		boolean updateNeeded = false;
 		
-		if(activity.playlist != null && activity.cacheService != null) {
+		// Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+		final Playlist playlist = activity.playlist;
+		if(playlist != null && activity.cacheService != null) {
 
 			final boolean scheduleDownloads = NetworkState.isDownloadingEnabled();
 			final boolean removeCache = NetworkState.isCachingEnabled();
@@ -51,11 +53,11 @@ final class CacheSyncTask extends AsyncTask
 				
 				// With differing playlists no item is current, so every PLAYING or STREAMING entry
 				// becomes STOPPED.
-				final boolean hasItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final boolean hasItem = playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				final AudioItem current = hasItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
-				final int count = activity.playlist.size();
+				final int count = playlist.size();
 				
 				AudioItem item = null;
 				boolean cached = false;
@@ -74,7 +76,7 @@ final class CacheSyncTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.getItem(i);
+					item = playlist.getItem(i);
 					
 					if(item != null) {
 						
@@ -192,7 +194,7 @@ final class CacheSyncTask extends AsyncTask
 			else {
 				
 				// With no audio service, only cached flags are cleared.
-				final int count = activity.playlist.size();
+				final int count = playlist.size();
 				
 				AudioItem item = null;
 				boolean cached = false;
@@ -207,7 +209,7 @@ final class CacheSyncTask extends AsyncTask
 						
 					}
 					
-					item = activity.playlist.getItem(i);
+					item = playlist.getItem(i);
 					
 					if(item != null) {
 						
@@ -244,7 +246,7 @@ final class CacheSyncTask extends AsyncTask
 		else {
 			
 			// Without a playlist or cache service, nothing is updated and the result is false.
-			if(activity.playlist != null) {
+			if(playlist != null) {
 			
 				final AudioCacheService cacheService = activity.cacheService;
 				

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * Background pass that brings each playlist item's cache entry in line with network state and with
+ * Background pass that brings each playlist item's cache entry in line with the caching settings and
  * what the service plays. Returns true when anything was written, so the list is redrawn.
  */
 final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
@@ -15,33 +15,35 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(Object... params) {
         // Without a playlist or cache service there is nothing to compare; false means no redraw.
-        if (player.playlist != null && player.audioCacheService != null) {
+        // Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+        Playlist playlist = player.playlist;
+        if (playlist != null && player.audioCacheService != null) {
             boolean online = NetworkState.isCachingEnabled();
             boolean metered = NetworkState.isDownloadingEnabled();
             if (player.audioService != null) {
                 // The current item is compared only when the service plays this playlist;
                 // otherwise AudioItem.empty() is compared.
-                boolean playlistChanged = player.playlist
+                boolean playlistChanged = playlist
                         .isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playlistChanged)
                     currentItem = player.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
-                int size = player.playlist.size();
+                int size = playlist.size();
                 boolean taskChanged = false;
                 // isCancelled() is checked per item so a cancelled pass stops early; onPostExecute
                 // then drops the partial result.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = player.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
                         boolean currentIsSame = item.isSame(currentItem);
                         if (player.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = player.audioCacheService
                                     .getItem(id);
-                            // The cached flag is cleared when offline, or when online and the item
-                            // is not locked.
+                            // The cached flag is cleared when caching is off, or when it is on and
+                            // the item is not cached.
                             if (cacheItem.isCached() && (!online
                                         || !Audio51550.isCached(player, id))) {
                                 player.audioCacheService
@@ -49,7 +51,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                                 taskChanged = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // On a metered network, QUEUED items start downloading, but only if
+                            // With downloading enabled, QUEUED items start downloading, but only if
                             // cacheable and not from a local source. Otherwise PLAYING or
                             // STREAMING entries become STOPPED unless they are the service's
                             // current item in this playlist.
@@ -92,10 +94,10 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
             } else {
                 // With no player service, only cached flags are reconciled; statuses stay as they
                 // are.
-                int size = player.playlist.size();
+                int size = playlist.size();
                 boolean taskChanged = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = player.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
                         if (player.audioCacheService.hasItem(id)) {

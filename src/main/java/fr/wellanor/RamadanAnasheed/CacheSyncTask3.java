@@ -27,23 +27,25 @@ final class CacheSyncTask3 extends AsyncTask
     {
         boolean changed;
         // If there is no playlist or no cache service, nothing is touched and the result is false.
-        if (audio.playlist != null && audio.audioCacheService != null)
+        // Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+        Playlist playlist = audio.playlist;
+        if (playlist != null && audio.audioCacheService != null)
         {
             boolean keepProtected = NetworkState.isCachingEnabled();
             boolean checkQueued = NetworkState.isDownloadingEnabled();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // For a different playlist, the empty item stands in for the current one. The
                 // samePlaylist check below also keeps foreign rows from being marked current.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = audio.playlist.size();
+                int count = playlist.size();
                 changed = false;
                 // Checks for cancellation on every item. A cancelled run stops partway, and the
                 // changes already made stay.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
+                    AudioItem audioitem = playlist.getItem(i);
                     // Null playlist slots are skipped.
                     if (audioitem != null)
                     {
@@ -103,11 +105,11 @@ final class CacheSyncTask3 extends AsyncTask
             {
                 // Without a playback service, the only work done is clearing the cached flags.
                 // Play states are left as they are.
-                int count = audio.playlist.size();
+                int count = playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.getItem(i);
+                    AudioItem audioitem = playlist.getItem(i);
                     if (audioitem != null)
                     {
                         String s = audioitem.getUri();
@@ -121,7 +123,7 @@ final class CacheSyncTask3 extends AsyncTask
             }
         } else
         {
-            if (audio.playlist != null)
+            if (playlist != null)
             {
                 AudioCacheService audiocacheservice = audio.audioCacheService;
             }

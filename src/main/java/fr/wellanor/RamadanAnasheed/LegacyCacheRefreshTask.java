@@ -14,16 +14,18 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		// Set on any change made below, not only on decreases.
 		boolean decreasedInstances = false;
-		if (audioActivity.playlist != null && audioActivity.cacheService != null) {
+		// Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
+		Playlist playlist = audioActivity.playlist;
+		if (playlist != null && audioActivity.cacheService != null) {
 			boolean wifiConnected = NetworkState.isCachingEnabled();
 			boolean networkConnected = NetworkState.isDownloadingEnabled();
 
 			// Without a bound audio service, only the caching flags are checked.
 			if (audioActivity.audioService == null) {
-				int size = audioActivity.playlist.size();
+				int size = playlist.size();
 				// The loop stops early once the task is cancelled.
 				for (int i = 0; i < size && !this.isCancelled(); i++) {
-					AudioItem playlistItem = audioActivity.playlist.getItem(i);
+					AudioItem playlistItem = playlist.getItem(i);
 					if (playlistItem != null) {
 						String playlistKey = playlistItem.getUri();
 						if (audioActivity.cacheService.hasItem(playlistKey)) {
@@ -42,16 +44,16 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 			} else {
 				// When the service plays another playlist, AudioItem.empty() is compared instead
 				// of the service's current item.
-				boolean isPlaylistCueValid = audioActivity.playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
+				boolean isPlaylistCueValid = playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
 				AudioItem currentlyPlayingItem;
 				if (isPlaylistCueValid) {
 					currentlyPlayingItem = audioActivity.audioService.getCurrentItem();
 				} else {
 					currentlyPlayingItem = AudioItem.empty();
 				}
-				int size = audioActivity.playlist.size();
+				int size = playlist.size();
 				for (int i = 0; i < size && !this.isCancelled(); i++) {
-					AudioItem playlistItem = audioActivity.playlist.getItem(i);
+					AudioItem playlistItem = playlist.getItem(i);
 					if (playlistItem != null) {
 						String key = playlistItem.getUri();
 						boolean itemIsCurrent = playlistItem.isSame(currentlyPlayingItem);
@@ -102,7 +104,7 @@ final class LegacyCacheRefreshTask extends AsyncTask {
 					}
 				}
 			}
-		} else if (audioActivity.playlist != null) {
+		} else if (playlist != null) {
 			AudioCacheService service = audioActivity.cacheService;
 		}
 

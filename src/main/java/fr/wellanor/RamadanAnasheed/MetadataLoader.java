@@ -22,8 +22,8 @@ public final class MetadataLoader extends AsyncTask implements InfoLoadTask {
 	private static TrackInfo extractMetadata (AssetFileDescriptor... arguments) {
 		MediaMetadataRetriever retriever;
 		
-		retriever = new MediaMetadataRetriever ();
 		if (arguments [0] != null) {
+			retriever = new MediaMetadataRetriever ();
 			try {
 				retriever.setDataSource (arguments [0].getFileDescriptor (), arguments [0].getStartOffset (), arguments [0].getLength ());
 				// The artist falls back to the album artist tag when the artist tag is absent.

@@ -94,6 +94,16 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
+	public void cancellingADownloadTellsTheDownloader() {
+		String uri = baseUri + "/track.mp3";
+		service.setItemStatus(uri, CacheState.DOWNLOADING);
+		service.cancelDownload(uri);
+		Intent cancel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FileDownloader.ACTION_CANCEL, cancel.getAction());
+		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
+	}
+
+	@Test
 	public void deleteRemovesCachedFile() {
 		String uri = baseUri + "/track.mp3";
 		File file = download(uri);
