@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistManagerTest {
+public class Audio51540PlaylistManagerTest {
 
 	private static final String PREFIX = "fr.wellanor.RamadanAnasheed.Audio51540.PlaylistManager.";
 	private static final String EXTRA = "fr.wellanor.RamadanAnasheed.PlaylistManager.extra.";
