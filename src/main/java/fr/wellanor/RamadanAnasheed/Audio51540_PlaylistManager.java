@@ -323,14 +323,14 @@ public class Audio51540_PlaylistManager extends IntentService {
 	 * Any null or empty argument, or an IOException from save, ends in ERROR_SAVING and an error
 	 * broadcast. The SAVED broadcast goes out only after save returns.
 	 */
-	private void savePlaylist(Playlist templatePlaylist, String fileName) {
+	private void savePlaylist(Playlist playlist, String fileName) {
 		boolean saved = false;
-		if (templatePlaylist != null && fileName != null && !"".equals(fileName)) {
+		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 
 			// Replaces the field so a cancel received afterwards marks this write job, not an
 			// earlier load job.
-			playlistFile = new PlaylistFile(templatePlaylist);
+			playlistFile = new PlaylistFile(playlist);
 			if(playlistFile != null) {
 				try {
 					playlistFile.save(this, fileName);

@@ -255,7 +255,7 @@ public class Audio51541_PlaylistManager extends IntentService {
 									// timestamp, then appends tracks built from the four arrays.
 									expandedPlaylist = expander
 											.withTracks(playlist.getTracks())
-											.with(playlist.getCurrentIndex())
+											.withCurrentIndex(playlist.getCurrentIndex())
 											.setDescription(playlist.getDescription())
 											.withTimestamp(playlist.getTimestamp())
 											.addTracks(filesArray,

@@ -256,7 +256,7 @@ public class Audio51542_PlaylistManager extends IntentService {
 									// timestamp, then appends tracks built from the four arrays.
 									expandedPlaylist = expander
 											.withTracks(playlist.getTracks())
-											.with(playlist.getCurrentIndex())
+											.withCurrentIndex(playlist.getCurrentIndex())
 											.setDescription(playlist.getDescription())
 											.withTimestamp(playlist.getTimestamp())
 											.addTracks(filesArray,

@@ -319,14 +319,14 @@ public class Audio51550_PlaylistManager extends IntentService {
 	 * A null or empty argument, or an IOException from save, gives ERROR_SAVING and an error
 	 * broadcast. SAVED is broadcast only after save returns.
 	 */
-	private void savePlaylist(Playlist templatePlaylist, String fileName) {
+	private void savePlaylist(Playlist playlist, String fileName) {
 		boolean saved = false;
-		if (templatePlaylist != null && fileName != null && !"".equals(fileName)) {
+		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 
 			// Swapping the field makes a later cancel target this write job instead of an earlier
 			// load job.
-			playlistFile = new PlaylistFile(templatePlaylist);
+			playlistFile = new PlaylistFile(playlist);
 			if(playlistFile != null) {
 				try {
 					playlistFile.save(this, fileName);

@@ -291,7 +291,7 @@ public class Audio51576_PlaylistManager extends IntentService {
 									.withTracks(playlist.getTracks())
 									.setPlaylistMode(playlist.getPlaylistMode())
 									.setRepeatMode(playlist.getRepeatMode())
-									.with(playlist.getCurrentIndex())
+									.withCurrentIndex(playlist.getCurrentIndex())
 									.addTracks(resourceFileNames, titles, descriptions,
 											trackTypeNames).build();
 						}

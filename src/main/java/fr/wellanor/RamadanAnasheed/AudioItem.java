@@ -113,9 +113,8 @@ public class AudioItem implements Parcelable {
 			String title = in.readString();
 			String description = in.readString();
 			String type = in.readString();
-			AudioItem item = new AudioItem(uri, title, description,
+			return new AudioItem(uri, title, description,
 					type == null ? null : TrackType.valueOf(type));
-				return item;
 		}
 
 		@Override

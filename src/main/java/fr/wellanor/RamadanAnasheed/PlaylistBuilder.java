@@ -57,10 +57,7 @@ class PlaylistBuilder extends PlaylistJob {
 		return this;
 	}
 
-	/**
-	 * The current index.
-	 */
-	PlaylistBuilder with(int currentIndex) {
+	PlaylistBuilder withCurrentIndex(int currentIndex) {
 		this.currentIndex = currentIndex;
 		return this;
 	}

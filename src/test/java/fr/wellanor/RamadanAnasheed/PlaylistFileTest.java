@@ -17,7 +17,7 @@ public class PlaylistFileTest {
 	public void saveAndLoadKeepTracksIndexModesAndTimestamp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Playlist saved = new PlaylistBuilder("Audio51540/playlist_412816_266178_51540", null)
-				.withTimestamp(1234L).with(1).setPlaylistMode(PlaylistMode.SHUFFLE)
+				.withTimestamp(1234L).withCurrentIndex(1).setPlaylistMode(PlaylistMode.SHUFFLE)
 				.setRepeatMode(RepeatMode.ALL_TRACKS)
 				.addTracks(new String[] {"01.ogg", "http://localhost/2.mp3"},
 						new String[] {"One", null}, new String[] {"First", "Second"},
