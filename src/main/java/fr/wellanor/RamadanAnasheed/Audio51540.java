@@ -1067,15 +1067,15 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
     /**
      * The client name the connections hand to the audio service.
      */
-    String getListPosition() {
+    String getClientName() {
         return getLocalClassName();
     }
 
-    void syncPlaylistState() {
+    void clearPendingSync() {
         pendingSync = false;
     }
 
-    void syncPlaybackState() {
+    void playFirstTrack() {
         playTrack(0);
     }
 

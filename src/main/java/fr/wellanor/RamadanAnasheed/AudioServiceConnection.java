@@ -37,8 +37,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				if (audio.playlist.isSamePlaylist (restoredPlaylist)) {
 					audio.playlist = restoredPlaylist;
 					audio.audioService.refreshPlaylist ();
-					audio.audioService.setClient (audio.getListPosition ());
-					audio.getListPosition ();
+					audio.audioService.setClient (audio.getClientName ());
+					audio.getClientName ();
 					adapter = (PlaylistAdapter) audio.getListAdapter ();
 					if (adapter != null) {
 						adapter.setPlaylist (restoredPlaylist);
@@ -49,13 +49,13 @@ final class AudioServiceConnection implements ServiceConnection {
 				// state in it, and is told which screen is its client.
 				audio.audioService.setPlaylist (audio.playlist);
 				audio.audioService.refreshPlaylist ();
-				audio.audioService.setClient (audio.getListPosition ());
+				audio.audioService.setClient (audio.getClientName ());
 			}
-			audio.getListPosition ();
+			audio.getClientName ();
 			// Both sync steps run only when pendingSync is set.
 			if (audio.pendingSync) {
-				audio.syncPlaylistState ();
-				audio.syncPlaybackState ();
+				audio.clearPendingSync ();
+				audio.playFirstTrack ();
 			}
 		}
 		audio.updateModeIndicators ();

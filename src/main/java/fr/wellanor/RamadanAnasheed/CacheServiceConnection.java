@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService ();
 		audio.playerReady = true;
 		audio.cacheService.requestCacheLoad ("Audio51540_cache.dat"); //$NON-NLS-1$
-		audio.getListPosition ();
+		audio.getClientName ();
 	}
 	
 	/**
@@ -31,7 +31,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected (ComponentName arg0) {
 		audio.playerReady = false;
 		audio.clearCacheState ();
-		audio.getListPosition ();
+		audio.getClientName ();
 	}
 
 }
