@@ -102,7 +102,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
      * Overwritten in onStart from PodcastPreferences, so this initial value only holds until the
      * first start.
      */
-    private PlayerType streamType = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /**
      * One Toast is reused so that a new message replaces the one on screen instead of queueing
      * behind it.
@@ -123,11 +123,11 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
      * Background metadata task started from onPrepareDialog; cancelled and cleared in onDestroy.
      */
     InfoLoadTask trackInfoLoader;
-    private CacheRefreshTask trackInfoTask;
+    private CacheRefreshTask cacheRefreshTask;
 
     AudioService audioService;
     AudioCacheService cacheService;
-    AudioCacheStore expandTask;
+    AudioCacheStore cacheStore;
     /**
      * Set whenever bindService is called, so onStart does not bind a second time before the
      * connection is up. It is reset together with serviceBound in onStop, after unbinding.
@@ -138,8 +138,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
      * Set true in onRetainNonConfigurationInstance and cleared again in onPause.
      */
     private boolean retainingInstance;
-    boolean resumeOnStart = false;
-    boolean playerReady;
+    boolean blinkVisible = false;
+    boolean cacheServiceBound;
     boolean showingTrackInfo;
 
     // Option menu state.
@@ -1079,8 +1079,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         playTrack(0);
     }
 
-    void clearCacheState() {
-        expandTask = null;
+    void clearCacheStore() {
+        cacheStore = null;
     }
 
     static String formatTime(int millis) {
@@ -2349,7 +2349,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdHelper.onStart(this);
         ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
-        streamType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service.
         if (!serviceBound && !bindRequested) {
@@ -2413,9 +2413,9 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 savePlaylist();
             }
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // A bind still in flight is released too, and the next onStart binds again.

@@ -16,21 +16,21 @@ final class CacheServiceConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected (ComponentName className, IBinder service) {
-		// Expects a ServiceBinder serving an AudioCacheService. The player is marked ready before
+		// Expects a ServiceBinder serving an AudioCacheService. The service is marked bound before
 		// the cache file load is requested.
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService ();
-		audio.playerReady = true;
+		audio.cacheServiceBound = true;
 		audio.cacheService.requestCacheLoad ("Audio51540_cache.dat"); //$NON-NLS-1$
 		audio.getClientName ();
 	}
 	
 	/**
-	 * Marks the player not ready and clears the cached state.
+	 * Marks the cache service unbound and clears the cache store.
 	 */
 	@Override
 	public final void onServiceDisconnected (ComponentName arg0) {
-		audio.playerReady = false;
-		audio.clearCacheState ();
+		audio.cacheServiceBound = false;
+		audio.clearCacheStore ();
 		audio.getClientName ();
 	}
 

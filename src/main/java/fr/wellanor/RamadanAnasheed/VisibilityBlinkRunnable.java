@@ -21,15 +21,15 @@ final class VisibilityBlinkRunnable implements Runnable {
 	 */
 	@Override
 	public final void run () {
-		// With no view, the flag is left as it is. resumeOnStart doubles as the blink phase: true
+		// With no view, the flag is left as it is. blinkVisible is the blink phase: true
 		// shows the view and false hides it. INVISIBLE keeps the layout space, so nothing shifts.
 		if (audio.currentTimeView != null) {
-			if (audio.resumeOnStart) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility (View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility (View.INVISIBLE);
 			}
-			audio.resumeOnStart = !audio.resumeOnStart;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }
