@@ -1610,7 +1610,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     R.drawable.audio51540_background_image);
         }
 
-        boolean restoringTmpCopyOfShowingTrackInfo;
+        boolean restoringTrackInfo;
         if (savedInstanceState != null) {
             // Restore the track info dialog state.
             showingTrackInfo = savedInstanceState
@@ -1619,7 +1619,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     .getParcelable("GettingTrackInfo");
             // A pending track info request counts as showing track info when the load threshold is
             // chosen.
-            restoringTmpCopyOfShowingTrackInfo = trackInfoItem != null
+            restoringTrackInfo = trackInfoItem != null
                     || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1645,7 +1645,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     .getBoolean("PlaylistIsExpandable");
         }
         else {
-            restoringTmpCopyOfShowingTrackInfo = false;
+            restoringTrackInfo = false;
         }
 
         // Do not sync player with list now, do it after have states from
@@ -1663,7 +1663,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                 // Load playlist with 24-hour staleness threshold, unless
                 // showing track info, then just load playlist.
                 long ttl = showingTrackInfo
-                        || restoringTmpCopyOfShowingTrackInfo ? 0
+                        || restoringTrackInfo ? 0
                         : 24 * 60 * 60 * 1000L;
                 loadPlaylist(ttl);
             }

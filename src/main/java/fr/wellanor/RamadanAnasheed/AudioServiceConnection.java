@@ -65,7 +65,7 @@ final class AudioServiceConnection implements ServiceConnection {
 	 * Only clears the flag. audioService keeps its last reference.
 	 */
 	@Override
-	public final void onServiceDisconnected (ComponentName arg0) {
+	public final void onServiceDisconnected (ComponentName className) {
 		audio.serviceBound = false;
 	}
 

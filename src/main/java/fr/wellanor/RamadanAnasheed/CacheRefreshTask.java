@@ -281,11 +281,11 @@ final class CacheRefreshTask extends AsyncTask
 		if(!this.isCancelled() && updateNeeded) {
 			
 			// The list adapter must be a BaseAdapter or this cast fails.
-			final BaseAdapter ma = (BaseAdapter)activity.getListAdapter();
+			final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 			
-			if(ma != null) {
+			if(adapter != null) {
 			
-				ma.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				
 			}
 			

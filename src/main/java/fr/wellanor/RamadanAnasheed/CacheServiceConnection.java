@@ -28,7 +28,7 @@ final class CacheServiceConnection implements ServiceConnection {
 	 * Marks the cache service unbound and clears the cache store.
 	 */
 	@Override
-	public final void onServiceDisconnected (ComponentName arg0) {
+	public final void onServiceDisconnected (ComponentName className) {
 		audio.cacheServiceBound = false;
 		audio.clearCacheStore ();
 		audio.getClientName ();
