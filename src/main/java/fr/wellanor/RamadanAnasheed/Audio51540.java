@@ -862,9 +862,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
      * whether playback is running.
      */
     final boolean isPlayingPlaylist() {
-        boolean isPlaying = audioService != null && playlist != null
+        return audioService != null && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist());
-        return isPlaying;
     }
 
     /**
@@ -1615,7 +1614,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
             // Restore the track info dialog state.
             showingTrackInfo = savedInstanceState
                     .getBoolean("ShowingTrackInfo");
-            trackInfoItem = (AudioItem) savedInstanceState
+            trackInfoItem = savedInstanceState
                     .getParcelable("GettingTrackInfo");
             // A pending track info request counts as showing track info when the load threshold is
             // chosen.
@@ -1837,7 +1836,6 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
         AdHelper.onDestroy(this);
         super.onDestroy();
         
-        AudioService service = audioService;
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -2452,6 +2450,5 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }
