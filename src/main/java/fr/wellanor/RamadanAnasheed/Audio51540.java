@@ -61,8 +61,8 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
      * values, so they must stay distinct.
      */
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int METADATA_LOADING_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int METADATA_LOADING_DIALOG = 3;
 
     /**
      * Context menu group ids. The item id of each entry holds the list position, so
@@ -885,7 +885,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
 		if (tm == null) {
 			return true;
 		}
-		return(tm.getPhoneType() != 0);
+		return(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 	
     /**

@@ -20,7 +20,7 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 			audio.trackInfoLoader.cancel (true);
 			audio.clearTrackInfoItem ();
 			audio.clearTrackInfoTask ();
-			audio.removeDialog (3);
+			audio.removeDialog (Audio51540.METADATA_LOADING_DIALOG);
 		}
 	}
 

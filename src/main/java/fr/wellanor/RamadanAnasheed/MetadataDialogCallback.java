@@ -20,7 +20,7 @@ final class MetadataDialogCallback implements MetadataCallback {
 	public final void onMetadata (StreamMetadata metadata) {
 		String lineSeparator;
 
-		audio.removeDialog (3);
+		audio.removeDialog (Audio51540.METADATA_LOADING_DIALOG);
 		audio.clearTrackInfoTask ();
 		// Both null and the shared empty instance count as no metadata. The empty instance is
 		// matched by identity.
@@ -50,6 +50,6 @@ final class MetadataDialogCallback implements MetadataCallback {
 		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
 		audio.clearTrackInfoItem ();
-		audio.showDialog (2);
+		audio.showDialog (Audio51540.TRACK_INFO_DIALOG);
 	}
 }

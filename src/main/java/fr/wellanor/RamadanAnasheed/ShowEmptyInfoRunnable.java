@@ -18,7 +18,7 @@ final class ShowEmptyInfoRunnable implements Runnable {
 	
 	@Override
 	public final void run () {
-		audio.removeDialog (3);
+		audio.removeDialog (Audio51540.METADATA_LOADING_DIALOG);
 		audio.clearTrackInfoTask ();
 		audio.clearTrackInfoItem ();
 		audio.trackInfoTitle = item.getTitle ();
@@ -29,7 +29,7 @@ final class ShowEmptyInfoRunnable implements Runnable {
 		audio.trackInfoDescription = item.getDescription ();
 		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
-		audio.showDialog (2);
+		audio.showDialog (Audio51540.TRACK_INFO_DIALOG);
 	}
 
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback implements TrackInfoCallback4 {
 	
 	@Override
 	public final void onTrackInfo (TrackInfo trackInfo) {
-		audio.removeDialog (3);
+		audio.removeDialog (Audio51540.METADATA_LOADING_DIALOG);
 		audio.clearTrackInfoTask ();
 		audio.trackInfoTitle = item.getTitle ();
 		// Null info sets empty strings, so the dialog never shows values from an earlier track.
@@ -36,7 +36,7 @@ final class TrackInfoCallback implements TrackInfoCallback4 {
 		audio.resetTrackInfoScroll ();
 		audio.showingTrackInfo = true;
 		audio.clearTrackInfoItem ();
-		audio.showDialog (2);
+		audio.showDialog (Audio51540.TRACK_INFO_DIALOG);
 	}
 
 }

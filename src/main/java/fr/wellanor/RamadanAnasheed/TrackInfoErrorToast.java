@@ -17,7 +17,7 @@ final class TrackInfoErrorToast implements Runnable {
 	
 	@Override
 	public final void run () {
-		audio.removeDialog (3);
+		audio.removeDialog (Audio51540.METADATA_LOADING_DIALOG);
 		Toast.makeText (audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show ();
 	}
 
