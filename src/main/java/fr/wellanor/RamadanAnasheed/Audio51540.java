@@ -55,7 +55,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
 
     private static boolean enabledFlag = true;
 
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
      * Dialog ids passed to showDialog. onCreateDialog and onPrepareDialog switch on these same
      * values, so they must stay distinct.
@@ -1593,7 +1593,7 @@ public class Audio51540 extends SherlockListActivity implements View.OnClickList
                     .configureHomeButton(
                             actionBar,
                             false,
-                            themeHelper.shouldUseHomeAsUp(this,
+                            homeAsUpHelper.shouldUseHomeAsUp(this,
                                     "classic"));
             ActionBarHelper.applyTheme(actionBar, themeId);
         }
