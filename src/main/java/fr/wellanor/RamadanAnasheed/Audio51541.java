@@ -484,16 +484,16 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
 	static void traceState() {
 	}
 
-	void clearTrackInfoRequest() {
+	void clearTrackInfoTask() {
 		trackInfoTask = null;
 	}
 
 	// Resets the info dialog's scroll, so a new track's info opens at the top
-	void updateTrackInfo() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
-	void resetTrackInfoDialog() {
+	void clearTrackInfoItem() {
 		pendingTrackInfoItem = null;
 	}
 

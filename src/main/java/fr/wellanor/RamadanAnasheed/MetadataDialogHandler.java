@@ -52,7 +52,7 @@ final class MetadataDialogHandler implements MetadataCallback
 
 		activity.removeDialog(3);
 		
-		activity.clearTrackInfoRequest();
+		activity.clearTrackInfoTask();
 		
 		// != compares references, so only the very instance from StreamMetadata.empty() counts as
 		// no data. A null song title would fail at length().
@@ -100,11 +100,11 @@ final class MetadataDialogHandler implements MetadataCallback
 		
 		activity.trackInfoDescription = item.getDescription();
 		
-		activity.updateTrackInfo();
+		activity.resetTrackInfoScroll();
 		
 		activity.showingTrackInfo = true;
 		
-		activity.resetTrackInfoDialog();
+		activity.clearTrackInfoItem();
 		
 		activity.showDialog(2);
 		

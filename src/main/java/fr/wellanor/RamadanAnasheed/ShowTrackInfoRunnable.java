@@ -51,11 +51,11 @@ final class ShowTrackInfoRunnable implements Runnable
 		
 		activity.removeDialog(3);
 		
-		activity.clearTrackInfoRequest();
+		activity.clearTrackInfoTask();
 
-		// Here the dialog is reset before the fields are filled, whereas the callbacks reset it
-		// after updateTrackInfo.
-		activity.resetTrackInfoDialog();
+		// Here the pending item is cleared before the fields are filled, whereas the callbacks
+		// clear it after resetTrackInfoScroll.
+		activity.clearTrackInfoItem();
 
 		activity.trackInfoTitle = item.getTitle();
 		
@@ -67,7 +67,7 @@ final class ShowTrackInfoRunnable implements Runnable
 		
 		activity.trackInfoDescription = item.getDescription();
 
-		activity.updateTrackInfo();
+		activity.resetTrackInfoScroll();
 
 		activity.showingTrackInfo = true;
 		

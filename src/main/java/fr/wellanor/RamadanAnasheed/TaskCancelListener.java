@@ -54,9 +54,9 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 			
 			activity.trackInfoTask.cancel(true);
 
-			activity.resetTrackInfoDialog();
+			activity.clearTrackInfoItem();
 
-			activity.clearTrackInfoRequest();
+			activity.clearTrackInfoTask();
 
 			activity.removeDialog(3);
 			

@@ -52,11 +52,11 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 		
 		if(ti != null) {
 
-			// Both branches first drop dialog 3 and the pending request, so a finished lookup is
+			// Both branches first drop dialog 3 and the lookup task, so a finished lookup is
 			// never handled twice.
 			activity.removeDialog(3);
 			
-			activity.clearTrackInfoRequest();
+			activity.clearTrackInfoTask();
 
 			activity.trackInfoTitle = item.getTitle();
 			
@@ -69,11 +69,11 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 			
 			activity.trackInfoDescription = item.getDescription();
 
-			activity.updateTrackInfo();
+			activity.resetTrackInfoScroll();
 			
 			activity.showingTrackInfo = true;
 			
-			activity.resetTrackInfoDialog();
+			activity.clearTrackInfoItem();
 			
 			activity.showDialog(2);
 			
@@ -82,7 +82,7 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 			
 			activity.removeDialog(3);
 			
-			activity.clearTrackInfoRequest();
+			activity.clearTrackInfoTask();
 
 			activity.trackInfoTitle = item.getTitle();
 			
@@ -94,11 +94,11 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 			
 			activity.trackInfoDescription = item.getDescription();
 
-			activity.updateTrackInfo();
+			activity.resetTrackInfoScroll();
 			
 			activity.showingTrackInfo = true;
 			
-			activity.resetTrackInfoDialog();
+			activity.clearTrackInfoItem();
 			
 			activity.showDialog(2);
 
