@@ -489,11 +489,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Resets the info dialog's scroll, so a new track's info opens at the top
-	static void refreshTrackInfoViews(Audio51542 activity) {
+	static void resetTrackInfoScroll(Audio51542 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
-	static void resetTrackInfoState(Audio51542 activity) {
+	static void clearTrackInfoItem(Audio51542 activity) {
 		activity.pendingTrackInfoItem = null;
 	}
 

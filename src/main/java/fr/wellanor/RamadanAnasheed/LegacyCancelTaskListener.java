@@ -11,12 +11,12 @@ final class LegacyCancelTaskListener implements DialogInterface.OnCancelListener
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Does nothing when no lookup is running. Otherwise it interrupts the task, resets state,
+		// Does nothing when no lookup is running. Otherwise it interrupts the task, clears the item,
 		// drops the task reference and closes the progress dialog.
 		if (audioActivity.trackInfoTask != null) {
 			audioActivity.trackInfoTask.cancel(true);
 
-			Audio51542.resetTrackInfoState(audioActivity);
+			Audio51542.clearTrackInfoItem(audioActivity);
 			Audio51542.clearTrackInfoTask(audioActivity);
 			audioActivity.removeDialog(3);
 		}

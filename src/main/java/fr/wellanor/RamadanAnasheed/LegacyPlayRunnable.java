@@ -14,7 +14,7 @@ final class LegacyPlayRunnable implements Runnable {
 		audioActivity.removeDialog(3);
 
 		Audio51542.clearTrackInfoTask(audioActivity);
-		Audio51542.resetTrackInfoState(audioActivity);
+		Audio51542.clearTrackInfoItem(audioActivity);
 
 		audioActivity.trackInfoTitle = item.getTitle();
 		audioActivity.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class LegacyPlayRunnable implements Runnable {
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		Audio51542.refreshTrackInfoViews(audioActivity);
+		Audio51542.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.showingTrackInfo = true;
 		audioActivity.showDialog(2);

@@ -28,11 +28,11 @@ final class LegacyTrackInfoCallback implements TrackInfoCallback4 {
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		// The views are refreshed before showingTrackInfo is set and the dialog is shown.
-		Audio51542.refreshTrackInfoViews(audioActivity);
+		// The scroll is reset before showingTrackInfo is set and the dialog is shown.
+		Audio51542.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.showingTrackInfo = true;
-		Audio51542.resetTrackInfoState(audioActivity);
+		Audio51542.clearTrackInfoItem(audioActivity);
 		audioActivity.showDialog(2);
 	}
 }

@@ -99,11 +99,11 @@ final class MetadataDialogHandler2 implements MetadataCallback
 		
 		activity.trackInfoDescription = item.getDescription();
 		
-		Audio51542.refreshTrackInfoViews(activity);
+		Audio51542.resetTrackInfoScroll(activity);
 		
 		activity.showingTrackInfo = true;
 		
-		Audio51542.resetTrackInfoState(activity);
+		Audio51542.clearTrackInfoItem(activity);
 		
 		activity.showDialog(2);
 		
