@@ -54,7 +54,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	private Audio51542$AudioServiceReceiver audioServiceReceiver;
 	private Audio51542$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio51542$PlaylistManagerReceiver playlistManagerReceiver;
-	private LegacyCacheRefreshTask playlistLoadTask;
+	private Audio51542_CacheRefreshTask playlistLoadTask;
 	/**
 	 * Added to every list position to get the playlist index, in list clicks and in both context
 	 * menu handlers.
@@ -146,8 +146,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	 * Both runnables hold this activity, so each instance builds its own.
 	 */
 	public Audio51542() {
-		trackTicker = new ProgressIndicator(new LegacyBlinkRunnable(this));
-		progressUpdater = new LegacyProgressRunnable(this);
+		trackTicker = new ProgressIndicator(new Audio51542_BlinkRunnable(this));
+		progressUpdater = new Audio51542_ProgressRunnable(this);
 	}
 
     /**
@@ -857,7 +857,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     			} else {
     				seekBar.setProgress(0);
     			}
-    			seekBar.setOnSeekBarChangeListener(new LegacySeekListener(this));
+    			seekBar.setOnSeekBarChangeListener(new Audio51542_SeekListener(this));
     			updatePlayPauseButtons(audioService.isPlaying());
     		} else {
     			seekBar.setEnabled(false);
@@ -1379,7 +1379,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     	    final ProgressDialog pd = new ProgressDialog(this);
     	    pd.setMessage(getString(R.string.getting_track_info));
     	    pd.setIndeterminate(true);
-    	    pd.setOnCancelListener(new LegacyCancelTaskListener(this));
+    	    pd.setOnCancelListener(new Audio51542_CancelTaskListener(this));
     	    dialog = pd;
     	    break;
     	// Track info
@@ -1389,8 +1389,8 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
    				.setTitle(R.string.track_info_dialog_title)
    				.setView(trackInfoView)
-   				.setPositiveButton(android.R.string.ok, new LegacyClickListener(this))
-   				.setOnCancelListener(new LegacyCancelListener(this))
+   				.setPositiveButton(android.R.string.ok, new Audio51542_ClickListener(this))
+   				.setOnCancelListener(new Audio51542_CancelListener(this))
    				.create();
 			break;
     	default:
@@ -1676,7 +1676,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 		    			if (scroller != null) {
 		    				// Posted, so the saved scroll is applied after the new text has been
 		    				// laid out.
-		    				scroller.post(new LegacyScrollRunnable(this, scroller));
+		    				scroller.post(new Audio51542_ScrollRunnable(this, scroller));
 		    			}
 					}
 				} else {
@@ -1703,7 +1703,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     				descriptorInfoTask.execute(item.getUri());
     			} else {
         			pendingTrackInfoItem = item;
-    				LegacyTrackInfoCallback cb2 = new LegacyTrackInfoCallback(this, item);
+    				Audio51542_TrackInfoCallback cb2 = new Audio51542_TrackInfoCallback(this, item);
     		        if (item.isAsset()) {
     					MetadataLoader metadataLoader = new MetadataLoader(cb2);
     					trackInfoTask = metadataLoader;
@@ -1719,11 +1719,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     					} catch (IOException e) {
     						e.printStackTrace();
     						// If the asset can't be opened, the pending lookup is cleared and
-    						// LegacyPlayRunnable is posted for the item.
+    						// Audio51542_PlayRunnable is posted for the item.
     						trackInfoTask = null;
     				    	pendingTrackInfoItem = null;
 							if (mainHandler != null) {
-	   				    		mainHandler.post(new LegacyPlayRunnable(this, item));
+	   				    		mainHandler.post(new Audio51542_PlayRunnable(this, item));
 							}
     					}
     		        } else {
@@ -1734,7 +1734,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     			}
     		} else {
 				if (mainHandler != null) {
-		    		mainHandler.post(new LegacyTrackErrorRunnable(this));
+		    		mainHandler.post(new Audio51542_TrackErrorRunnable(this));
 				}
     		}
     	}

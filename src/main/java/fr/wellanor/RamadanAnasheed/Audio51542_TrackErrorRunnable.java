@@ -2,10 +2,10 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.Toast;
 
-final class LegacyTrackErrorRunnable implements Runnable {
+final class Audio51542_TrackErrorRunnable implements Runnable {
 	final Audio51542 audioActivity;
 
-	LegacyTrackErrorRunnable(Audio51542 activity) {
+	Audio51542_TrackErrorRunnable(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 

@@ -2,11 +2,11 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-final class LegacyScrollRunnable implements Runnable {
+final class Audio51542_ScrollRunnable implements Runnable {
 	final Audio51542 audioActivity;
 	final ScrollView scrollView;
 
-	LegacyScrollRunnable(Audio51542 activity, ScrollView tracksScrollView) {
+	Audio51542_ScrollRunnable(Audio51542 activity, ScrollView tracksScrollView) {
 		this.audioActivity = activity;
 		this.scrollView = tracksScrollView;
 	}

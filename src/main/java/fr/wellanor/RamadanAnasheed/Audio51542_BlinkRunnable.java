@@ -2,10 +2,10 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.view.View;
 
-final class LegacyBlinkRunnable implements Runnable {
+final class Audio51542_BlinkRunnable implements Runnable {
 	final Audio51542 audioActivity;
 
-	LegacyBlinkRunnable(Audio51542 activity) {
+	Audio51542_BlinkRunnable(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package fr.wellanor.RamadanAnasheed;
 
-final class LegacyProgressRunnable implements Runnable {
+final class Audio51542_ProgressRunnable implements Runnable {
 	final Audio51542 audioActivity;
 
-	LegacyProgressRunnable(Audio51542 activity) {
+	Audio51542_ProgressRunnable(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 

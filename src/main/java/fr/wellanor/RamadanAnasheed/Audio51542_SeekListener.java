@@ -2,10 +2,10 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.SeekBar;
 
-final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio51542_SeekListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio51542 audioActivity;
 
-	LegacySeekListener(Audio51542 activity) {
+	Audio51542_SeekListener(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 

@@ -2,10 +2,10 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.content.DialogInterface;
 
-final class LegacyCancelTaskListener implements DialogInterface.OnCancelListener {
+final class Audio51542_CancelTaskListener implements DialogInterface.OnCancelListener {
 	final Audio51542 audioActivity;
 
-	LegacyCancelTaskListener(Audio51542 activity) {
+	Audio51542_CancelTaskListener(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 

@@ -2,15 +2,15 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.content.DialogInterface;
 
-final class LegacyCancelListener implements DialogInterface.OnCancelListener {
+final class Audio51542_ClickListener implements DialogInterface.OnClickListener {
 	final Audio51542 audioActivity;
 
-	LegacyCancelListener(Audio51542 activity) {
+	Audio51542_ClickListener(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface dialog) {
+	public final void onClick(DialogInterface dialog, int which) {
 		audioActivity.showingTrackInfo = false;
 	}
 }

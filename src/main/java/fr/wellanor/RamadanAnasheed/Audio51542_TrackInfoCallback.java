@@ -1,10 +1,10 @@
 package fr.wellanor.RamadanAnasheed;
 
-final class LegacyTrackInfoCallback implements TrackInfoCallback4 {
+final class Audio51542_TrackInfoCallback implements TrackInfoCallback4 {
 	final Audio51542 audioActivity;
 	final AudioItem item;
 
-	LegacyTrackInfoCallback(Audio51542 activity, AudioItem playlistItem) {
+	Audio51542_TrackInfoCallback(Audio51542 activity, AudioItem playlistItem) {
 		this.audioActivity = activity;
 		this.item = playlistItem;
 	}

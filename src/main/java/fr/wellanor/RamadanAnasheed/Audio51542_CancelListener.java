@@ -2,15 +2,15 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.content.DialogInterface;
 
-final class LegacyClickListener implements DialogInterface.OnClickListener {
+final class Audio51542_CancelListener implements DialogInterface.OnCancelListener {
 	final Audio51542 audioActivity;
 
-	LegacyClickListener(Audio51542 activity) {
+	Audio51542_CancelListener(Audio51542 activity) {
 		this.audioActivity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int which) {
+	public final void onCancel(DialogInterface dialog) {
 		audioActivity.showingTrackInfo = false;
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache entries in line with network state and with what the audio
  * service plays. A true result triggers a list redraw.
  */
-final class LegacyCacheRefreshTask extends AsyncTask {
+final class Audio51542_CacheRefreshTask extends AsyncTask {
 	Audio51542 audioActivity;
 
 	@Override
