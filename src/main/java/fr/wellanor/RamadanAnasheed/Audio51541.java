@@ -54,7 +54,7 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
 	private Audio51541$AudioServiceReceiver audioServiceReceiver;
 	private Audio51541$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio51541$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask playlistLoadTask;
+	private CacheSyncTask cacheSyncTask;
 	/**
 	 * Added to every list position to get the playlist index, in list clicks and in both context
 	 * menu handlers.
@@ -119,7 +119,7 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
-	AudioCacheStore playlistLoadTaskRef;
+	AudioCacheStore cacheStore;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationSoundEnabled = true;
 	private boolean alarmSoundEnabled = true;
@@ -1909,9 +1909,9 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio51541_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
-        if (playlistLoadTask != null) {
-        	playlistLoadTask.cancel(true);
-        	playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+        	cacheSyncTask.cancel(true);
+        	cacheSyncTask = null;
         }
         if (serviceBound || bindRequested) {
     		unbindService(audioConnection);

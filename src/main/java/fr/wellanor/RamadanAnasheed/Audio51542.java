@@ -54,7 +54,7 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	private Audio51542$AudioServiceReceiver audioServiceReceiver;
 	private Audio51542$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio51542$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio51542_CacheRefreshTask playlistLoadTask;
+	private Audio51542_CacheRefreshTask cacheRefreshTask;
 	/**
 	 * Added to every list position to get the playlist index, in list clicks and in both context
 	 * menu handlers.
@@ -119,13 +119,13 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
-	AudioCacheStore playlistLoadTaskRef;
+	AudioCacheStore cacheStore;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationSoundEnabled = true;
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
-	boolean debugMode = false;
+	boolean blinkVisible = false;
 	/**
 	 * A single reused toast, so quick repeated taps replace its text instead of stacking toasts.
 	 */
@@ -1911,9 +1911,9 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Audio51542_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
-        if (playlistLoadTask != null) {
-        	playlistLoadTask.cancel(true);
-        	playlistLoadTask = null;
+        if (cacheRefreshTask != null) {
+        	cacheRefreshTask.cancel(true);
+        	cacheRefreshTask = null;
         }
         if (serviceBound || bindRequested) {
     		unbindService(audioConnection);

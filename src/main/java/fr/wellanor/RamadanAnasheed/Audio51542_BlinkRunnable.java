@@ -13,12 +13,12 @@ final class Audio51542_BlinkRunnable implements Runnable {
 	public final void run() {
 
 		if (audioActivity.timeCurrentView != null) {
-			if (audioActivity.debugMode == true) {
+			if (audioActivity.blinkVisible == true) {
 				audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				audioActivity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			audioActivity.debugMode = !audioActivity.debugMode;
+			audioActivity.blinkVisible = !audioActivity.blinkVisible;
 		}
 	}
 }

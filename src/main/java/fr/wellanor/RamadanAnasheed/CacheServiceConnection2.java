@@ -69,7 +69,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// cacheService keeps its reference here; only the cache store is dropped.
 		activity.cacheServiceBound = false;
 		
-		activity.playlistLoadTaskRef = null;
+		activity.cacheStore = null;
 		
 		return;
 		

@@ -68,7 +68,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 		activity.cacheServiceBound = false;
 		
 		// cacheService keeps its reference; only the cache store is dropped.
-		activity.playlistLoadTaskRef = null;
+		activity.cacheStore = null;
 		
 		return;
 		
