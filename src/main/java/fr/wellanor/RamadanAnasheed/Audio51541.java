@@ -502,18 +502,18 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
 	 * playlist. Needs the list adapter to be set already. If not bound yet, it binds with the same
 	 * play intent; otherwise it refreshes the seek bar at once.
 	 */
-	void playTrack(int track_index) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(track_index);
+			playlist.setCurrentIndex(trackIndex);
 		}
-		AudioItem item = (AudioItem) getListAdapter().getItem(track_index);
+		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		Intent intent;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 			intent = new Intent(audioService.getPlayAction(), null, Audio51541.this, audioService.getClass());
-			intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", track_index);
+			intent.putExtra("fr.wellanor.RamadanAnasheed.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			// Clearing the cached view makes the next updateSeekBar write the new track title.
 			trackTitleView = null;
@@ -1695,15 +1695,15 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     			if (item.getTrackType().isLiveStream()) {
     				pendingTrackInfoItem = item;
-       				MetadataDialogHandler mch = new MetadataDialogHandler(this, item);
-    				DescriptorInfoTask descriptorInfoTask = new DescriptorInfoTask(mch);
+       				MetadataDialogHandler metadataHandler = new MetadataDialogHandler(this, item);
+    				DescriptorInfoTask descriptorInfoTask = new DescriptorInfoTask(metadataHandler);
     				trackInfoTask = descriptorInfoTask;
     				descriptorInfoTask.execute(item.getUri());
     			} else {
         			pendingTrackInfoItem = item;
-    				TrackInfoDialogHandler cb2 = new TrackInfoDialogHandler(this, item);
+    				TrackInfoDialogHandler trackInfoHandler = new TrackInfoDialogHandler(this, item);
     		        if (item.isAsset()) {
-    					MetadataLoader metadataLoader = new MetadataLoader(cb2);
+    					MetadataLoader metadataLoader = new MetadataLoader(trackInfoHandler);
     					trackInfoTask = metadataLoader;
     			        try {
     				        trackUri = item.getUri();
@@ -1725,7 +1725,7 @@ public class Audio51541 extends SherlockListActivity implements View.OnClickList
 							}
     					}
     		        } else {
-    					UriInfoTask uriInfoTask = new UriInfoTask(cb2);
+    					UriInfoTask uriInfoTask = new UriInfoTask(trackInfoHandler);
     					trackInfoTask = uriInfoTask;
     					uriInfoTask.execute(item.getUri());
     		        }

@@ -47,15 +47,15 @@ final class CacheSyncTask extends AsyncTask
 		if(playlist != null && activity.cacheService != null) {
 
 			final boolean scheduleDownloads = NetworkState.isDownloadingEnabled();
-			final boolean removeCache = NetworkState.isCachingEnabled();
+			final boolean cachingEnabled = NetworkState.isCachingEnabled();
 			
 			if(activity.audioService != null) {
 				
 				// With differing playlists no item is current, so every PLAYING or STREAMING entry
 				// becomes STOPPED.
-				final boolean hasItem = playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				final boolean samePlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
-				final AudioItem current = hasItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				final AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				final int count = playlist.size();
 				
@@ -92,10 +92,9 @@ final class CacheSyncTask extends AsyncTask
 							
 							if(cacheItem.isCached()) {
 								
-								// removeCache holds isCachingEnabled(). Caching off always clears
-								// a cached item's flag; caching on clears it only when isItemCached
-								// returns false.
-								cached = removeCache ? activity.isItemCached(itemId) : false;
+								// Caching off always clears a cached item's flag; caching on clears
+								// it only when isItemCached returns false.
+								cached = cachingEnabled ? activity.isItemCached(itemId) : false;
 								
 								if(!cached) {
 								
@@ -131,7 +130,7 @@ final class CacheSyncTask extends AsyncTask
 								
 								if((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 
-									if(!hasItem || !isCurrent) {
+									if(!samePlaylist || !isCurrent) {
 									
 										// Set the cache state from PLAYING or STREAMING to STOPPED if the item is not
 										// currently playing.
@@ -149,7 +148,7 @@ final class CacheSyncTask extends AsyncTask
 
 						// Runs whether or not the cache holds the item. While the current item
 						// plays or is paused, every pass reports an update.
-						if(hasItem && isCurrent) {
+						if(samePlaylist && isCurrent) {
 							
 							if(activity.audioService.isPlaying()) {
 
@@ -223,7 +222,7 @@ final class CacheSyncTask extends AsyncTask
 							
 							if(cacheItem.isCached()) {
 	
-								cached = removeCache ? activity.isItemCached(itemId) : false;
+								cached = cachingEnabled ? activity.isItemCached(itemId) : false;
 
 								if(!cached) {
 
@@ -278,11 +277,11 @@ final class CacheSyncTask extends AsyncTask
 		if(!this.isCancelled() && updateNeeded) {
 			
 			// The list adapter must be a BaseAdapter.
-			final BaseAdapter ma = (BaseAdapter)activity.getListAdapter();
+			final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 			
-			if(ma != null) {
+			if(adapter != null) {
 			
-				ma.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				
 			}
 			

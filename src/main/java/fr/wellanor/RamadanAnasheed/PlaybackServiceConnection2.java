@@ -70,16 +70,16 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		if((activity.playlist != null) &&
 				(activity.audioService != null)) {
 			
-			final Playlist P = activity.audioService.getPlaylist();
+			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			
 			// A non-empty service playlist replaces the activity's only when it is the same
 			// playlist; otherwise each keeps its own. An empty or absent one gets the activity's.
-			if(P != null &&
-					P.size() != 0) {
+			if(servicePlaylist != null &&
+					servicePlaylist.size() != 0) {
 				
-				if(activity.playlist.isSamePlaylist(P)) {
+				if(activity.playlist.isSamePlaylist(servicePlaylist)) {
 
-					activity.playlist = P;
+					activity.playlist = servicePlaylist;
 
 					activity.audioService.refreshPlaylist();
 					activity.audioService.setClient(Audio51542.TAG);
@@ -88,7 +88,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 					
 					if(adapter != null) {
 						
-						adapter.setPlaylist(P);
+						adapter.setPlaylist(servicePlaylist);
 						
 					}
 					

@@ -47,10 +47,10 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 	// INTERFACE METHODS
 	
 	@Override
-	public final void onTrackInfo(TrackInfo ti)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		
-		if(ti != null) {
+		if(trackInfo != null) {
 
 			// Both branches first drop dialog 3 and the lookup task, so a finished lookup is
 			// never handled twice.
@@ -60,9 +60,9 @@ final class TrackInfoDialogHandler implements TrackInfoCallback4
 
 			activity.trackInfoTitle = item.getTitle();
 			
-			activity.trackInfoArtist = ti.getArtist();
-			activity.trackInfoAlbum = ti.getAlbum();
-			activity.trackInfoYear = ti.getYear();
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
 			
 			// Only stream metadata fills this field, so a tag lookup always clears it.
 			activity.trackInfoShoutcast = "";
