@@ -12,13 +12,13 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		// Set on any change made below, not only on decreases.
-		boolean decreasedInstances = false;
+		// Set on any change made below.
+		boolean updateNeeded = false;
 		// Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
 		Playlist playlist = audioActivity.playlist;
 		if (playlist != null && audioActivity.cacheService != null) {
-			boolean wifiConnected = NetworkState.isCachingEnabled();
-			boolean networkConnected = NetworkState.isDownloadingEnabled();
+			boolean cachingEnabled = NetworkState.isCachingEnabled();
+			boolean downloadingEnabled = NetworkState.isDownloadingEnabled();
 
 			// Without a bound audio service, only the caching flags are checked.
 			if (audioActivity.audioService == null) {
@@ -31,11 +31,11 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 						if (audioActivity.cacheService.hasItem(playlistKey)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(playlistKey);
 							if (cacheItem.isCached()) {
-								// Caching continues only on wifi and when isItemCached agrees
-								// for the key.
-								if (!(wifiConnected && audioActivity.isItemCached(playlistKey))) {
+								// The flag stays only while caching is enabled and isItemCached
+								// agrees for the key.
+								if (!(cachingEnabled && audioActivity.isItemCached(playlistKey))) {
 									audioActivity.cacheService.setItemCached(playlistKey, false);
-									decreasedInstances = true;
+									updateNeeded = true;
 								}
 							}
 						}
@@ -44,9 +44,9 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 			} else {
 				// When the service plays another playlist, AudioItem.empty() is compared instead
 				// of the service's current item.
-				boolean isPlaylistCueValid = playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioActivity.audioService.getPlaylist());
 				AudioItem currentlyPlayingItem;
-				if (isPlaylistCueValid) {
+				if (samePlaylist) {
 					currentlyPlayingItem = audioActivity.audioService.getCurrentItem();
 				} else {
 					currentlyPlayingItem = AudioItem.empty();
@@ -61,44 +61,44 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 						if (audioActivity.cacheService.hasItem(key)) {
 							CacheItem cacheItem = audioActivity.cacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								if (!(wifiConnected && audioActivity.isItemCached(key))) {
+								if (!(cachingEnabled && audioActivity.isItemCached(key))) {
 									audioActivity.cacheService.setItemCached(key, false);
-									decreasedInstances = true;
+									updateNeeded = true;
 								}
 							}
 
 							CacheState state = cacheItem.getState();
 
-							// Queued items start caching on any network, but only cacheable items
-							// with a non-local source.
-							if (networkConnected && state == CacheState.QUEUED) {
+							// Queued items start caching while downloading is enabled, but only
+							// cacheable items with a non-local source.
+							if (downloadingEnabled && state == CacheState.QUEUED) {
 								if (playlistItem.isCacheable() && !playlistItem.isAsset()) {
 									audioActivity.cacheService.startDownload(playlistItem.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A PLAYING or STREAMING state on an item that is not current is
 								// reset to STOPPED.
-								if (!isPlaylistCueValid || !itemIsCurrent) {
+								if (!samePlaylist || !itemIsCurrent) {
 									audioActivity.cacheService.setItemStatus(key, CacheState.STOPPED);
-									decreasedInstances = true;
+									updateNeeded = true;
 								}
 							}
 						}
 
 						// The current item's state mirrors the service. A service that is neither
 						// playing nor paused leaves it unchanged.
-						if (isPlaylistCueValid && itemIsCurrent) {
+						if (samePlaylist && itemIsCurrent) {
 							if (audioActivity.audioService.isPlaying()) {
 								if (audioActivity.audioService.isStreaming()) {
 									audioActivity.cacheService.setItemStatus(key, CacheState.STREAMING);
-									decreasedInstances = true;
+									updateNeeded = true;
 								} else {
 									audioActivity.cacheService.setItemStatus(key, CacheState.PLAYING);
-									decreasedInstances = true;
+									updateNeeded = true;
 								}
 							} else if (audioActivity.audioService.isPaused()) {
 								audioActivity.cacheService.setItemStatus(key, CacheState.PAUSED);
-								decreasedInstances = true;
+								updateNeeded = true;
 							}
 						}
 					}
@@ -108,7 +108,7 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 			AudioCacheService service = audioActivity.cacheService;
 		}
 
-		return new Boolean(decreasedInstances);
+		return new Boolean(updateNeeded);
 	}
 
 	@Override
@@ -117,9 +117,9 @@ final class Audio51542_CacheRefreshTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		boolean decreasedInstances = ((Boolean) result).booleanValue();
+		boolean updateNeeded = ((Boolean) result).booleanValue();
 		// A cancelled task never refreshes the list, even if entries changed.
-		if (!this.isCancelled() && decreasedInstances) {
+		if (!this.isCancelled() && updateNeeded) {
 			BaseAdapter adapter = (BaseAdapter) audioActivity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
