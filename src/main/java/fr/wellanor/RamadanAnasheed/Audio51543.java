@@ -1392,11 +1392,11 @@ public class Audio51543 extends SherlockListActivity
 	/**
 	 * Resets the info dialog's scroll, so a new track's info opens at the top.
 	 */
-	static void refreshTrackInfoViews(Audio51543 activity) {
+	static void resetTrackInfoScroll(Audio51543 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
-	static void resetTrackInfoState(Audio51543 activity) {
+	static void clearTrackInfoItem(Audio51543 activity) {
 		activity.trackInfoItem = null;
 	}
 

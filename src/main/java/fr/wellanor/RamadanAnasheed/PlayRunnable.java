@@ -14,7 +14,7 @@ final class PlayRunnable implements Runnable {
 		audioActivity.removeDialog(3);
 
 		Audio51543.clearTrackInfoTask(audioActivity);
-		Audio51543.resetTrackInfoState(audioActivity);
+		Audio51543.clearTrackInfoItem(audioActivity);
 
 		audioActivity.trackInfoTitle = item.getTitle();
 		audioActivity.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class PlayRunnable implements Runnable {
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		Audio51543.refreshTrackInfoViews(audioActivity);
+		Audio51543.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.trackInfoShowing = true;
 		audioActivity.showDialog(2);

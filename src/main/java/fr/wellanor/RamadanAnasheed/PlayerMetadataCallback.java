@@ -54,10 +54,10 @@ final class PlayerMetadataCallback implements MetadataCallback {
 		audioActivity.trackInfoYear = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		Audio51543.refreshTrackInfoViews(audioActivity);
+		Audio51543.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.trackInfoShowing = true;
-		Audio51543.resetTrackInfoState(audioActivity);
+		Audio51543.clearTrackInfoItem(audioActivity);
 		audioActivity.showDialog(2);
 	}
 }

@@ -28,11 +28,11 @@ final class PlayerTrackInfoCallback implements TrackInfoCallback4 {
 		audioActivity.trackInfoShoutcast = "";
 		audioActivity.trackInfoDescription = item.getDescription();
 
-		// The views are refreshed before trackInfoShowing is set and the dialog is shown.
-		Audio51543.refreshTrackInfoViews(audioActivity);
+		// The scroll is reset before trackInfoShowing is set and the dialog is shown.
+		Audio51543.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.trackInfoShowing = true;
-		Audio51543.resetTrackInfoState(audioActivity);
+		Audio51543.clearTrackInfoItem(audioActivity);
 		audioActivity.showDialog(2);
 	}
 }

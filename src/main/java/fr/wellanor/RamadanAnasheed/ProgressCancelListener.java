@@ -16,7 +16,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		if (audioActivity.infoLoadTask != null) {
 			audioActivity.infoLoadTask.cancel(true);
 
-			Audio51543.resetTrackInfoState(audioActivity);
+			Audio51543.clearTrackInfoItem(audioActivity);
 			Audio51543.clearTrackInfoTask(audioActivity);
 			audioActivity.removeDialog(3);
 		}
