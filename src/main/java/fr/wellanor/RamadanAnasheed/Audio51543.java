@@ -249,7 +249,7 @@ public class Audio51543 extends SherlockListActivity
 	 */
 	private boolean shareMenuEnabled = true;
 
-	boolean dialogPending = false;
+	boolean currentTimeHidden = false;
 
 	/*
 	 * Used to post work back to the UI thread once a track info task fails.
@@ -1265,7 +1265,7 @@ public class Audio51543 extends SherlockListActivity
 	/**
 	 * Starts the progress indicator.
 	 */
-	void startIndicator() {
+	void blinkCurrentTime() {
 		// If progress indicator is valid
 		if (progressIndicator != null) {
 			progressIndicator.start();
@@ -1367,7 +1367,7 @@ public class Audio51543 extends SherlockListActivity
 	/**
 	 * Updates the shuffle and repeat indicators from the saved modes.
 	 */
-	void refreshModes() {
+	void updateModeIndicators() {
 		updateShuffleIcon(getPlaylistMode());
 		updateRepeatIcon(getRepeatMode());
 	}
@@ -1375,14 +1375,14 @@ public class Audio51543 extends SherlockListActivity
 	/**
 	 * Tag the service is given as its client.
 	 */
-	static String getPlaylistItems() {
+	static String getClientName() {
 		return TAG;
 	}
 
 	/**
 	 * A trace of the playback display; it changes nothing.
 	 */
-	static void resetPlaybackDisplay() {
+	static void traceState() {
 	}
 
 	static void clearTrackInfoTask(Audio51543 activity) {
@@ -3193,7 +3193,7 @@ public class Audio51543 extends SherlockListActivity
 							audio.updatePlayPauseButtons(false);
 
 							// Start indicator
-							audio.startIndicator();
+							audio.blinkCurrentTime();
 							break;
 
 						default :
@@ -3324,7 +3324,7 @@ public class Audio51543 extends SherlockListActivity
 					audio.refreshList(audio.getListView());
 
 					// Update the mode indicators
-					audio.refreshModes();
+					audio.updateModeIndicators();
 
 					// Save the playlist
 					audio.savePlaylist();
@@ -3343,7 +3343,7 @@ public class Audio51543 extends SherlockListActivity
 					// paused track still shows as paused.
 					if (audio.audioService != null && audio.isPlaying()
 							&& audio.audioService.getState() == PlayerState.Paused) {
-						audio.startIndicator();
+						audio.blinkCurrentTime();
 					}
 				}
 			}
@@ -3375,7 +3375,7 @@ public class Audio51543 extends SherlockListActivity
 					audio.refreshList(audio.getListView());
 
 					// Update the mode indicators
-					audio.refreshModes();
+					audio.updateModeIndicators();
 
 					// Unlike the loaded path, there is no savePlaylist call here. The expand
 					// request already asked the manager to save after expanding.

@@ -12,12 +12,12 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (audioActivity.currentTimeView != null) {
-			if (audioActivity.dialogPending == true) {
+			if (audioActivity.currentTimeHidden) {
 				audioActivity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audioActivity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audioActivity.dialogPending = !audioActivity.dialogPending;
+			audioActivity.currentTimeHidden = !audioActivity.currentTimeHidden;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		audioActivity.cacheServiceBound = true;
 		audioActivity.audioCacheService.requestCacheLoad("Audio51543_cache.dat");
 
-		Audio51543.getPlaylistItems();
+		Audio51543.getClientName();
 	}
 
 	@Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		audioActivity.cacheServiceBound = false;
 		audioActivity.audioCacheService = null;
 
-		Audio51543.getPlaylistItems();
+		Audio51543.getClientName();
 	}
 }

@@ -17,11 +17,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 		audioActivity.serviceBound = true;
 		audioActivity.updateSeekBar();
 
-		Audio51543.resetPlaybackDisplay();
+		Audio51543.traceState();
 
 		// A paused service is shown as paused (blinking time) as soon as the activity binds.
 		if (audioActivity.audioService.getState() == PlayerState.Paused) {
-			audioActivity.startIndicator();
+			audioActivity.blinkCurrentTime();
 		}
 
 		if (audioActivity.playlist != null && audioActivity.audioService != null) {
@@ -31,19 +31,19 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audioActivity.audioService.setPlaylist(audioActivity.playlist);
 				audioActivity.audioService.refreshPlaylist();
-				audioActivity.audioService.setClient(Audio51543.getPlaylistItems());
+				audioActivity.audioService.setClient(Audio51543.getClientName());
 			} else if (audioActivity.playlist.isSamePlaylist(servicePlaylist)) {
 				audioActivity.playlist = servicePlaylist;
 				audioActivity.audioService.refreshPlaylist();
-				audioActivity.audioService.setClient(Audio51543.getPlaylistItems());
-				Audio51543.getPlaylistItems();
+				audioActivity.audioService.setClient(Audio51543.getClientName());
+				Audio51543.getClientName();
 				PlaylistAdapter adapter = (PlaylistAdapter) audioActivity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			Audio51543.getPlaylistItems();
+			Audio51543.getClientName();
 
 			// Start-state restore and launch playback run only when restoreSelection is set.
 			if (audioActivity.restoreSelection) {
@@ -53,7 +53,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		}
 
 		// Runs whether or not a playlist exists.
-		audioActivity.refreshModes();
+		audioActivity.updateModeIndicators();
 	}
 
 	@Override

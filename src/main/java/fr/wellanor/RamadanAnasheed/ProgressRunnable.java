@@ -26,7 +26,7 @@ final class ProgressRunnable implements Runnable {
 					audioActivity.seekBar.postDelayed(audioActivity.progressRunnable, 1000);
 				}
 			} else {
-				Audio51543.resetPlaybackDisplay();
+				Audio51543.traceState();
 			}
 		}
 	}
