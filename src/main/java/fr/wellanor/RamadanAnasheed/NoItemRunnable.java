@@ -11,7 +11,7 @@ final class NoItemRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio51543.DIALOG_GETTING_INFO);
 
 		Toast.makeText(audioActivity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

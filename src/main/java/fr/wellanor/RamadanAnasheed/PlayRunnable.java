@@ -11,7 +11,7 @@ final class PlayRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio51543.DIALOG_GETTING_INFO);
 
 		Audio51543.clearTrackInfoTask(audioActivity);
 		Audio51543.clearTrackInfoItem(audioActivity);
@@ -26,6 +26,6 @@ final class PlayRunnable implements Runnable {
 		Audio51543.resetTrackInfoScroll(audioActivity);
 
 		audioActivity.trackInfoShowing = true;
-		audioActivity.showDialog(2);
+		audioActivity.showDialog(Audio51543.DIALOG_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class PlayerMetadataCallback implements MetadataCallback {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		// Remove progress dialog
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio51543.DIALOG_GETTING_INFO);
 
 		Audio51543.clearTrackInfoTask(audioActivity);
 
@@ -58,6 +58,6 @@ final class PlayerMetadataCallback implements MetadataCallback {
 
 		audioActivity.trackInfoShowing = true;
 		Audio51543.clearTrackInfoItem(audioActivity);
-		audioActivity.showDialog(2);
+		audioActivity.showDialog(Audio51543.DIALOG_INFO);
 	}
 }

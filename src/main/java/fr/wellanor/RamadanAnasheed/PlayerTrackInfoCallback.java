@@ -11,7 +11,7 @@ final class PlayerTrackInfoCallback implements TrackInfoCallback4 {
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		audioActivity.removeDialog(3);
+		audioActivity.removeDialog(Audio51543.DIALOG_GETTING_INFO);
 
 		Audio51543.clearTrackInfoTask(audioActivity);
 
@@ -33,6 +33,6 @@ final class PlayerTrackInfoCallback implements TrackInfoCallback4 {
 
 		audioActivity.trackInfoShowing = true;
 		Audio51543.clearTrackInfoItem(audioActivity);
-		audioActivity.showDialog(2);
+		audioActivity.showDialog(Audio51543.DIALOG_INFO);
 	}
 }

@@ -18,7 +18,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
 			Audio51543.clearTrackInfoItem(audioActivity);
 			Audio51543.clearTrackInfoTask(audioActivity);
-			audioActivity.removeDialog(3);
+			audioActivity.removeDialog(Audio51543.DIALOG_GETTING_INFO);
 		}
 	}
 }
