@@ -1884,14 +1884,14 @@ public class Audio51543 extends SherlockListActivity
 			// Else inflated view
 			else {
 				// Get track title text view
-				TextView statusText = (TextView) view.findViewById(R.id.track_title);
+				TextView titleView = (TextView) view.findViewById(R.id.track_title);
 				// If track title text view is valid
-				if (statusText != null) {
+				if (titleView != null) {
 					// Set the text color
 					try {
 						// If parsing throws, the exception is swallowed and the title keeps the
 						// color from its layout.
-						statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
+						titleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1984,7 +1984,7 @@ public class Audio51543 extends SherlockListActivity
 			}
 
 			// Get track info we're loading (if any)
-			trackInfoItem = (AudioItem) savedInstanceState
+			trackInfoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				savedTrackInfoShowing = true;
@@ -2118,11 +2118,11 @@ public class Audio51543 extends SherlockListActivity
 		super.onCreateContextMenu(menu, view, info);
 
 		// Get context menu info object
-		AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo) info;
-		// The menu item ID carries the raw list position (i.position), not the playlist index.
+		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) info;
+		// The menu item ID carries the raw list position (menuInfo.position), not the playlist index.
 		// onContextItemSelected adds playlistOffset again, so the offset must be applied exactly
 		// once on each side.
-		int index = i.position + playlistOffset;
+		int index = menuInfo.position + playlistOffset;
 
 		// If playlist is valid and item at the specified index is valid
 		if (playlist != null && playlist.isValidIndex(index)) {
@@ -2134,7 +2134,7 @@ public class Audio51543 extends SherlockListActivity
 				menu.setHeaderTitle(item.getTitle());
 
 				// Add track info menu item
-				menu.add(CONTEXT_MENU_TRACK_INFO, i.position, 0,
+				menu.add(CONTEXT_MENU_TRACK_INFO, menuInfo.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -2143,25 +2143,25 @@ public class Audio51543 extends SherlockListActivity
 			// If ringtones are enabled and the device is a phone
 			if (ringtoneEnabled && hasPhone()) {
 				// Add ringtone menu item
-				menu.add(CONTEXT_MENU_SET_RINGTONE, i.position, 0,
+				menu.add(CONTEXT_MENU_SET_RINGTONE, menuInfo.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
 
 			// Notification and alarm items need no phone check; only the ringtone item does,
 			// matching setSound.
 			if (notificationEnabled) {
-				menu.add(CONTEXT_MENU_SET_NOTIFICATION, i.position, 0,
+				menu.add(CONTEXT_MENU_SET_NOTIFICATION, menuInfo.position, 0,
 						R.string.audio_context_menu_notification_sound);
 			}
 
 			if (alarmEnabled) {
-				menu.add(CONTEXT_MENU_SET_ALARM, i.position, 0,
+				menu.add(CONTEXT_MENU_SET_ALARM, menuInfo.position, 0,
 						R.string.audio_context_menu_alarm_sound);
 			}
 
 			if (shareEnabled) {
 				// Add Share menu item
-				menu.add(CONTEXT_MENU_SHARE, i.position, 0,
+				menu.add(CONTEXT_MENU_SHARE, menuInfo.position, 0,
 						R.string.audio_context_menu_share);
 			}
 		}
@@ -2234,10 +2234,10 @@ public class Audio51543 extends SherlockListActivity
 			// Set up the share menu item with a history file and share intent
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				ShareActionProvider mShareActionProvider = (ShareActionProvider) item
+				ShareActionProvider shareActionProvider = (ShareActionProvider) item
 						.getActionProvider();
-				mShareActionProvider.setShareHistoryFileName("share_history.xml");
-				mShareActionProvider.setShareIntent(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -2274,8 +2274,6 @@ public class Audio51543 extends SherlockListActivity
 		AdHelper.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService player = audioService;
 
 		// Stop loading track info
 		if (infoLoadTask != null) {
@@ -3084,7 +3082,6 @@ public class Audio51543 extends SherlockListActivity
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService player = audioService;
 	}
 
 	/**
@@ -3096,7 +3093,6 @@ public class Audio51543 extends SherlockListActivity
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio51543 localAudio = audio;
 			// Cache events need no UI update here
 		}
 	}
@@ -3309,11 +3305,11 @@ public class Audio51543 extends SherlockListActivity
 				// the user's current shuffle and repeat choices rather than those stored with it.
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlaylistMode playlistMode = audio.getPlaylistMode();
-				Playlist localPlaylist = Audio51543_PlaylistManager.getCurrentPlaylist();
+				Playlist newPlaylist = Audio51543_PlaylistManager.getCurrentPlaylist();
 				// If playlist is valid
-				if (localPlaylist != null) {
+				if (newPlaylist != null) {
 					// Use the new playlist in the activity
-					audio.playlist = localPlaylist;
+					audio.playlist = newPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
 					audio.playlist.setPlaylistMode(playlistMode);
 
@@ -3360,11 +3356,11 @@ public class Audio51543 extends SherlockListActivity
 				}
 				RepeatMode repeatMode = audio.getRepeatMode();
 				PlaylistMode playlistMode = audio.getPlaylistMode();
-				Playlist localPlaylist = Audio51543_PlaylistManager.getCurrentPlaylist();
+				Playlist newPlaylist = Audio51543_PlaylistManager.getCurrentPlaylist();
 				// If playlist is valid
-				if (localPlaylist != null) {
+				if (newPlaylist != null) {
 					// Use the new playlist in the activity
-					audio.playlist = localPlaylist;
+					audio.playlist = newPlaylist;
 					audio.playlist.setRepeatMode(repeatMode);
 					audio.playlist.setPlaylistMode(playlistMode);
 
