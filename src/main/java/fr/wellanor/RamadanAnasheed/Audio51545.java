@@ -90,7 +90,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      * True when a refresh spinner was requested before the refresh menu item existed;
      * onCreateOptionsMenu replays it. Saved across restarts as StartProgressWhenActionReady
      */
-    private boolean progressShowing;
+    private boolean progressPending;
     /**
      * Decides whether onCreateOptionsMenu keeps the refresh item; only expandable playlists set it
      */
@@ -100,7 +100,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      * While set, the next updateListAdapter call that has both a playlist and a service may start
      * track 0, then clears the flag
      */
-    boolean refreshPending;
+    boolean autoPlayPending;
     private boolean playlistExpandable;
     private AsyncTask backgroundTask;
     private boolean retainingConfig;
@@ -146,8 +146,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareMenuEnabled;
-    boolean pendingStart;
-    boolean autoPlayPending = false;
+    boolean cacheServiceBound;
+    boolean blinkVisible = false;
     /**
      * Added to list-view positions to turn them into playlist indices, both when the menu is built
      * and when it is handled
@@ -309,7 +309,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             }
             // Autoplay starts track 0 if the service is waiting for a playlist, or if it is idle
             // and holds a different playlist. A busy service on this playlist is left alone
-            if (refreshPending && playlist != null && audioService != null) {
+            if (autoPlayPending && playlist != null && audioService != null) {
                 boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle()) {
                     playTrack(0);
@@ -318,7 +318,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                 }
                 // Cleared whether or not a track started, so one refresh triggers at most one
                 // autoplay; without a playlist or service the flag stays set
-                refreshPending = false;
+                autoPlayPending = false;
             }
         }
     }
@@ -721,9 +721,9 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            progressShowing = false;
+            progressPending = false;
         } else {
-            progressShowing = true;
+            progressPending = true;
         }
     }
     /**
@@ -731,7 +731,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      */
     final void hideRefreshProgress() {
         if (refreshMenuItem != null) refreshMenuItem.setActionView(null);
-        progressShowing = false;
+        progressPending = false;
     }
     /**
      * Syncs the seek bar, times, title and buttons with the service. The bar is enabled only while
@@ -1123,14 +1123,14 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) setTrackTitle(statusText);
-            progressShowing = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
             restoringTrackInfo = false;
         }
         // Autoplay is never pending right after creation
-        refreshPending = false;
+        autoPlayPending = false;
         if (!Audio51545_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio51545_track_types, R.array.Audio51545_track_files);
             if (playlistExpandable) {
@@ -1258,7 +1258,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressShowing) showRefreshProgress();
+            if (progressPending) showRefreshProgress();
         } else {
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
@@ -1620,7 +1620,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", progressShowing);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);

@@ -38,9 +38,9 @@ final class Audio51545_AudioServiceConnection implements ServiceConnection {
                 activity.audioService.refreshPlaylist();
             }
             // Pending autoplay starts track 0 once, as updateListAdapter does
-            if (activity.refreshPending) {
+            if (activity.autoPlayPending) {
                 activity.playTrack(0);
-                activity.refreshPending = false;
+                activity.autoPlayPending = false;
             }
         }
         activity.updateShuffleIndicator(activity.getPlaylistMode());

@@ -15,12 +15,12 @@ final class Audio51545_CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.pendingStart = true;
+        activity.cacheServiceBound = true;
         activity.audioCacheService.requestCacheLoad("Audio51545_cache.dat");
     }
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.pendingStart = false;
+        activity.cacheServiceBound = false;
         activity.pendingRequest = null;
     }
 }

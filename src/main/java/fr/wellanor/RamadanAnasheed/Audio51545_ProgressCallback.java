@@ -13,10 +13,10 @@ final class Audio51545_ProgressCallback implements Runnable {
     }
     @Override
     public void run() {
-        // autoPlayPending doubles as the blink phase. INVISIBLE keeps the layout space
+        // blinkVisible holds the blink phase. INVISIBLE keeps the layout space
         if (activity.timeCurrent != null) {
-            activity.timeCurrent.setVisibility(activity.autoPlayPending ? View.VISIBLE : View.INVISIBLE);
-            activity.autoPlayPending = !activity.autoPlayPending;
+            activity.timeCurrent.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }
