@@ -60,8 +60,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
      * Dialog ids shared by showDialog, onCreateDialog and onPrepareDialog; they must stay distinct
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     /**
      * -1 means not yet resolved; onCreate looks the theme up only while it is still -1
      */

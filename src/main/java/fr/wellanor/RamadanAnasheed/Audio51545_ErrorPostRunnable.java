@@ -13,7 +13,7 @@ final class Audio51545_ErrorPostRunnable implements Runnable {
     }
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio51545.DIALOG_GET_TRACK_INFO);
         activity.clearTrackInfoItem();
         activity.clearTrackInfoTask();
         activity.trackInfoTitle = item.getTitle();
@@ -24,6 +24,6 @@ final class Audio51545_ErrorPostRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio51545.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class Audio51545_NoItemRunnable implements Runnable {
     }
     @Override
     public void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio51545.DIALOG_GET_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

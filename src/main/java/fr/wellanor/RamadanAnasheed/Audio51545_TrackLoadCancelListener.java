@@ -16,7 +16,7 @@ final class Audio51545_TrackLoadCancelListener implements DialogInterface.OnCanc
             activity.trackInfoTask.cancel(true);
             activity.clearTrackInfoTask();
             activity.clearTrackInfoItem();
-            activity.removeDialog(3);
+            activity.removeDialog(Audio51545.DIALOG_GET_TRACK_INFO);
         }
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements TrackInfoCallback4 {
     }
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio51545.DIALOG_GET_TRACK_INFO);
         activity.clearTrackInfoItem();
         activity.trackInfoTitle = item.getTitle();
         // Without tags, artist, album and year are blanked so an earlier track's values don't show
@@ -30,6 +30,6 @@ final class TrackInfoCallback2 implements TrackInfoCallback4 {
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();
-        activity.showDialog(2);
+        activity.showDialog(Audio51545.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoResultListener implements MetadataCallback {
     }
     @Override
     public void onMetadata(StreamMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio51545.DIALOG_GET_TRACK_INFO);
         activity.clearTrackInfoItem();
         // StreamMetadata.empty() is one shared instance, so a reference check finds it
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -41,6 +41,6 @@ final class TrackInfoResultListener implements MetadataCallback {
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();
-        activity.showDialog(2);
+        activity.showDialog(Audio51545.DIALOG_TRACK_INFO);
     }
 }
