@@ -187,8 +187,8 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     }
     /**
      * Builds the "listening to" text for a track. With a title, any non-empty artist, album and
-     * genre follow in brackets in that order, and the uri is appended when includesUri is
-     * true. Example: title "A", no artist, album "B", genre "C" gives "A (B, C)". With no title,
+     * year follow in brackets in that order, and the uri is appended when includesUri is
+     * true. Example: title "A", no artist, album "B", year "C" gives "A (B, C)". With no title,
      * the uri is used alone, or an empty string if the uri is empty too
      */
     private String describeTrack(AudioItem audioItem) {
@@ -205,21 +205,21 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
             } else {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String genre = audioItem.getYear();
+                String year = audioItem.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasGenre = genre != null && genre.length() > 0;
-                if (hasArtist || hasAlbum || hasGenre) {
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     msg += " (";
                     if (hasArtist) {
                         msg += artist;
                         if (hasAlbum) msg += ", " + album;
-                        if (hasGenre) msg += ", " + genre;
+                        if (hasYear) msg += ", " + year;
                     } else if (hasAlbum) {
                         msg += album;
-                        if (hasGenre) msg += ", " + genre;
-                    } else if (hasGenre) {
-                        msg += genre;
+                        if (hasYear) msg += ", " + year;
+                    } else if (hasYear) {
+                        msg += year;
                     }
                     msg += ")";
                 }
@@ -914,12 +914,12 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null) {
-                            item1.getTrackType().isLiveStream();
+                        AudioItem selectedItem = playlist.getItem(trackIndex);
+                        if (selectedItem != null) {
+                            selectedItem.getTrackType().isLiveStream();
                             // onPrepareDialog reads this item to start the load, so it must be set
                             // before showDialog
-                            this.pendingTrackInfoItem = item1;
+                            this.pendingTrackInfoItem = selectedItem;
                             //noinspection deprecation
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }

@@ -16,18 +16,18 @@ final class TrackInfoResultListener implements MetadataCallback {
         activity.clearTrackInfoItem();
         // StreamMetadata.empty() is one shared instance, so a reference check finds it
         if (metadata != null && metadata != StreamMetadata.empty()) {
-            String s = System.getProperty("line.separator");
+            String newline = System.getProperty("line.separator");
             // With a song title: the item title, a blank line, then the song
             if (metadata.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + s + s + metadata.getSongTitle();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
             activity.trackInfoShoutcast = (metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
-                    : activity.getString(R.string.metadata_status_offline)) + s
-                    + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + s
-                    + activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + s
-                    + activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + s
+                    : activity.getString(R.string.metadata_status_offline)) + newline
+                    + activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + newline
+                    + activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline
+                    + activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline
                     + activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
         } else {
             activity.trackInfoTitle = item.getTitle();
