@@ -11,6 +11,5 @@ public class Audio51545$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio51545 activity;
     @Override
     public void onReceive(Context context, final Intent intent) {
-        Audio51545 audio = activity;
     }
 }

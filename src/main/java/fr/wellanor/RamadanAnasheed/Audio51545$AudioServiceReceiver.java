@@ -29,7 +29,6 @@ public class Audio51545$AudioServiceReceiver extends BroadcastReceiver {
             PlayerState state = PlayerState.valueOf(stateStr);
             switch (state) {
                 case Playing:
-                    Audio51545 audio = activity;
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressIndicator != null && activity.timeCurrent != null) {
@@ -106,7 +105,6 @@ public class Audio51545$AudioServiceReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            Audio51545 audio = activity;
             String nowPlayingText = intent.getStringExtra("fr.wellanor.RamadanAnasheed.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track placeholder. While stopped, any other text is
             // blanked unless the title already shows the placeholder

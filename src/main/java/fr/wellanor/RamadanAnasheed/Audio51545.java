@@ -1112,7 +1112,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
         // Keys must match those written in onSaveInstanceState
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             restoringTrackInfo = pendingTrackInfoItem != null || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1273,7 +1273,6 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AdHelper.onDestroy(this);
         super.onDestroy();
-        AudioService svc = this.audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1712,6 +1711,5 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     }
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 }
