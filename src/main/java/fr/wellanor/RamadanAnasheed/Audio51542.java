@@ -1719,11 +1719,11 @@ public class Audio51542 extends SherlockListActivity implements View.OnClickList
     					} catch (IOException e) {
     						e.printStackTrace();
     						// If the asset can't be opened, the pending lookup is cleared and
-    						// Audio51542_PlayRunnable is posted for the item.
+    						// Audio51542_ShowTrackInfoRunnable is posted for the item.
     						trackInfoTask = null;
     				    	pendingTrackInfoItem = null;
 							if (mainHandler != null) {
-	   				    		mainHandler.post(new Audio51542_PlayRunnable(this, item));
+	   				    		mainHandler.post(new Audio51542_ShowTrackInfoRunnable(this, item));
 							}
     					}
     		        } else {

@@ -163,7 +163,7 @@ public class Audio51543 extends SherlockListActivity
 	 */
 	Playlist playlist;
 
-	AudioCacheStore audioCacheStore;
+	AudioCacheStore cacheStore;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -2671,7 +2671,7 @@ public class Audio51543 extends SherlockListActivity
 							// Posted so the scroll runs after the new description text has been
 							// laid out.
 							scrollView
-									.post(new ScrollToBottomRunnable(this, scrollView));
+									.post(new ScrollToPositionRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -2739,10 +2739,10 @@ public class Audio51543 extends SherlockListActivity
 							infoLoadTask = null;
 							// Clear info item
 							trackInfoItem = null;
-							// Posted rather than run inline, so PlayRunnable runs after
+							// Posted rather than run inline, so ShowTrackInfoRunnable2 runs after
 							// onPrepareDialog has returned.
 							if (handler != null) {
-								handler.post(new PlayRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable2(this, item));
 							}
 						}
 					} else {

@@ -166,7 +166,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
     ProgressIndicator progressIndicator;
     Runnable positionUpdater;
 
-    AudioCacheStore pendingRequest;
+    AudioCacheStore cacheStore;
 
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
@@ -1457,7 +1457,7 @@ public class Audio51545 extends SherlockListActivity implements View.OnClickList
                         tv.setText(trackInfoDescription);
                         tv.setVisibility(View.VISIBLE);
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (sv != null) sv.post(new ScrollToEndRunnable(this, sv));
+                        if (sv != null) sv.post(new Audio51545_ScrollToPositionRunnable(this, sv));
                     }
                 } else {
                     if (lbl != null) lbl.setVisibility(View.GONE);

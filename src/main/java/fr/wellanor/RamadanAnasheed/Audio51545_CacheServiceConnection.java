@@ -21,6 +21,6 @@ final class Audio51545_CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
-        activity.pendingRequest = null;
+        activity.cacheStore = null;
     }
 }

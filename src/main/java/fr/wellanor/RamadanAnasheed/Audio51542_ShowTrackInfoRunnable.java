@@ -1,10 +1,10 @@
 package fr.wellanor.RamadanAnasheed;
 
-final class Audio51542_PlayRunnable implements Runnable {
+final class Audio51542_ShowTrackInfoRunnable implements Runnable {
 	final Audio51542 audioActivity;
 	final AudioItem item;
 
-	Audio51542_PlayRunnable(Audio51542 activity, AudioItem playlistItem) {
+	Audio51542_ShowTrackInfoRunnable(Audio51542 activity, AudioItem playlistItem) {
 		this.audioActivity = activity;
 		this.item = playlistItem;
 	}

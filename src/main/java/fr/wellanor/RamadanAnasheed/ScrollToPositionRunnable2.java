@@ -2,11 +2,11 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollToPositionRunnable2 implements Runnable {
 	final Audio51543 audioActivity;
 	final ScrollView scrollView;
 
-	ScrollToBottomRunnable(Audio51543 activity, ScrollView infoScrollView) {
+	ScrollToPositionRunnable2(Audio51543 activity, ScrollView infoScrollView) {
 		this.audioActivity = activity;
 		this.scrollView = infoScrollView;
 	}

@@ -1,10 +1,10 @@
 package fr.wellanor.RamadanAnasheed;
 
-final class PlayRunnable implements Runnable {
+final class ShowTrackInfoRunnable2 implements Runnable {
 	final Audio51543 audioActivity;
 	final AudioItem item;
 
-	PlayRunnable(Audio51543 activity, AudioItem playlistItem) {
+	ShowTrackInfoRunnable2(Audio51543 activity, AudioItem playlistItem) {
 		this.audioActivity = activity;
 		this.item = playlistItem;
 	}

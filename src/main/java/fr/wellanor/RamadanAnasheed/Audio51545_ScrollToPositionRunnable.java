@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 /**
  * Restores the track info dialog's saved vertical scroll offset, read when it runs
  */
-final class ScrollToEndRunnable implements Runnable {
+final class Audio51545_ScrollToPositionRunnable implements Runnable {
     final Audio51545 activity;
     final ScrollView view;
-    ScrollToEndRunnable(Audio51545 audio, ScrollView scrollView) {
+    Audio51545_ScrollToPositionRunnable(Audio51545 audio, ScrollView scrollView) {
         this.activity = audio;
         this.view = scrollView;
     }
