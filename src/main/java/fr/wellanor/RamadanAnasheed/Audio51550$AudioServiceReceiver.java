@@ -67,7 +67,7 @@ public class Audio51550$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Paused:
 					Audio51550.setPlaying(activity, false);
-					Audio51550.startBlinking(activity);
+					Audio51550.blinkCurrentTime(activity);
 					break;
 				}
 				// Rows are redrawn after every state change so they match the new state.

@@ -41,7 +41,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				Audio51550.syncServicePlaylist(activity, activity.playlist);
 				Audio51550.showPlaylist(activity, activity.getListView());
-				Audio51550.updateIndicators(activity);
+				Audio51550.updateModeIndicators(activity);
 
 				activity.savePlaylist();
 
@@ -56,7 +56,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio51550.startBlinking(activity);
+					Audio51550.blinkCurrentTime(activity);
 				}
 			}
 		} else if ("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -80,7 +80,7 @@ public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				Audio51550.syncServicePlaylist(activity, activity.playlist);
 				Audio51550.showPlaylist(activity, activity.getListView());
-				Audio51550.updateIndicators(activity);
+				Audio51550.updateModeIndicators(activity);
 
 				if (wasPlaying && activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					activity.audioService.setPlaylist(activity.playlist);

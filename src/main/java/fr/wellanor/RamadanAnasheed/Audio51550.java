@@ -2402,7 +2402,7 @@ public class Audio51550 extends SherlockListActivity implements
 		return null;
 	}
 
-	static int resetScrollY(Audio51550 activity) {
+	static int resetTrackInfoScroll(Audio51550 activity) {
 		activity.scrollY = 0;
 		return 0;
 	}
@@ -2437,13 +2437,13 @@ public class Audio51550 extends SherlockListActivity implements
 		activity.setCurrentTime("0:00");
 	}
 
-	static void startBlinking(Audio51550 activity) {
+	static void blinkCurrentTime(Audio51550 activity) {
 		if (activity.progressTicker != null) {
 			activity.progressTicker.start();
 		}
 	}
 
-	static void updateIndicators(Audio51550 activity) {
+	static void updateModeIndicators(Audio51550 activity) {
 		activity.updateShuffleIndicator(activity.getPlaylistMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
@@ -2463,7 +2463,7 @@ public class Audio51550 extends SherlockListActivity implements
 	}
 
 	// The tag this activity gives the service as its client.
-	static String getListPosition() {
+	static String getClientName() {
 		return "Audio51550";
 	}
 

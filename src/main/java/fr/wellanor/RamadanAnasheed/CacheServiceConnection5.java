@@ -24,7 +24,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         player.audioCacheService
                 .requestCacheLoad("Audio51550_cache.dat");
 
-        Audio51550.getListPosition();
+        Audio51550.getClientName();
     }
 
     @Override
@@ -33,7 +33,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         player.serviceBound = false;
         
         Audio51550.clearPendingLoader(player);
-        Audio51550.getListPosition();
+        Audio51550.getClientName();
     }
     
 }

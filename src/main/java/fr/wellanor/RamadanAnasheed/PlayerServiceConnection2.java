@@ -26,9 +26,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         player.refreshSeekBar();
         Audio51550.updateViews();
 
-        // A paused service is resumed as soon as the activity reconnects.
+        // A paused service sets the current time blinking as soon as the activity reconnects.
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio51550.startBlinking(player);
+            Audio51550.blinkCurrentTime(player);
         
         if (player.playlist != null && player.audioService != null) {
             Playlist activePlaylist = player.audioService.getPlaylist();
@@ -38,8 +38,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 if (player.playlist.isSamePlaylist(activePlaylist)) {
                     player.playlist = activePlaylist;
                     player.audioService.refreshPlaylist();
-                    player.audioService.setClient(Audio51550.getListPosition());
-                    Audio51550.getListPosition();
+                    player.audioService.setClient(Audio51550.getClientName());
+                    Audio51550.getClientName();
                     PlaylistAdapter adapter = (PlaylistAdapter) 
                             player.getListAdapter();
                     if (adapter != null)
@@ -48,9 +48,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             } else {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setClient(Audio51550.getListPosition());
+                player.audioService.setClient(Audio51550.getClientName());
             }
-            Audio51550.getListPosition();
+            Audio51550.getClientName();
             // Pending sync runs only after both sides hold the same playlist.
             if (player.pendingSync) {
                 Audio51550.playFirstTrack(player);
@@ -58,7 +58,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             }
         }
         
-        Audio51550.updateIndicators(player);
+        Audio51550.updateModeIndicators(player);
     }
 
     @Override

@@ -34,7 +34,7 @@ final class PlayerTrackInfoListener implements TrackInfoCallback4 {
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
 
-        Audio51550.resetScrollY(player);
+        Audio51550.resetTrackInfoScroll(player);
 
         // Set before showing; the dialog's cancel and click listeners clear it.
         player.showingTrackInfo = true;

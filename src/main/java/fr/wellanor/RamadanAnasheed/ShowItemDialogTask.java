@@ -18,7 +18,7 @@ final class ShowItemDialogTask implements Runnable {
         player.removeDialog(3);
 
         Audio51550.clearTrackInfoItem(player);
-        // Unlike the listeners, views are updated right after the reset, before the fields are
+        // Unlike the listeners, the task is cleared right after the item, before the fields are
         // refilled.
         Audio51550.clearTrackInfoTask(player);
 
@@ -29,7 +29,7 @@ final class ShowItemDialogTask implements Runnable {
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
 
-        Audio51550.resetScrollY(player);
+        Audio51550.resetTrackInfoScroll(player);
 
         player.showingTrackInfo = true;
         

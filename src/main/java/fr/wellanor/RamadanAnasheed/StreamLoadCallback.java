@@ -55,7 +55,7 @@ final class StreamLoadCallback implements MetadataCallback {
         player.trackInfoYear = "";
         player.trackInfoDescription = item.getDescription();
 
-        Audio51550.resetScrollY(player);
+        Audio51550.resetTrackInfoScroll(player);
 
         // Set before showing so the dialog listeners can clear it.
         player.showingTrackInfo = true;
