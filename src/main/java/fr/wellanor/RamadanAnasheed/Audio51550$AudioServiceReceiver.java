@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio51550$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio51550 activity;
 
-	public Audio51550$AudioServiceReceiver(Audio51550 chldActivity) {
+	public Audio51550$AudioServiceReceiver(Audio51550 activity) {
 		super();
-		this.activity = chldActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio51550$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio51550 activity;
 
-	public Audio51550$PlaylistManagerReceiver(Audio51550 chldActivity) {
+	public Audio51550$PlaylistManagerReceiver(Audio51550 activity) {
 		super();
-		this.activity = chldActivity;
+		this.activity = activity;
 	}
 
 	@Override

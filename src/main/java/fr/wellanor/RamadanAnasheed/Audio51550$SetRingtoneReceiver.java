@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio51550$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio51550 activity;
 
-	public Audio51550$SetRingtoneReceiver(Audio51550 chldActivity) {
+	public Audio51550$SetRingtoneReceiver(Audio51550 activity) {
 		super();
-		this.activity = chldActivity;
+		this.activity = activity;
 	}
 
 	@Override

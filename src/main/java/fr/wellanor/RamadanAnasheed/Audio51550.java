@@ -129,73 +129,73 @@ public class Audio51550 extends SherlockListActivity implements
 	 * always passes through R.string.listening_to.
 	 */
 	private String describeTrack(AudioItem item) {
-		String fallback = "";
+		String trackText = "";
 
 		if (item != null) {
-			fallback = item.getTitle();
+			trackText = item.getTitle();
 
-			if (fallback == null || fallback.length() <= 0) {
-				fallback = item.getUri();
+			if (trackText == null || trackText.length() <= 0) {
+				trackText = item.getUri();
 
-				if (fallback == null || fallback.length() <= 0) {
-					fallback = "";
+				if (trackText == null || trackText.length() <= 0) {
+					trackText = "";
 				} else {
-					fallback = item.getUri();
+					trackText = item.getUri();
 				}
 			} else {
-				String label = item.getArtist();
-				String descriptions = item.getAlbum();
-				String comments = item.getYear();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 
-				boolean haveLabel = (label != null && label.length() > 0);
-				boolean haveDescription = (descriptions != null && descriptions
+				boolean haveArtist = (artist != null && artist.length() > 0);
+				boolean haveAlbum = (album != null && album
 						.length() > 0);
-				boolean haveComment = (comments != null && comments.length() > 0);
+				boolean haveYear = (year != null && year.length() > 0);
 
-				if (haveLabel || haveDescription || haveComment) {
+				if (haveArtist || haveAlbum || haveYear) {
 
-					String details = fallback + " (";
+					String details = trackText + " (";
 
-					if (haveLabel) {
-						details += label;
+					if (haveArtist) {
+						details += artist;
 
-						if (haveDescription) {
-							details += ", " + descriptions;
+						if (haveAlbum) {
+							details += ", " + album;
 						}
 
-						if (haveComment) {
-							details += ", " + comments;
+						if (haveYear) {
+							details += ", " + year;
 						}
 					} else {
-						if (haveDescription) {
-							details += descriptions;
+						if (haveAlbum) {
+							details += album;
 
-							if (haveComment) {
-								details += ", " + comments;
+							if (haveYear) {
+								details += ", " + year;
 							}
 						} else {
-							if (haveComment) {
-								details += comments;
+							if (haveYear) {
+								details += year;
 							}
 						}
 					}
 
 					details += ")";
 
-					fallback = details;
+					trackText = details;
 				}
 
 				// Only reached when the item has a title; the URI follows after one space.
 				if (item.includesUri()) {
-					if (fallback.length() > 0) {
-						fallback += " ";
+					if (trackText.length() > 0) {
+						trackText += " ";
 					}
-					fallback += item.getUri();
+					trackText += item.getUri();
 				}
 			}
 		}
 
-		return getString(R.string.listening_to, fallback);
+		return getString(R.string.listening_to, trackText);
 	}
 
 	/**
@@ -622,14 +622,14 @@ public class Audio51550 extends SherlockListActivity implements
 	 * statusText is kept even when the view isn't inflated, so onSaveInstanceState saves it and
 	 * onCreate reapplies it.
 	 */
-	final void setTrackTitle(String item) {
-		statusText = item;
+	final void setTrackTitle(String title) {
+		statusText = title;
 
 		if (trackTitleView == null) {
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 		if (trackTitleView != null) {
-			trackTitleView.setText(item);
+			trackTitleView.setText(title);
 		}
 	}
 
@@ -743,7 +743,7 @@ public class Audio51550 extends SherlockListActivity implements
 	 */
 	private void saveListPosition() {
 		ListView list = getListView();
-		int offset = list.getFirstVisiblePosition();
+		int index = list.getFirstVisiblePosition();
 
 		View first = list.getChildAt(0);
 		int top = first == null ? 0 : first.getTop();
@@ -754,7 +754,7 @@ public class Audio51550 extends SherlockListActivity implements
 			SharedPreferences.Editor editor = prefs.edit();
 
 			if (editor != null) {
-				editor.putInt("listIndex", offset);
+				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
@@ -930,9 +930,9 @@ public class Audio51550 extends SherlockListActivity implements
 
 		if (position != -1) {
 			position += listOffset;
-			int type = item.getGroupId();
+			int groupId = item.getGroupId();
 
-			switch (type) {
+			switch (groupId) {
 
 			case 6:
 				// Track info.
@@ -1105,8 +1105,8 @@ public class Audio51550 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Pause (16) and stop (17) act only when the selected row is the service's
 					// current track in this playlist.
-					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean selectionPlaying = haveTrack
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean selectionPlaying = samePlaylist
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
@@ -1125,8 +1125,8 @@ public class Audio51550 extends SherlockListActivity implements
 			case 17:
 				// Stop the selected track if it is the current one.
 				if (audioService != null && playlist != null) {
-					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean selectionPlaying = haveTrack
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean selectionPlaying = samePlaylist
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
@@ -1148,8 +1148,8 @@ public class Audio51550 extends SherlockListActivity implements
 				boolean updated = false;
 
 				if (audioService != null && playlist != null) {
-					boolean haveTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean selectionPlaying = haveTrack
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean selectionPlaying = samePlaylist
 							&& playlist.isCurrentIndex(position);
 
 					if (selectionPlaying) {
@@ -1314,7 +1314,7 @@ public class Audio51550 extends SherlockListActivity implements
 			frosting.setBackgroundColor(0x7F333333);
 		}
 
-		boolean haveTrack = false;
+		boolean restoringTrackInfo = false;
 
 		if (state != null) {
 			showingTrackInfo = state.getBoolean("ShowingTrackInfo");
@@ -1322,7 +1322,7 @@ public class Audio51550 extends SherlockListActivity implements
 			trackInfoItem = state.getParcelable("GettingTrackInfo");
 			// True when a track-info load was pending or its dialog was open; it forces a zero max
 			// age below.
-			haveTrack = trackInfoItem != null ? true : showingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
 
 			trackInfoTitle = state.getString("TrackInfoTitle");
 			trackInfoAlbum = state.getString("TrackInfoAlbum");
@@ -1356,7 +1356,7 @@ public class Audio51550 extends SherlockListActivity implements
 
 				// 0 when restoring track-info state, otherwise one day: 24*60*60*1000 = 86,400,000
 				// ms.
-				long cacheTime = showingTrackInfo || haveTrack ? 0
+				long cacheTime = showingTrackInfo || restoringTrackInfo ? 0
 						: 24 * 60 * 60 * 1000;
 
 				loadPlaylist(cacheTime);
@@ -1867,29 +1867,29 @@ public class Audio51550 extends SherlockListActivity implements
 			// Dialog 3 starts the loader that fits the item: stream descriptor for live streams,
 			// asset file descriptor for assets, URI otherwise. trackInfoTask is kept so onDestroy
 			// can cancel it.
-			AudioItem getInfoItem = trackInfoItem;
+			AudioItem infoItem = trackInfoItem;
 
-			if (getInfoItem != null) {
+			if (infoItem != null) {
 
-				if (getInfoItem.getTrackType().isLiveStream()) {
-					trackInfoItem = getInfoItem;
+				if (infoItem.getTrackType().isLiveStream()) {
+					trackInfoItem = infoItem;
 
-					StreamLoadCallback callback = new StreamLoadCallback(this, getInfoItem);
+					StreamLoadCallback callback = new StreamLoadCallback(this, infoItem);
 					DescriptorInfoTask shoutcastTask = new DescriptorInfoTask(callback);
 					trackInfoTask = shoutcastTask;
-					shoutcastTask.execute(getInfoItem.getUri());
+					shoutcastTask.execute(infoItem.getUri());
 				} else {
-					trackInfoItem = getInfoItem;
+					trackInfoItem = infoItem;
 
 					PlayerTrackInfoListener listener = new PlayerTrackInfoListener(
-							this, getInfoItem);
+							this, infoItem);
 
-					if (getInfoItem.isAsset()) {
+					if (infoItem.isAsset()) {
 						MetadataLoader loader = new MetadataLoader(listener);
 						trackInfoTask = loader;
 
 						try {
-							String path = getInfoItem.getUri();
+							String path = infoItem.getUri();
 							String folder = playlist != null ? playlist.getId() : "Audio51550/playlist_412816_266178_51550";
 
 							// Asset paths are relative to the playlist folder when one is set:
@@ -1906,13 +1906,13 @@ public class Audio51550 extends SherlockListActivity implements
 
 							if (handler != null) {
 								handler.post(new ShowItemDialogTask(this,
-										getInfoItem));
+										infoItem));
 							}
 						}
 					} else {
 						UriInfoTask task = new UriInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(getInfoItem.getUri());
+						task.execute(infoItem.getUri());
 					}
 				}
 			} else {
@@ -2119,31 +2119,31 @@ public class Audio51550 extends SherlockListActivity implements
 		}
 
 		if (ringtoneReceiver == null) {
-			IntentFilter raFilter = new IntentFilter(
+			IntentFilter ringtoneFilter = new IntentFilter(
 					"fr.wellanor.RamadanAnasheed.SetRingtoneService.RINGTONE_SET");
-			raFilter.addAction("fr.wellanor.RamadanAnasheed.SetRingtoneService.ERROR");
-			raFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			ringtoneFilter.addAction("fr.wellanor.RamadanAnasheed.SetRingtoneService.ERROR");
+			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new Audio51550$SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, raFilter);
+				registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
 		}
 
 		if (playlistReceiver == null) {
-			IntentFilter rlFilter = new IntentFilter(
+			IntentFilter playlistFilter = new IntentFilter(
 					"fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			rlFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			rlFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			rlFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			rlFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.ERROR");
-			rlFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			playlistFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("fr.wellanor.RamadanAnasheed.Audio51550.PlaylistManager.broadcast.ERROR");
+			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new Audio51550$PlaylistManagerReceiver(this);
 
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, rlFilter);
+				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
 		refreshSeekBar();

@@ -18,20 +18,20 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         // Read once, so a playlist swapped in meanwhile on the UI thread is not mixed in.
         Playlist playlist = player.playlist;
         if (playlist != null && player.audioCacheService != null) {
-            boolean online = NetworkState.isCachingEnabled();
-            boolean metered = NetworkState.isDownloadingEnabled();
+            boolean cachingEnabled = NetworkState.isCachingEnabled();
+            boolean downloadingEnabled = NetworkState.isDownloadingEnabled();
             if (player.audioService != null) {
                 // The current item is compared only when the service plays this playlist;
                 // otherwise AudioItem.empty() is compared.
-                boolean playlistChanged = playlist
+                boolean samePlaylist = playlist
                         .isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem currentItem;
-                if (playlistChanged)
+                if (samePlaylist)
                     currentItem = player.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
                 int size = playlist.size();
-                boolean taskChanged = false;
+                boolean changed = false;
                 // isCancelled() is checked per item so a cancelled pass stops early; onPostExecute
                 // then drops the partial result.
                 for (int i = 0; i < size && !isCancelled(); i++) {
@@ -44,58 +44,58 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                                     .getItem(id);
                             // The cached flag is cleared when caching is off, or when it is on and
                             // the item is not cached.
-                            if (cacheItem.isCached() && (!online
+                            if (cacheItem.isCached() && (!cachingEnabled
                                         || !Audio51550.isCached(player, id))) {
                                 player.audioCacheService
                                         .setItemCached(id, false);
-                                taskChanged = true;
+                                changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // With downloading enabled, QUEUED items start downloading, but only if
                             // cacheable and not from a local source. Otherwise PLAYING or
                             // STREAMING entries become STOPPED unless they are the service's
                             // current item in this playlist.
-                            if (metered && state == CacheState.QUEUED) {
+                            if (downloadingEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable()
                                         && !item.isAsset())
                                     player.audioCacheService.startDownload(
                                             item.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING
                                         || state == CacheState.STREAMING)
-                                    && (!playlistChanged || !currentIsSame)) {
+                                    && (!samePlaylist || !currentIsSame)) {
                                 player.audioCacheService.setItemStatus(id,
                                         CacheState.STOPPED);
-                                taskChanged = true;
+                                changed = true;
                             }
                         }
                         // The current item then takes STREAMING, PLAYING or PAUSED from the
                         // service; a stopped service leaves the status set above.
-                        if (playlistChanged && currentIsSame) {
+                        if (samePlaylist && currentIsSame) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
                                     player.audioCacheService.setItemStatus(id,
                                             CacheState.STREAMING);
-                                    taskChanged = true;
+                                    changed = true;
                                 } else {
                                     player.audioCacheService.setItemStatus(id,
                                             CacheState.PLAYING);
-                                    taskChanged = true;
+                                    changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
                                 player.audioCacheService.setItemStatus(id,
                                         CacheState.PAUSED);
-                                taskChanged = true;
+                                changed = true;
                             }
                         }
                     }
                 }
                 // True whenever a status or flag was written, even if it held that value already.
-                return new Boolean(taskChanged);
+                return new Boolean(changed);
             } else {
                 // With no player service, only cached flags are reconciled; statuses stay as they
                 // are.
                 int size = playlist.size();
-                boolean taskChanged = false;
+                boolean changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = playlist.getItem(i);
                     if (item != null) {
@@ -103,16 +103,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         if (player.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = player.audioCacheService
                                     .getItem(id);
-                            if (cacheItem.isCached() && (!online
+                            if (cacheItem.isCached() && (!cachingEnabled
                                         || !Audio51550.isCached(player, id))) {
                                 player.audioCacheService
                                         .setItemCached(id, false);
-                                taskChanged = true;
+                                changed = true;
                             }
                         }
                     }
                 }
-                return new Boolean(taskChanged);
+                return new Boolean(changed);
             }
         } else {
             return new Boolean(false);
