@@ -73,7 +73,7 @@ public class Audio51550 extends SherlockListActivity implements
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	private Audio51550$PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTask2 loadTask;
+	private CacheSyncTask2 cacheSyncTask;
 
 	private Parcelable listState;
 
@@ -108,7 +108,7 @@ public class Audio51550 extends SherlockListActivity implements
 	ProgressIndicator progressTicker = new ProgressIndicator(
 			new BlinkTask(this));
 	Runnable seekTicker = new ProgressUpdater2(this);
-	boolean serviceBound;
+	boolean cacheServiceBound;
 	private int rotationIndex = -1;
 	private ImageView backgroundImage;
 	AudioCacheStore pendingLoader;
@@ -116,11 +116,11 @@ public class Audio51550 extends SherlockListActivity implements
 	String statusText;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
 
-	private ServiceConnection audioConnection = new CacheServiceConnection5(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	private Audio51550$AudioServiceReceiver audioReceiver;
 	private Audio51550$SetRingtoneReceiver ringtoneReceiver;
-	boolean reserved = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Builds the "listening to" text. A title with details: title "T", artist "A", year "Y" gives
@@ -2159,9 +2159,9 @@ public class Audio51550 extends SherlockListActivity implements
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceConnected || bindRequested) {

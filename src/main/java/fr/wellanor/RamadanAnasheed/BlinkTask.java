@@ -3,7 +3,7 @@ package fr.wellanor.RamadanAnasheed;
 import android.view.View;
 
 /**
- * Each run flips reserved, so repeated runs alternate the time view between visible and invisible.
+ * Each run flips blinkVisible, so repeated runs alternate the time view between visible and invisible.
  */
 final class BlinkTask implements Runnable {
 
@@ -16,11 +16,11 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (player.currentTimeView != null) {
-            if (player.reserved)
+            if (player.blinkVisible)
                 player.currentTimeView.setVisibility(View.VISIBLE);
             else
                 player.currentTimeView.setVisibility(View.INVISIBLE);
-            player.reserved = !player.reserved;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
     

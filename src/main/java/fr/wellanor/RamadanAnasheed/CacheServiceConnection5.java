@@ -19,7 +19,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         player.audioCacheService = (AudioCacheService) (((ServiceBinder) service)
                 .getService());
-        player.serviceBound = true;
+        player.cacheServiceBound = true;
         // The file name follows the player class, so Audio51551 keeps a separate cache.
         player.audioCacheService
                 .requestCacheLoad("Audio51550_cache.dat");
@@ -29,8 +29,8 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService is not cleared; only serviceBound changes.
-        player.serviceBound = false;
+        // audioCacheService is not cleared; only cacheServiceBound changes.
+        player.cacheServiceBound = false;
         
         Audio51550.clearPendingLoader(player);
         Audio51550.getClientName();
