@@ -12,6 +12,5 @@ public class Audio51550$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio51550 activity = this.activity;
 	}
 }

@@ -1542,8 +1542,6 @@ public class Audio51550 extends SherlockListActivity implements
 
 		super.onDestroy();
 
-		AudioService localPlayer = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -2195,7 +2193,6 @@ public class Audio51550 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService player = audioService;
 	}
 
 	/**

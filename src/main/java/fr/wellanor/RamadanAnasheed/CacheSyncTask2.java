@@ -132,13 +132,10 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         if (isCancelled())
             return;
         if (changed.booleanValue()) {
-            ListAdapter adapter;
-            BaseAdapter baseAdapter;
-            adapter = player.getListAdapter();
+            ListAdapter adapter = player.getListAdapter();
             if (adapter != null) {
                 // The cast expects the list adapter to extend BaseAdapter.
-                baseAdapter = (BaseAdapter) adapter;
-                baseAdapter.notifyDataSetChanged();
+                ((BaseAdapter) adapter).notifyDataSetChanged();
             }
         }
     }
