@@ -26,8 +26,6 @@ public class Audio51550$AudioServiceReceiver extends BroadcastReceiver {
 			if ("fr.wellanor.RamadanAnasheed.broadcast.STATE_CHANGED".equals(action)) {
 				String playerState = intent.getStringExtra("fr.wellanor.RamadanAnasheed.extra.STATE");
 
-				int streamType = intent.getIntExtra("fr.wellanor.RamadanAnasheed.extra.PLAYER_TYPE", 0);
-
 				// The STATE extra must be a PlayerState name; null or an unknown name throws.
 				switch (PlayerState.valueOf(playerState)) {
 
