@@ -229,7 +229,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Helper to blink the time tracker.
 	 */
-	ProgressIndicator progressHelper = new ProgressIndicator(new AltBlinkTask(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new Audio51551_BlinkTask(this));
 	/**
 	 * The display rotation when the activity was created.
 	 */
@@ -253,19 +253,19 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A {@code Runnable} to update the seek bar.
 	 */
-	Runnable progressUpdater = new AltProgressUpdater(this);
+	Runnable progressUpdater = new Audio51551_ProgressUpdater(this);
 
 	/**
 	 * A {@code ServiceConnection} for receiving callbacks from Android when
 	 * attempting to bind to the {@code AudioService}.
 	 */
-	private ServiceConnection serviceConnection = new AltPlayerServiceConnection(this);
+	private ServiceConnection serviceConnection = new Audio51551_PlayerServiceConnection(this);
 
 	/**
 	 * A {@code ServiceConnection} for receiving callbacks from Android when
 	 * attempting to bind to the {@code AudioCacheService}.
 	 */
-	private ServiceConnection audioServiceConnection = new AltCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio51551_CacheServiceConnection(this);
 
 	/**
 	 * Gets a description of the specified track.
@@ -2448,7 +2448,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					trackInfoItem = audioItem;
-					AltPlayerTrackInfoListener infoUpdater = new AltPlayerTrackInfoListener(Audio51551.this, audioItem);
+					Audio51551_PlayerTrackInfoListener infoUpdater = new Audio51551_PlayerTrackInfoListener(Audio51551.this, audioItem);
 					if (audioItem.isAsset())
 					{
 						MetadataLoader metadataLoader = new MetadataLoader(infoUpdater);

@@ -4,11 +4,11 @@ package fr.wellanor.RamadanAnasheed;
  * Mirrors the seek bar and time text to the service position, rescheduling itself each second
  * while playing.
  */
-final class AltProgressUpdater implements Runnable {
+final class Audio51551_ProgressUpdater implements Runnable {
 
     private final Audio51551 player;
     
-    AltProgressUpdater(Audio51551 player) {
+    Audio51551_ProgressUpdater(Audio51551 player) {
         this.player = player;
     }
     

@@ -3,12 +3,12 @@ package fr.wellanor.RamadanAnasheed;
 /**
  * Fills the Audio51551 track info fields from a lookup result and shows dialog 2.
  */
-final class AltPlayerTrackInfoListener implements TrackInfoCallback4 {
+final class Audio51551_PlayerTrackInfoListener implements TrackInfoCallback4 {
 
     private final Audio51551 player;
     private final AudioItem item;
 
-    AltPlayerTrackInfoListener(Audio51551 player, AudioItem item) {
+    Audio51551_PlayerTrackInfoListener(Audio51551 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Makes the current-time view blink when run repeatedly.
  */
-final class AltBlinkTask implements Runnable {
+final class Audio51551_BlinkTask implements Runnable {
     
     private final Audio51551 player;
 
-    AltBlinkTask(Audio51551 player) {
+    Audio51551_BlinkTask(Audio51551 player) {
         this.player = player;
     }
     

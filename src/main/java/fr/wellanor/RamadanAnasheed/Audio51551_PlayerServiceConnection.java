@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Same reconciliation as for Audio51550, tracked through serviceBound and needsListSync.
  */
-final class AltPlayerServiceConnection implements ServiceConnection {
+final class Audio51551_PlayerServiceConnection implements ServiceConnection {
 
     private final Audio51551 player;
 
-    AltPlayerServiceConnection(Audio51551 player) {
+    Audio51551_PlayerServiceConnection(Audio51551 player) {
         this.player = player;
     }
 

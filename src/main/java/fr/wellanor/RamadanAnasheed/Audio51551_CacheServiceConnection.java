@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads the cache file belonging to Audio51551.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Audio51551_CacheServiceConnection implements ServiceConnection {
 
     private final Audio51551 player;
 
-    AltCacheServiceConnection(Audio51551 player) {
+    Audio51551_CacheServiceConnection(Audio51551 player) {
         this.player = player;
     }
 
