@@ -60,7 +60,7 @@ public class Audio51551$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    Audio51551.startTimeBlinking(activity);
+                    Audio51551.blinkCurrentTime(activity);
                     break;
                 default:
                     break;

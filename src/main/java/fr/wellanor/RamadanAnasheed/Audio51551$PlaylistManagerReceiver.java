@@ -60,7 +60,7 @@ public class Audio51551$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((this.activity.audioService != null)
                         && this.activity.isPlayingPlaylist()
                         && (this.activity.audioService.getState() == PlayerState.Paused)) {
-                    Audio51551.startTimeBlinking(this.activity);
+                    Audio51551.blinkCurrentTime(this.activity);
                 }
             }
         } else if ("fr.wellanor.RamadanAnasheed.Audio51551.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(

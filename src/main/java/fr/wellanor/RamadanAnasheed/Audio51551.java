@@ -114,7 +114,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	 * Whether the options menu share action is enabled.
 	 */
 	private boolean shareMenuEnabled = true;
-	boolean stopRequested = false;
+	boolean blinkVisible = false;
 	/**
 	 * Whether the next update of the list may start playback from the first track.
 	 */
@@ -249,7 +249,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Background task that is cancelled when the activity stops.
 	 */
-	private CacheSyncTask3 trackInfoTask;
+	private CacheSyncTask3 cacheSyncTask;
 	/**
 	 * A {@code Runnable} to update the seek bar.
 	 */
@@ -1261,7 +1261,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Starts blinking the current time.
 	 */
-	static void startTimeBlinking(Audio51551 audio)
+	static void blinkCurrentTime(Audio51551 audio)
 	{
 		if (audio.progressHelper != null)
 		{
@@ -1282,7 +1282,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The name the connections hand to the service as its client.
 	 */
-	static String getListPosition()
+	static String getClientName()
 	{
 		return "Audio51551";
 	}
@@ -1294,17 +1294,17 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	{
 	}
 
-	static void syncPendingPlaylist(Audio51551 audio)
+	static void playFirstTrack(Audio51551 audio)
 	{
 		audio.playTrack(0);
 	}
 
-	static void syncPendingCache(Audio51551 audio)
+	static void clearPendingSync(Audio51551 audio)
 	{
 		audio.needsListSync = false;
 	}
 
-	static void onCacheDisconnected(Audio51551 audio)
+	static void clearPendingPlaylistTask(Audio51551 audio)
 	{
 		audio.pendingPlaylistTask = null;
 	}
@@ -1312,17 +1312,17 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Track-info steps: clears the pending item, resets the dialog scroll, clears the info task.
 	 */
-	static void resetPendingState(Audio51551 audio)
+	static void clearTrackInfoItem(Audio51551 audio)
 	{
 		audio.trackInfoItem = null;
 	}
 
-	static void applyTrackInfo(Audio51551 audio)
+	static void resetTrackInfoScroll(Audio51551 audio)
 	{
 		audio.trackInfoScrollY = 0;
 	}
 
-	static void refreshTrackInfoView(Audio51551 audio)
+	static void clearTrackInfoTask(Audio51551 audio)
 	{
 		audio.pendingTask = null;
 	}
@@ -2741,10 +2741,10 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		{
 			savePlaylist();
 		}
-		if (trackInfoTask != null)
+		if (cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Disconnect from the audio service to avoid leaking the activity.
 		if (serviceBound || bindRequested)

@@ -16,13 +16,13 @@ final class Audio51551_BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (player.timeCurrentView != null) {
-            // Here stopRequested serves as the blink phase; each run flips it so visibility
+            // blinkVisible is the blink phase; each run flips it so visibility
             // alternates.
-            if (player.stopRequested)
+            if (player.blinkVisible)
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
-            player.stopRequested = !player.stopRequested;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
     

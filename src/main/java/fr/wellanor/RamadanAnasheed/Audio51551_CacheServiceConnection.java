@@ -24,15 +24,15 @@ final class Audio51551_CacheServiceConnection implements ServiceConnection {
         player.audioCacheService
                 .requestCacheLoad("Audio51551_cache.dat");
 
-        Audio51551.getListPosition();
+        Audio51551.getClientName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService stays set; only cacheReady tells whether it is bound.
         player.cacheReady = false;
-        Audio51551.onCacheDisconnected(player);
-        Audio51551.getListPosition();
+        Audio51551.clearPendingPlaylistTask(player);
+        Audio51551.getClientName();
     }
     
 }

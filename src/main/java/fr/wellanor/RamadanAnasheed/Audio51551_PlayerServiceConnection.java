@@ -27,7 +27,7 @@ final class Audio51551_PlayerServiceConnection implements ServiceConnection {
 
         // A paused service makes the time blink once the activity is bound again.
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio51551.startTimeBlinking(player);
+            Audio51551.blinkCurrentTime(player);
         if (player.playlist != null && player.audioService != null) {
             Playlist activePlaylist = player.audioService.getPlaylist();
             // A non-empty service playlist wins when it is the same playlist; a null or empty one is
@@ -36,8 +36,8 @@ final class Audio51551_PlayerServiceConnection implements ServiceConnection {
                 if (player.playlist.isSamePlaylist(activePlaylist)) {
                     player.playlist = activePlaylist;
                     player.audioService.refreshPlaylist();
-                    player.audioService.setClient(Audio51551.getListPosition());
-                    Audio51551.getListPosition();
+                    player.audioService.setClient(Audio51551.getClientName());
+                    Audio51551.getClientName();
                     PlaylistAdapter adapter = (PlaylistAdapter) 
                             player.getListAdapter();
                     if (adapter != null)
@@ -46,13 +46,13 @@ final class Audio51551_PlayerServiceConnection implements ServiceConnection {
             } else {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refreshPlaylist();
-                player.audioService.setClient(Audio51551.getListPosition());
+                player.audioService.setClient(Audio51551.getClientName());
             }
-            Audio51551.getListPosition();
-            // Pending list and cache sync wait until both playlists agree.
+            Audio51551.getClientName();
+            // A pending sync plays the first track, then is cleared.
             if (player.needsListSync) {
-                Audio51551.syncPendingPlaylist(player);
-                Audio51551.syncPendingCache(player);
+                Audio51551.playFirstTrack(player);
+                Audio51551.clearPendingSync(player);
             }
         }
         Audio51551.updateModeIndicators(player);

@@ -18,7 +18,7 @@ final class Audio51551_PlayerTrackInfoListener implements TrackInfoCallback4 {
         // Dialog 3 is removed first so it never shows together with dialog 2.
         player.removeDialog(3);
 
-        Audio51551.resetPendingState(player);
+        Audio51551.clearTrackInfoItem(player);
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year as empty strings,
         // never null.
@@ -34,11 +34,11 @@ final class Audio51551_PlayerTrackInfoListener implements TrackInfoCallback4 {
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.getDescription();
 
-        Audio51551.applyTrackInfo(player);
+        Audio51551.resetTrackInfoScroll(player);
 
         // Set before showing; the dialog's cancel and click listeners reset it.
         player.showingTrackInfo = true;
-        Audio51551.refreshTrackInfoView(player);
+        Audio51551.clearTrackInfoTask(player);
         player.showDialog(2);
     }
     

@@ -23,8 +23,8 @@ final class CancelLoadListener
         {
             // cancel(true) may interrupt the worker thread, so a blocked fetch can stop early.
             audio.pendingTask.cancel(true);
-            Audio51551.refreshTrackInfoView(audio);
-            Audio51551.resetPendingState(audio);
+            Audio51551.clearTrackInfoTask(audio);
+            Audio51551.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class MetadataDialogListener implements MetadataCallback {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         player.removeDialog(3);
-        Audio51551.resetPendingState(player);
+        Audio51551.clearTrackInfoItem(player);
 
         // Null or empty metadata leaves just the item title and an empty stream block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -68,11 +68,11 @@ final class MetadataDialogListener implements MetadataCallback {
         player.trackInfoYear = "";
         player.trackInfoDescription = item.getDescription();
 
-        Audio51551.applyTrackInfo(player);
+        Audio51551.resetTrackInfoScroll(player);
 
         // Set before showing so the dialog listeners can clear it.
         player.showingTrackInfo = true;
-        Audio51551.refreshTrackInfoView(player);
+        Audio51551.clearTrackInfoTask(player);
         player.showDialog(2);
     }
     

@@ -21,15 +21,15 @@ final class TrackInfoUpdater implements Runnable
         // removeDialog drops the managed dialog, so the next showDialog(3) rebuilds it instead of
         // reusing the old instance.
         audio.removeDialog(3);
-        Audio51551.resetPendingState(audio);
-        Audio51551.refreshTrackInfoView(audio);
+        Audio51551.clearTrackInfoItem(audio);
+        Audio51551.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51551.applyTrackInfo(audio);
+        Audio51551.resetTrackInfoScroll(audio);
         // Set before showDialog(2). The dialog's cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
