@@ -60,7 +60,7 @@ public class Audio51576$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    Audio51576.startTimeBlinking(activity);
+                    Audio51576.blinkCurrentTime(activity);
                     break;
                 default:
                     break;

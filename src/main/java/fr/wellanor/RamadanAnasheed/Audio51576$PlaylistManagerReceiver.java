@@ -60,7 +60,7 @@ public class Audio51576$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((this.activity.audioService != null)
                         && this.activity.isPlayingPlaylist()
                         && (this.activity.audioService.getState() == PlayerState.Paused)) {
-                    Audio51576.startTimeBlinking(this.activity);
+                    Audio51576.blinkCurrentTime(this.activity);
                 }
             }
         } else if ("fr.wellanor.RamadanAnasheed.Audio51576.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(

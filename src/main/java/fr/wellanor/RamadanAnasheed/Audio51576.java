@@ -148,7 +148,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 * the service.
 	 */
 	private TextView trackTitleView;
-	TextView blinkView;
+	TextView timeCurrentView;
 	private TextView timeTotalView;
 	/**
 	 * The primary {@code Playlist} object.
@@ -249,7 +249,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Background task that is cancelled when the activity stops.
 	 */
-	private CacheRefreshTask2 trackInfoTask;
+	private CacheRefreshTask2 cacheSyncTask;
 	/**
 	 * A {@code Runnable} to update the seek bar.
 	 */
@@ -866,13 +866,13 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 */
 	void setCurrentTime(String text)
 	{
-		if (blinkView == null)
+		if (timeCurrentView == null)
 		{
-			blinkView = (TextView) findViewById(R.id.time_current);
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
-		if (blinkView != null)
+		if (timeCurrentView != null)
 		{
-			blinkView.setText(text);
+			timeCurrentView.setText(text);
 		}
 	}
 	
@@ -1063,10 +1063,10 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void stopTimeBlinking(Audio51576 audio)
 	{
-		if (audio.progressHelper != null && audio.blinkView != null)
+		if (audio.progressHelper != null && audio.timeCurrentView != null)
 		{
 			audio.progressHelper.stop();
-			audio.blinkView.setVisibility(View.VISIBLE);
+			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -1260,7 +1260,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Starts blinking the current time.
 	 */
-	static void startTimeBlinking(Audio51576 audio)
+	static void blinkCurrentTime(Audio51576 audio)
 	{
 		if (audio.progressHelper != null)
 		{
@@ -1281,7 +1281,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The name the connections hand to the service as its client.
 	 */
-	static String getPlaybackPosition()
+	static String getClientName()
 	{
 		return "Audio51576";
 	}
@@ -1293,17 +1293,17 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	{
 	}
 
-	static void restoreList(Audio51576 audio)
+	static void playFirstTrack(Audio51576 audio)
 	{
 		audio.playTrack(0);
 	}
 
-	static void restoreTrack(Audio51576 audio)
+	static void clearPendingSync(Audio51576 audio)
 	{
 		audio.needsListSync = false;
 	}
 
-	static void clearCacheState(Audio51576 audio)
+	static void clearPendingPlaylistTask(Audio51576 audio)
 	{
 		audio.pendingPlaylistTask = null;
 	}
@@ -1311,17 +1311,17 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Track-info steps: clears the pending item, resets the dialog scroll, clears the info task.
 	 */
-	static void resetPendingState(Audio51576 audio)
+	static void clearTrackInfoItem(Audio51576 audio)
 	{
 		audio.trackInfoItem = null;
 	}
 
-	static void applyTrackInfo(Audio51576 audio)
+	static void resetTrackInfoScroll(Audio51576 audio)
 	{
 		audio.trackInfoScrollY = 0;
 	}
 
-	static void refreshTrackInfoView(Audio51576 audio)
+	static void clearTrackInfoTask(Audio51576 audio)
 	{
 		audio.pendingTask = null;
 	}
@@ -2740,10 +2740,10 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 		{
 			savePlaylist();
 		}
-		if (trackInfoTask != null)
+		if (cacheSyncTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		// Disconnect from the audio service to avoid leaking the activity.
 		if (serviceBound || bindRequested)

@@ -16,16 +16,16 @@ final class BlinkTask2
     @Override
     public final void run()
     {
-        if (audio.blinkView != null)
+        if (audio.timeCurrentView != null)
         {
             if (audio.blinkVisible)
             {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
                 // nothing shifts while blinking.
-                audio.blinkView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(0);
             } else
             {
-                audio.blinkView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(4);
             }
             boolean flag;
             if (!audio.blinkVisible)

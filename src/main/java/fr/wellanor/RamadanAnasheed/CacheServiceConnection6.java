@@ -21,16 +21,16 @@ final class CacheServiceConnection6
         audio.cacheReady = true;
         // The cache file name is fixed, so every connection reads the same file.
         audio.audioCacheService.requestCacheLoad("Audio51576_cache.dat");
-        Audio51576.getPlaybackPosition();
+        Audio51576.getClientName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On disconnect the readiness flag and the cached state are both cleared.
+        // On disconnect the readiness flag and the pending playlist task are both cleared.
         audio.cacheReady = false;
-        Audio51576.clearCacheState(audio);
-        Audio51576.getPlaybackPosition();
+        Audio51576.clearPendingPlaylistTask(audio);
+        Audio51576.getClientName();
     }
 
     final Audio51576 audio;

@@ -19,8 +19,8 @@ final class CancelTaskListener
         if (audio.pendingTask != null)
         {
             audio.pendingTask.cancel(true);
-            Audio51576.refreshTrackInfoView(audio);
-            Audio51576.resetPendingState(audio);
+            Audio51576.clearTrackInfoTask(audio);
+            Audio51576.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class MetadataUpdateCallback
     {
         // The pending request is closed before anything is shown, whether or not metadata arrived.
         audio.removeDialog(3);
-        Audio51576.resetPendingState(audio);
+        Audio51576.clearTrackInfoItem(audio);
         // The check against empty() compares references, so only that shared instance counts as
         // empty. Null takes the same fallback path.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -53,9 +53,9 @@ final class MetadataUpdateCallback
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51576.applyTrackInfo(audio);
+        Audio51576.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio51576.refreshTrackInfoView(audio);
+        Audio51576.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 

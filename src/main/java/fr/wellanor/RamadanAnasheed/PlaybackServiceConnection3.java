@@ -27,7 +27,7 @@ final class PlaybackServiceConnection3
         // A paused service makes the time blink as soon as the activity connects.
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio51576.startTimeBlinking(audio);
+            Audio51576.blinkCurrentTime(audio);
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -41,8 +41,8 @@ final class PlaybackServiceConnection3
                 {
                     audio.playlist = playlist;
                     audio.audioService.refreshPlaylist();
-                    audio.audioService.setClient(Audio51576.getPlaybackPosition());
-                    Audio51576.getPlaybackPosition();
+                    audio.audioService.setClient(Audio51576.getClientName());
+                    Audio51576.getClientName();
                     // The adapter must point at the adopted instance, or the rows would show the
                     // stale copy.
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -57,14 +57,14 @@ final class PlaybackServiceConnection3
                 // and starts from the saved position.
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.setClient(Audio51576.getPlaybackPosition());
+                audio.audioService.setClient(Audio51576.getClientName());
             }
-            Audio51576.getPlaybackPosition();
-            // needsListSync restores the list first and then the track within it.
+            Audio51576.getClientName();
+            // needsListSync plays the first track and is then cleared.
             if (audio.needsListSync)
             {
-                Audio51576.restoreList(audio);
-                Audio51576.restoreTrack(audio);
+                Audio51576.playFirstTrack(audio);
+                Audio51576.clearPendingSync(audio);
             }
         }
         Audio51576.updateModeIndicators(audio);

@@ -18,7 +18,7 @@ final class TrackInfoCallback3
     {
         // The pending request is closed before anything is shown, even when no info arrived.
         audio.removeDialog(3);
-        Audio51576.resetPendingState(audio);
+        Audio51576.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves only title and description. Artist, album and year are blanked so
         // an earlier track's values do not show.
@@ -36,9 +36,9 @@ final class TrackInfoCallback3
         // Tag data has no stream block, so it is always cleared.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51576.applyTrackInfo(audio);
+        Audio51576.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio51576.refreshTrackInfoView(audio);
+        Audio51576.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 

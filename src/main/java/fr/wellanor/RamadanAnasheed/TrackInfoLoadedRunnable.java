@@ -22,15 +22,15 @@ final class TrackInfoLoadedRunnable
     {
         // The pending request is closed and the view refreshed before the fields are reassigned.
         audio.removeDialog(3);
-        Audio51576.resetPendingState(audio);
-        Audio51576.refreshTrackInfoView(audio);
+        Audio51576.clearTrackInfoItem(audio);
+        Audio51576.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51576.applyTrackInfo(audio);
+        Audio51576.resetTrackInfoScroll(audio);
         // Set before showDialog(2). The dialog listeners reset it to false on cancel or click.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
