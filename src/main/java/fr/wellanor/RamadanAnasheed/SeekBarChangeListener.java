@@ -15,11 +15,11 @@ final class SeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only touches by the user count. Programmatic setProgress calls report fromuser false, so
+        // Only touches by the user count. Programmatic setProgress calls report fromUser false, so
         // they never feed back into seekTo.
-        if (fromuser && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             if (audio.isPlayingPlaylist())
             {
@@ -35,12 +35,12 @@ final class SeekBarChangeListener
      * Empty, but required by OnSeekBarChangeListener.
      */
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
