@@ -104,8 +104,8 @@ public class Audio51576$PlaylistManagerReceiver extends BroadcastReceiver {
             if (statusText != null) {
                 // valueOf throws for an unknown status name. Only ERROR_EXPANDING hides the
                 // progress; other errors leave it shown.
-                final PlaylistStatus paramStatus = PlaylistStatus.valueOf(statusText);
-                switch (paramStatus) {
+                final PlaylistStatus status = PlaylistStatus.valueOf(statusText);
+                switch (status) {
                     case ERROR_EXPANDING:
                         // Remove the progress indicator.
                         this.activity.hideRefreshProgress();

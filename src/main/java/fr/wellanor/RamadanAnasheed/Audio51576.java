@@ -908,7 +908,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 		// The template playlist goes to the manager through the static setPlaylist, not through
 		// the intent. Its id and options mirror those used in onCreate.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist paramPlaylist = builder
+		Playlist templatePlaylist = builder
 				.setId("Audio51576/playlist_412816_266178_51576")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -916,9 +916,9 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 				.setOwner(getClass().getName())
 				.build();
 		
-		if (paramPlaylist != null)
+		if (templatePlaylist != null)
 		{
-			Audio51576_PlaylistManager.setCurrentPlaylist(paramPlaylist);
+			Audio51576_PlaylistManager.setCurrentPlaylist(templatePlaylist);
 	    	expandIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.FILES_RES_ID",
 	    			R.array.Audio51576_track_files);
 	    	expandIntent.putExtra("fr.wellanor.RamadanAnasheed.PlaylistManager.extra.TITLES_RES_ID",
@@ -1844,19 +1844,19 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
     		backgroundFrostingView.setBackgroundColor(slightTransparency);
     	}
 
-    	boolean restoredPlaylist = false;
+    	boolean restoringTrackInfo = false;
 		
 		if (savedInstanceState != null)
 		{
 			// These keys must match those written in onSaveInstanceState.
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null)
 			{
 				// If there is saved audio, then presumably the progress
 				// dialog was being shown and will be shown again as
 				// needed in {@code onPrepareDialog}.
-				restoredPlaylist = true;
+				restoringTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1888,7 +1888,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 				// 86,400,000 ms = 24 × 60 × 60 × 1000, which is 24 hours. maxAge 0 is used instead
 				// while track info is being restored.
 				long maxAge = 86400000;
-				if (showingTrackInfo || restoredPlaylist)
+				if (showingTrackInfo || restoringTrackInfo)
 				{
 					maxAge = 0;
 				}

@@ -1,5 +1,7 @@
 package fr.wellanor.RamadanAnasheed;
 
+import android.view.View;
+
 final class BlinkTask2
     implements Runnable
 {
@@ -20,12 +22,11 @@ final class BlinkTask2
         {
             if (audio.blinkVisible)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so
-                // nothing shifts while blinking.
-                audio.timeCurrentView.setVisibility(0);
+                // INVISIBLE keeps the layout space, so nothing shifts while blinking.
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean flag;
             if (!audio.blinkVisible)

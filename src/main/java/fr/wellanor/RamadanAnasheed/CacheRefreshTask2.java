@@ -37,34 +37,34 @@ final class CacheRefreshTask2 extends AsyncTask
                 // changed.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = playlist.getItem(i);
-                    if (audioitem != null)
+                    AudioItem item = playlist.getItem(i);
+                    if (item != null)
                     {
-                        String s = audioitem.getUri();
-                        boolean isCurrent = audioitem.isSame(currentItem);
-                        if (audio.audioCacheService.hasItem(s))
+                        String uri = item.getUri();
+                        boolean isCurrent = item.isSame(currentItem);
+                        if (audio.audioCacheService.hasItem(uri))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.getItem(s);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(uri);
                             // Every cached flag is cleared. The exception is a protected song
                             // while keepProtected is on.
-                            if (cacheitem.isCached() && !(keepProtected && Audio51576.isTrackCached(audio, s)))
+                            if (cacheItem.isCached() && !(keepProtected && Audio51576.isTrackCached(audio, uri)))
                             {
-                                audio.audioCacheService.setItemCached(s, false);
+                                audio.audioCacheService.setItemCached(uri, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // A queued entry is restarted only if it is cacheable and not a live
                             // stream. This branch leaves changed as it is.
-                            if (checkQueued && cachestate == CacheState.QUEUED)
+                            if (checkQueued && cacheState == CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.getTrackType().isLiveStream())
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream())
                                 {
-                                    audio.audioCacheService.startDownload(audioitem.getUri(), false, false);
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else
-                            if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
+                                audio.audioCacheService.setItemStatus(uri, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
+                                    audio.audioCacheService.setItemStatus(uri, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
+                                    audio.audioCacheService.setItemStatus(uri, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
+                                audio.audioCacheService.setItemStatus(uri, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -99,13 +99,13 @@ final class CacheRefreshTask2 extends AsyncTask
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = playlist.getItem(i);
-                    if (audioitem != null)
+                    AudioItem item = playlist.getItem(i);
+                    if (item != null)
                     {
-                        String s = audioitem.getUri();
-                        if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isCached() && !(keepProtected && Audio51576.isTrackCached(audio, s)))
+                        String uri = item.getUri();
+                        if (audio.audioCacheService.hasItem(uri) && audio.audioCacheService.getItem(uri).isCached() && !(keepProtected && Audio51576.isTrackCached(audio, uri)))
                         {
-                            audio.audioCacheService.setItemCached(s, false);
+                            audio.audioCacheService.setItemCached(uri, false);
                             changed = true;
                         }
                     }
@@ -115,7 +115,7 @@ final class CacheRefreshTask2 extends AsyncTask
         {
             if (playlist != null)
             {
-                AudioCacheService audiocacheservice = audio.audioCacheService;
+                AudioCacheService cacheService = audio.audioCacheService;
             }
             changed = false;
         }
@@ -141,10 +141,10 @@ final class CacheRefreshTask2 extends AsyncTask
         }
         if (changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)audio.getListAdapter();
-            if (baseadapter != null)
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if (adapter != null)
             {
-                baseadapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

@@ -14,10 +14,10 @@ final class CacheServiceConnection6
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // cacheReady is set before requestCacheLoad runs, so it is already true while the file loads.
-        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheReady = true;
         // The cache file name is fixed, so every connection reads the same file.
         audio.audioCacheService.requestCacheLoad("Audio51576_cache.dat");
@@ -25,7 +25,7 @@ final class CacheServiceConnection6
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // On disconnect the readiness flag and the pending playlist task are both cleared.
         audio.cacheReady = false;

@@ -7,28 +7,28 @@ final class MetadataUpdateCallback
     /**
      * Fills the track-info dialog from stream metadata for the given item.
      */
-    MetadataUpdateCallback(Audio51576 audio, AudioItem audioitem)
+    MetadataUpdateCallback(Audio51576 audio, AudioItem audioItem)
     {
         this.audio = audio;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
         // The pending request is closed before anything is shown, whether or not metadata arrived.
         audio.removeDialog(3);
         Audio51576.clearTrackInfoItem(audio);
         // The check against empty() compares references, so only that shared instance counts as
         // empty. Null takes the same fallback path.
-        if (streammetadata != null && streammetadata != StreamMetadata.empty())
+        if (metadata != null && metadata != StreamMetadata.empty())
         {
-            String s = System.getProperty("line.separator");
+            String lineSep = System.getProperty("line.separator");
             // With a song title, the title becomes the item title, a blank line, then the song,
             // e.g. "Radio" + "Song" gives "Radio\n\nSong".
-            if (streammetadata.getSongTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
-                audio.trackInfoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getSongTitle();
             } else
             {
                 audio.trackInfoTitle = item.getTitle();
@@ -36,13 +36,13 @@ final class MetadataUpdateCallback
             // Builds five lines: the status (online when getStatus() is non-zero), current/slots
             // listeners, peak listeners, max listeners, and bitrate.
             audio.trackInfoShoutcast = new StringBuilder()
-                .append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
-                    : audio.getString(R.string.metadata_status_offline)).append(s)
-                .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streammetadata.getCurrentListeners()),
-                    Integer.valueOf(streammetadata.getUniqueListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streammetadata.getPeakListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streammetadata.getMaxListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streammetadata.getBitrate()))).toString();
+                .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline)).append(lineSep)
+                .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
+                    Integer.valueOf(metadata.getUniqueListeners()))).append(lineSep)
+                .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSep)
+                .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSep)
+                .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
         } else
         {
             audio.trackInfoTitle = item.getTitle();

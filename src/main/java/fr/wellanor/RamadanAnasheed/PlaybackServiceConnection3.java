@@ -17,10 +17,10 @@ final class PlaybackServiceConnection3
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The cast to ServiceBinder only works when the service runs in this process.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio51576.refreshPlaybackControls();
@@ -71,7 +71,7 @@ final class PlaybackServiceConnection3
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared. audioService keeps its reference.
         audio.serviceBound = false;

@@ -23,16 +23,16 @@ final class ProgressUpdateTask
         {
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means the service has no position, so the label shows "0:00" instead of
                 // formatting -1.
-                if (i != -1)
+                if (position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(TimeFormatter.format(i));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Pausing or stopping ends the

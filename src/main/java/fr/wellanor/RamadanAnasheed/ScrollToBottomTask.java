@@ -12,10 +12,10 @@ final class ScrollToBottomTask
     /**
      * Restores the saved vertical offset trackInfoScrollY. The x offset is always 0.
      */
-    ScrollToBottomTask(Audio51576 audio, ScrollView scrollview)
+    ScrollToBottomTask(Audio51576 audio, ScrollView scrollView)
     {
         this.audio = audio;
-        view = scrollview;
+        view = scrollView;
     }
 
     @Override

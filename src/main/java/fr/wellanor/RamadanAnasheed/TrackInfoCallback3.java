@@ -7,14 +7,14 @@ final class TrackInfoCallback3
     implements TrackInfoCallback4
 {
 
-    TrackInfoCallback3(Audio51576 audio, AudioItem audioitem)
+    TrackInfoCallback3(Audio51576 audio, AudioItem audioItem)
     {
         this.audio = audio;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // The pending request is closed before anything is shown, even when no info arrived.
         audio.removeDialog(3);
@@ -22,11 +22,11 @@ final class TrackInfoCallback3
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves only title and description. Artist, album and year are blanked so
         // an earlier track's values do not show.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";

@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable
 {
 
     /**
-     * Closes dialog 3 and shows the failure message. Duration 1 is Toast.LENGTH_LONG.
+     * Closes dialog 3 and shows the failure message.
      */
     TrackInfoErrorRunnable(Audio51576 audio)
     {
@@ -21,7 +21,7 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio51576 audio;

@@ -11,10 +11,10 @@ final class TrackInfoLoadedRunnable
      * Shows track info with only the item's title and description. The remaining fields are reset
      * to empty strings.
      */
-    TrackInfoLoadedRunnable(Audio51576 audio, AudioItem audioitem)
+    TrackInfoLoadedRunnable(Audio51576 audio, AudioItem audioItem)
     {
         this.audio = audio;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override

@@ -15,11 +15,11 @@ final class VolumeSeekListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only user drags seek. Programmatic progress updates pass fromuser false and do not call
+        // Only user drags seek. Programmatic progress updates pass fromUser false and do not call
         // seekTo.
-        if (fromuser && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             if (audio.isPlayingPlaylist())
             {
@@ -35,12 +35,12 @@ final class VolumeSeekListener
      * Empty, but required by OnSeekBarChangeListener.
      */
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
