@@ -3,10 +3,6 @@ package fr.wellanor.RamadanAnasheed;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51551, AudioItem, AudioService, Playlist, 
-//            AudioCacheService, CacheItem, CacheState, CacheSettings
-
 final class CacheSyncTask3 extends AsyncTask
 {
 

@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.content.DialogInterface;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51551
-
 final class CancelLoadListener
     implements android.content.DialogInterface.OnCancelListener
 {

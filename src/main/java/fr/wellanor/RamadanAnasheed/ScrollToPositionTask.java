@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51551
-
 final class ScrollToPositionTask
     implements Runnable
 {

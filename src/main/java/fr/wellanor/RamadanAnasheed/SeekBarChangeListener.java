@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.SeekBar;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51551, AudioService
-
 final class SeekBarChangeListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {

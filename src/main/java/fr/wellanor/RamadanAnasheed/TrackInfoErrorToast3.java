@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.Toast;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51551, R
-
 final class TrackInfoErrorToast3
     implements Runnable
 {
