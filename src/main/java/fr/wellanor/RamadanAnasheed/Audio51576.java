@@ -1309,7 +1309,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Track-info steps: clears the pending item, resets the dialog scroll, clears the info task.
+	 * Track-info helpers: clears the pending item, resets the dialog scroll, clears the info task.
 	 */
 	static void clearTrackInfoItem(Audio51576 audio)
 	{

@@ -3,10 +3,6 @@ package fr.wellanor.RamadanAnasheed;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51576, AudioItem, AudioService, Playlist, 
-//            AudioCacheService, CacheItem, CacheState, CacheSettings
-
 final class CacheRefreshTask2 extends AsyncTask
 {
 

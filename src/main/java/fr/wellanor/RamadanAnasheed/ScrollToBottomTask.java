@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51576
-
 final class ScrollToBottomTask
     implements Runnable
 {

@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.Toast;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51576, R
-
 final class TrackInfoErrorRunnable
     implements Runnable
 {

@@ -1,8 +1,5 @@
 package fr.wellanor.RamadanAnasheed;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51576
-
 final class TrackInfoLoadedRunnable
     implements Runnable
 {

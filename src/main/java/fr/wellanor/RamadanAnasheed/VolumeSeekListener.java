@@ -2,9 +2,6 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.SeekBar;
 
-// Referenced classes of package fr.wellanor.RamadanAnasheed:
-//            Audio51576, AudioService
-
 final class VolumeSeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
