@@ -85,7 +85,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	 * Pending operation to load metadata for a track.
 	 */
 	InfoLoadTask pendingTask;
-	AudioCacheStore pendingPlaylistTask;
+	AudioCacheStore audioCacheStore;
 	/**
 	 * Whether the activity is bound to the audio service.
 	 */
@@ -265,7 +265,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	 * A {@code ServiceConnection} for receiving callbacks from Android when
 	 * attempting to bind to the {@code AudioCacheService}.
 	 */
-	private ServiceConnection audioServiceConnection = new Audio51551_CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio51551_CacheServiceConnection(this);
 
 	/**
 	 * Gets a description of the specified track.
@@ -1304,9 +1304,9 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		audio.needsListSync = false;
 	}
 
-	static void clearPendingPlaylistTask(Audio51551 audio)
+	static void clearAudioCacheStore(Audio51551 audio)
 	{
-		audio.pendingPlaylistTask = null;
+		audio.audioCacheStore = null;
 	}
 
 	/**
