@@ -85,7 +85,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 * Pending operation to load metadata for a track.
 	 */
 	InfoLoadTask pendingTask;
-	AudioCacheStore pendingPlaylistTask;
+	AudioCacheStore audioCacheStore;
 	/**
 	 * Whether the activity is bound to the audio service.
 	 */
@@ -265,7 +265,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 * A {@code ServiceConnection} for receiving callbacks from Android when
 	 * attempting to bind to the {@code AudioCacheService}.
 	 */
-	private ServiceConnection audioServiceConnection = new CacheServiceConnection6(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
 
 	/**
 	 * Gets a description of the specified track.
@@ -1303,9 +1303,9 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 		audio.needsListSync = false;
 	}
 
-	static void clearPendingPlaylistTask(Audio51576 audio)
+	static void clearAudioCacheStore(Audio51576 audio)
 	{
-		audio.pendingPlaylistTask = null;
+		audio.audioCacheStore = null;
 	}
 
 	/**

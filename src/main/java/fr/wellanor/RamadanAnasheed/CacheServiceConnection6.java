@@ -27,9 +27,9 @@ final class CacheServiceConnection6
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // On disconnect the readiness flag and the pending playlist task are both cleared.
+        // On disconnect the readiness flag and the cache store reference are both cleared.
         audio.cacheReady = false;
-        Audio51576.clearPendingPlaylistTask(audio);
+        Audio51576.clearAudioCacheStore(audio);
         Audio51576.getClientName();
     }
 
