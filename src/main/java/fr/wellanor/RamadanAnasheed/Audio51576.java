@@ -56,7 +56,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Helper for managing backward navigation.
 	 */
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
 	 * Theme style of the action bar, or -1 until it has been read.
@@ -1823,7 +1823,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null)
     	{
-    		ActionBarHelper.configureHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+    		ActionBarHelper.configureHomeButton(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
     		ActionBarHelper.applyTheme(actionBar, themeStyle);
     	}
     	
