@@ -116,7 +116,7 @@ implements View.OnClickListener
 	/**
 	 * Clears the item whose track info is pending.
 	 */
-	static void resetPendingState( Audio51577 audio )
+	static void clearTrackInfoItem( Audio51577 audio )
 	{
 		audio.gettingInfoItem = null;
 	}
@@ -124,7 +124,7 @@ implements View.OnClickListener
 	/**
 	 * Resets the track-info dialog's scroll offset.
 	 */
-	static void applyTrackInfo( Audio51577 audio )
+	static void resetTrackInfoScroll( Audio51577 audio )
 	{
 		audio.trackInfoScrollY = 0;
 	}
@@ -132,7 +132,7 @@ implements View.OnClickListener
 	/**
 	 * Clears the finished or cancelled info task.
 	 */
-	static void refreshTrackInfoView( Audio51577 audio )
+	static void clearTrackInfoTask( Audio51577 audio )
 	{
 		audio.infoTask = null;
 	}

@@ -17,7 +17,7 @@ final class InfoResultHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio51577.resetPendingState(audio);
+        Audio51577.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -33,9 +33,9 @@ final class InfoResultHandler
         // Tag data has no stream block, so it is always cleared.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51577.applyTrackInfo(audio);
+        Audio51577.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio51577.refreshTrackInfoView(audio);
+        Audio51577.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 

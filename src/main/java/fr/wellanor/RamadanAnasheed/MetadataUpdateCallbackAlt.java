@@ -19,7 +19,7 @@ final class MetadataUpdateCallbackAlt
         // Dialog 3 is removed and the pending state reset on every path, including when no
         // metadata arrived.
         audio.removeDialog(3);
-        Audio51577.resetPendingState(audio);
+        Audio51577.clearTrackInfoItem(audio);
         // empty() is compared by reference, so only that shared instance counts as empty. Null
         // falls through to the same fallback.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -54,9 +54,9 @@ final class MetadataUpdateCallbackAlt
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51577.applyTrackInfo(audio);
+        Audio51577.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio51577.refreshTrackInfoView(audio);
+        Audio51577.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 

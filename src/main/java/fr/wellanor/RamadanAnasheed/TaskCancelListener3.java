@@ -18,8 +18,8 @@ final class TaskCancelListener3
         if (audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            Audio51577.refreshTrackInfoView(audio);
-            Audio51577.resetPendingState(audio);
+            Audio51577.clearTrackInfoTask(audio);
+            Audio51577.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -17,15 +17,15 @@ final class TrackInfoPostRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio51577.resetPendingState(audio);
-        Audio51577.refreshTrackInfoView(audio);
+        Audio51577.clearTrackInfoItem(audio);
+        Audio51577.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio51577.applyTrackInfo(audio);
+        Audio51577.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
