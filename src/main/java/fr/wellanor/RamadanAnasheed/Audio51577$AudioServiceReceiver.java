@@ -46,8 +46,8 @@ extends BroadcastReceiver
 							activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 						}
 						activity.updatePlayPauseButtons(true);
-						if ( activity.lifecycleHelper!=null && activity.currentTimeView!=null ) {
-							activity.lifecycleHelper.stop();
+						if ( activity.progressIndicator!=null && activity.currentTimeView!=null ) {
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if ( activity.seekBar != null ) {
@@ -58,15 +58,15 @@ extends BroadcastReceiver
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if ( activity.lifecycleHelper!=null && activity.currentTimeView!=null ) {
-							activity.lifecycleHelper.stop();
+						if ( activity.progressIndicator!=null && activity.currentTimeView!=null ) {
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if ( activity.lifecycleHelper!=null ) {
-							activity.lifecycleHelper.start();
+						if ( activity.progressIndicator!=null ) {
+							activity.progressIndicator.start();
 						}
 						break;
 					case Stopped:
@@ -78,8 +78,8 @@ extends BroadcastReceiver
 						}
 						activity.setCurrentTime( "0:00" );
 						activity.updatePlayPauseButtons(false);
-						if ( activity.lifecycleHelper!=null && activity.currentTimeView!=null ) {
-							activity.lifecycleHelper.stop();
+						if ( activity.progressIndicator!=null && activity.currentTimeView!=null ) {
+							activity.progressIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop, the title is cleared unless it already shows the no_track text.

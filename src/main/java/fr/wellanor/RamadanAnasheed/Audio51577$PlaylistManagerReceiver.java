@@ -22,7 +22,7 @@ extends BroadcastReceiver
 	public void onReceive( Context context, Intent intent )
 	{
 		PlaylistStatus status;
-		Playlist activeListFromService;
+		Playlist managerPlaylist;
 		PlaylistMode playlistMode;
 		RepeatMode repeatMode;
 		String action;
@@ -38,10 +38,10 @@ extends BroadcastReceiver
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getShuffleMode();
 			
-			activeListFromService = Audio51577_PlaylistManager.getCurrentPlaylist();
-			if ( activeListFromService != null )
+			managerPlaylist = Audio51577_PlaylistManager.getCurrentPlaylist();
+			if ( managerPlaylist != null )
 			{
-				activity.playlist = activeListFromService;
+				activity.playlist = managerPlaylist;
 				// The stored repeat and shuffle modes override whatever the loaded playlist
 				// carried.
 				activity.playlist.setRepeatMode(repeatMode);
@@ -66,13 +66,13 @@ extends BroadcastReceiver
 				
 				activity.updateSeekBar();
 				
-				// Restarts lifecycleHelper when the loaded playlist is paused in the service.
+				// Restarts progressIndicator when the loaded playlist is paused in the service.
 				if (
 				activity.audioService!=null && activity.isPlayingPlaylist() && activity.audioService.getState()==PlayerState.Paused )
 				{
-					if ( activity.lifecycleHelper!=null )
+					if ( activity.progressIndicator!=null )
 					{
-						activity.lifecycleHelper.start();
+						activity.progressIndicator.start();
 					}
 				}
 			}
@@ -89,10 +89,10 @@ extends BroadcastReceiver
 			repeatMode = activity.getRepeatMode();
 			playlistMode = activity.getShuffleMode();
 			
-			activeListFromService = Audio51577_PlaylistManager.getCurrentPlaylist();
-			if ( activeListFromService != null )
+			managerPlaylist = Audio51577_PlaylistManager.getCurrentPlaylist();
+			if ( managerPlaylist != null )
 			{
-				activity.playlist = activeListFromService;
+				activity.playlist = managerPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(playlistMode);
 				

@@ -69,7 +69,7 @@ implements View.OnClickListener
 	AudioItem gettingInfoItem;
 	
 	private AsyncTask pendingTask;
-	boolean listNeedsRestore;
+	boolean pendingSync;
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private MenuItem refreshItem;
@@ -109,7 +109,7 @@ implements View.OnClickListener
 	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 	
-	ProgressIndicator lifecycleHelper = new ProgressIndicator(new TimeBlinkRunnable(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new TimeBlinkRunnable(this));
 	
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
 	
@@ -302,15 +302,15 @@ implements View.OnClickListener
 				getListView().setSelectionFromTop( index, top );
 			}
 			
-			// When a restore is pending, playback restarts from track 0 if the service is idle, or
+			// When a sync is pending, playback restarts from track 0 if the service is idle, or
 			// paused on a different playlist. The flag is cleared either way, so this runs at most
 			// once per request.
-			if ( listNeedsRestore && playlist!=null && audioService!=null ) {
+			if ( pendingSync && playlist!=null && audioService!=null ) {
 				boolean same = playlist.isSamePlaylist( audioService.getPlaylist() );
 				if ( audioService.isIdle() || (audioService.isPaused() && !same) ) {
 					playTrack(0);
 				}
-				listNeedsRestore = false;
+				pendingSync = false;
 			}
 		}
 	}
@@ -1317,7 +1317,7 @@ implements View.OnClickListener
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		listNeedsRestore = false;
+		pendingSync = false;
 		// No new load is started while the manager is already loading or expanding; its broadcast
 		// will deliver the playlist.
 		if (Audio51577_PlaylistManager.isLoadingOrExpanding(this) == false) {

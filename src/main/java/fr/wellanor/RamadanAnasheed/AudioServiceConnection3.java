@@ -24,9 +24,9 @@ final class AudioServiceConnection3
         audio.serviceBound = true;
         audio.updateSeekBar();
         // A paused service starts the time blink, as the receivers do on Paused.
-        if (audio.audioService.getState() == PlayerState.Paused && audio.lifecycleHelper != null)
+        if (audio.audioService.getState() == PlayerState.Paused && audio.progressIndicator != null)
         {
-            audio.lifecycleHelper.start();
+            audio.progressIndicator.start();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -53,10 +53,10 @@ final class AudioServiceConnection3
                 audio.audioService.refreshPlaylist();
                 audio.audioService.setClient(Audio51577.TAG);
             }
-            if (audio.listNeedsRestore)
+            if (audio.pendingSync)
             {
                 audio.playTrack(0);
-                audio.listNeedsRestore = false;
+                audio.pendingSync = false;
             }
         }
         audio.updateShuffleIndicator(audio.getShuffleMode());
