@@ -26,10 +26,10 @@ extends BroadcastReceiver
 	{
 		PlayerState audioState;
 		String action;
-		int readTime;
+		int position;
 		int playerType;
 		String stateString;
-		BaseAdapter adaptor;
+		BaseAdapter adapter;
 		
 		action = intent.getAction();
 		
@@ -89,15 +89,15 @@ extends BroadcastReceiver
 						break;
 				}
 				// Redraws the list so rows reflect the new player state.
-				adaptor = (BaseAdapter)activity.getListAdapter();
-				if ( adaptor!=null ) {
-					adaptor.notifyDataSetChanged();
+				adapter = (BaseAdapter)activity.getListAdapter();
+				if ( adapter!=null ) {
+					adapter.notifyDataSetChanged();
 				}
 			} else if ( "fr.wellanor.RamadanAnasheed.broadcast.POSITION_CHANGED".equals(action) ) {
 				if ( activity.seekBar!=null ) {
-					readTime = intent.getIntExtra("fr.wellanor.RamadanAnasheed.extra.SEEK_POSITION", 0);
-					activity.seekBar.setProgress( readTime );
-					activity.setCurrentTime( TimeFormatter.format( readTime ) );
+					position = intent.getIntExtra("fr.wellanor.RamadanAnasheed.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress( position );
+					activity.setCurrentTime( TimeFormatter.format( position ) );
 				}
 			} else if ( "fr.wellanor.RamadanAnasheed.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) ) {
 				stateString = intent.getStringExtra( "fr.wellanor.RamadanAnasheed.extra.NOW_PLAYING_TEXT" );

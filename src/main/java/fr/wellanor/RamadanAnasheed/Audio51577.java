@@ -348,12 +348,12 @@ implements View.OnClickListener
 	private void setShuffleMode( PlaylistMode playlistMode, String message )
 	{
 		AudioService service;
-		Playlist service_playlist;
+		Playlist servicePlaylist;
 		SharedPreferences preferences;
 		SharedPreferences.Editor editor;
 		
 		service = null;
-		service_playlist = null;
+		servicePlaylist = null;
 		if ( playlist!=null ) {
 			playlist.setPlaylistMode(playlistMode);
 			if ( playlistMode==PlaylistMode.SHUFFLE ) {
@@ -363,13 +363,13 @@ implements View.OnClickListener
 		
 		if ( audioService!=null ) {
 			service = audioService;
-			service_playlist = service.getPlaylist();
-			if ( service_playlist!=null ) {
-				service_playlist.setPlaylistMode(playlistMode);
+			servicePlaylist = service.getPlaylist();
+			if ( servicePlaylist!=null ) {
+				servicePlaylist.setPlaylistMode(playlistMode);
 				// If the service holds this same playlist object, it is not reshuffled a second
 				// time.
-				if ( playlistMode==PlaylistMode.SHUFFLE && ((playlist!=null)?(service_playlist.isSameInstance(playlist)==false):(true)) ) {
-					service_playlist.shuffle();
+				if ( playlistMode==PlaylistMode.SHUFFLE && ((playlist!=null)?(servicePlaylist.isSameInstance(playlist)==false):(true)) ) {
+					servicePlaylist.shuffle();
 				}
 			}
 		}

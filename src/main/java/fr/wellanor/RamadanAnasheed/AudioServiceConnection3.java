@@ -17,10 +17,10 @@ final class AudioServiceConnection3
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The cast to ServiceBinder only works when the service runs in this process.
-        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
         // A paused service starts the time blink, as the receivers do on Paused.
@@ -64,7 +64,7 @@ final class AudioServiceConnection3
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared. audioService keeps its reference.
         audio.serviceBound = false;

@@ -14,15 +14,15 @@ final class CacheServiceConnection7
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.cacheServiceBound = true;
         audio.cacheService.requestCacheLoad("Audio51577_cache.dat");
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Without the service, the cache actions fall back to intents.
         audio.cacheServiceBound = false;

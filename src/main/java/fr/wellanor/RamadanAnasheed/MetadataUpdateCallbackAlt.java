@@ -7,14 +7,14 @@ final class MetadataUpdateCallbackAlt
     /**
      * Fills the track-info dialog from stream metadata for the given item.
      */
-    MetadataUpdateCallbackAlt(Audio51577 audio51577, AudioItem audioitem)
+    MetadataUpdateCallbackAlt(Audio51577 audio, AudioItem item)
     {
-        audio = audio51577;
-        item = audioitem;
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
         // Dialog 3 is removed and the pending state reset on every path, including when no
         // metadata arrived.
@@ -22,14 +22,14 @@ final class MetadataUpdateCallbackAlt
         Audio51577.clearTrackInfoItem(audio);
         // empty() is compared by reference, so only that shared instance counts as empty. Null
         // falls through to the same fallback.
-        if (streammetadata != null && streammetadata != StreamMetadata.empty())
+        if (metadata != null && metadata != StreamMetadata.empty())
         {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty song title is appended after a blank line, e.g. "Radio" and "Song" give
             // "Radio\n\nSong".
-            if (streammetadata.getSongTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
-                audio.trackInfoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else
             {
                 audio.trackInfoTitle = item.getTitle();
@@ -37,13 +37,13 @@ final class MetadataUpdateCallbackAlt
             // Five lines: online or offline status (online when getStatus() is non-zero),
             // current/slots listeners, peak listeners, max listeners, and bitrate.
             audio.trackInfoShoutcast = new StringBuilder()
-                .append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
-                    : audio.getString(R.string.metadata_status_offline)).append(s)
-                .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streammetadata.getCurrentListeners()),
-                    Integer.valueOf(streammetadata.getUniqueListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streammetadata.getPeakListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streammetadata.getMaxListeners()))).append(s)
-                .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(streammetadata.getBitrate()))).toString();
+                .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
+                .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
+                    Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
+                .append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+                .append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+                .append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
         } else
         {
             audio.trackInfoTitle = item.getTitle();

@@ -18,12 +18,12 @@ final class PositionUpdateRunnable
     {
         if (audio.audioService != null && audio.seekBar != null)
         {
-            int i = audio.audioService.getPosition();
+            int position = audio.audioService.getPosition();
             // -1 means the service has no position, so the label shows "0:00".
-            if (i != -1)
+            if (position != -1)
             {
-                audio.seekBar.setProgress(i);
-                audio.setCurrentTime(TimeFormatter.format(i));
+                audio.seekBar.setProgress(position);
+                audio.setCurrentTime(TimeFormatter.format(position));
             } else
             {
                 audio.seekBar.setProgress(0);

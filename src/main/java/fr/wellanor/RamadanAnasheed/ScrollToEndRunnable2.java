@@ -9,10 +9,10 @@ final class ScrollToEndRunnable2
     /**
      * Restores the saved vertical offset trackInfoScrollY.
      */
-    ScrollToEndRunnable2(Audio51577 audio, ScrollView scrollview)
+    ScrollToEndRunnable2(Audio51577 audio, ScrollView view)
     {
         this.audio = audio;
-        view = scrollview;
+        this.view = view;
     }
 
     @Override

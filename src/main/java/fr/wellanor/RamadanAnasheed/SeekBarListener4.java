@@ -12,10 +12,10 @@ final class SeekBarListener4
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
         // Only user drags seek, and only while the service plays this playlist.
-        if (fromuser && audio.audioService != null)
+        if (fromUser && audio.audioService != null)
         {
             if (audio.isPlayingPlaylist())
             {

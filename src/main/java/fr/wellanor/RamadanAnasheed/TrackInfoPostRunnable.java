@@ -7,10 +7,10 @@ final class TrackInfoPostRunnable
     /**
      * Shows track info with only the item's title and description.
      */
-    TrackInfoPostRunnable(Audio51577 audio, AudioItem audioitem)
+    TrackInfoPostRunnable(Audio51577 audio, AudioItem item)
     {
         this.audio = audio;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
