@@ -781,14 +781,11 @@ implements View.OnClickListener
 	
 	private boolean hasPhoneService()
 	{
-		boolean hasService;
 		TelephonyManager telephonyManager;
 		
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as having phone service.
-		hasService = (telephonyManager==null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		
-		return hasService;
+		return (telephonyManager==null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 	
 	/**
@@ -1024,7 +1021,6 @@ implements View.OnClickListener
 		Intent sharingIntent;
 		Intent intent;
 		AudioItem selected;
-		String selectedTrackDescription;
 		String trackTitle;
 		int groupId;
 		boolean success;
@@ -1061,8 +1057,7 @@ implements View.OnClickListener
 						if ( playlist!=null ) {
 							selected = playlist.getItem(trackIndex);
 							if ( selected!=null ) {
-								selectedTrackDescription = buildTrackDescription(selected);
-								trackTitle = selectedTrackDescription;
+								trackTitle = buildTrackDescription(selected);
 								if ( trackTitle.length() == 0 ) {
 									trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this,themeId) );
 								}
@@ -1297,7 +1292,7 @@ implements View.OnClickListener
 		// configuration change. A pending info item means a fetch was in progress.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			gettingInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			gettingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (gettingInfoItem != null) {
 				recoveringTrackInfo = true;
 			}
@@ -1426,7 +1421,7 @@ implements View.OnClickListener
 				break;
 			case 3:
 				progress = new ProgressDialog(this);
-				theDialog = (Dialog) progress;
+				theDialog = progress;
 				progress.setMessage( getString(R.string.getting_track_info) );
 				progress.setIndeterminate(true);
 				progress.setOnCancelListener( new TaskCancelListener3(this) );
