@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -235,7 +236,7 @@ implements View.OnClickListener
 					else {
 						// Type 1 (ringtone) needs a phone radio; notification and alarm sounds are
 						// allowed on devices without one.
-						if ( hasPhoneService() || ringtoneType!=1 ) {
+						if ( hasPhoneService() || ringtoneType!=RingtoneManager.TYPE_RINGTONE ) {
 							Intent intent = new Intent( this, SetRingtoneService.class );
 							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_ITEM", item );
 							intent.putExtra( "fr.wellanor.RamadanAnasheed.SetRingtoneService.AUDIO_FOLDER", playlist.getId() );
@@ -610,13 +611,13 @@ implements View.OnClickListener
 		String typeName;
 		
 		switch ( ringtoneType ) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				typeName = getString( R.string.ringtone );
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				typeName = getString( R.string.notification_sound );
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				typeName = getString( R.string.alarm_sound );
 				break;
 			default:
@@ -1037,18 +1038,18 @@ implements View.OnClickListener
 			switch ( groupId ) {
 				case 1:		//ringtone
 					if ( ringtoneEnabled ) {
-						setAsRingtone( trackIndex, 1 );
+						setAsRingtone( trackIndex, RingtoneManager.TYPE_RINGTONE );
 					}
 					break;
 				case 2:		//notification sound
 					if ( notificationEnabled ) {
-						setAsRingtone( trackIndex, 2 );
+						setAsRingtone( trackIndex, RingtoneManager.TYPE_NOTIFICATION );
 					}
 					break;
 				// Context menu group 3 maps to ringtone type 4 (alarm), not 3.
 				case 3:		//alarm sound
 					if ( alarmEnabled ) {
-						setAsRingtone( trackIndex, 4 );
+						setAsRingtone( trackIndex, RingtoneManager.TYPE_ALARM );
 					}
 					break;
 				case 4:		//share via
