@@ -1814,12 +1814,12 @@ implements View.OnClickListener
 		int subItem;
 		PlaylistMode playbackMode;
 		RepeatMode repeatMode;
-		MenuItem shuffleMode, optionsMenuItem;
+		MenuItem shuffleModeMenuItem, optionsMenuItem;
 		
 		/* reflect the current shuffle mode */
-		shuffleMode = menu.findItem( R.id.shuffle_mode );
-		if ( shuffleMode!=null ) {
-			SubMenu subMenu = shuffleMode.getSubMenu();
+		shuffleModeMenuItem = menu.findItem( R.id.shuffle_mode );
+		if ( shuffleModeMenuItem!=null ) {
+			SubMenu subMenu = shuffleModeMenuItem.getSubMenu();
 			if ( subMenu!=null ) {
 				playbackMode = getShuffleMode();
 				// Checks the submenu entries that match the stored modes; SHUFFLE and any other
