@@ -111,7 +111,7 @@ public class Audio51550 extends SherlockListActivity implements
 	boolean cacheServiceBound;
 	private int rotationIndex = -1;
 	private ImageView backgroundImage;
-	AudioCacheStore pendingLoader;
+	AudioCacheStore cacheStore;
 
 	String statusText;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
@@ -2454,8 +2454,8 @@ public class Audio51550 extends SherlockListActivity implements
 		return false;
 	}
 
-	static AudioCacheStore clearPendingLoader(Audio51550 activity) {
-		activity.pendingLoader = null;
+	static AudioCacheStore clearCacheStore(Audio51550 activity) {
+		activity.cacheStore = null;
 		return null;
 	}
 

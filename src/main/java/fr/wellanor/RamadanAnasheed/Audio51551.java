@@ -85,7 +85,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	 * Pending operation to load metadata for a track.
 	 */
 	InfoLoadTask pendingTask;
-	AudioCacheStore audioCacheStore;
+	AudioCacheStore cacheStore;
 	/**
 	 * Whether the activity is bound to the audio service.
 	 */
@@ -1304,9 +1304,9 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 		audio.needsListSync = false;
 	}
 
-	static void clearAudioCacheStore(Audio51551 audio)
+	static void clearCacheStore(Audio51551 audio)
 	{
-		audio.audioCacheStore = null;
+		audio.cacheStore = null;
 	}
 
 	/**

@@ -31,7 +31,7 @@ final class Audio51551_CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService stays set; only cacheReady tells whether it is bound.
         player.cacheReady = false;
-        Audio51551.clearAudioCacheStore(player);
+        Audio51551.clearCacheStore(player);
         Audio51551.getClientName();
     }
     

@@ -85,7 +85,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	 * Pending operation to load metadata for a track.
 	 */
 	InfoLoadTask pendingTask;
-	AudioCacheStore audioCacheStore;
+	AudioCacheStore cacheStore;
 	/**
 	 * Whether the activity is bound to the audio service.
 	 */
@@ -1233,7 +1233,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}				
 				seekBar.setOnSeekBarChangeListener(
-						new VolumeSeekListener(this));					
+						new SeekBarChangeListener2(this));					
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1303,9 +1303,9 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 		audio.needsListSync = false;
 	}
 
-	static void clearAudioCacheStore(Audio51576 audio)
+	static void clearCacheStore(Audio51576 audio)
 	{
-		audio.audioCacheStore = null;
+		audio.cacheStore = null;
 	}
 
 	/**
@@ -2417,7 +2417,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 						{
 							// Posted, so the scroll runs after layout, once the scroll view has
 							// its content.
-							scrollView.post(new ScrollToBottomTask(this, scrollView));
+							scrollView.post(new ScrollToPositionTask2(this, scrollView));
 						}
 					}
 				}

@@ -79,7 +79,7 @@ implements View.OnClickListener
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	AudioCacheStore pendingOperation;
+	AudioCacheStore cacheStore;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -1741,7 +1741,7 @@ implements View.OnClickListener
 							if ( scrollContainer!=null)
 							{
 								// Posted so it runs after the dialog lays out its content.
-								scrollContainer.post( new ScrollToEndRunnable2(this,scrollContainer) );
+								scrollContainer.post( new ScrollToPositionRunnable3(this,scrollContainer) );
 							}
 						}
 					} else {

@@ -32,7 +32,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // audioCacheService is not cleared; only cacheServiceBound changes.
         player.cacheServiceBound = false;
         
-        Audio51550.clearPendingLoader(player);
+        Audio51550.clearCacheStore(player);
         Audio51550.getClientName();
     }
     

@@ -29,7 +29,7 @@ final class CacheServiceConnection6
     {
         // On disconnect the readiness flag and the cache store reference are both cleared.
         audio.cacheReady = false;
-        Audio51576.clearAudioCacheStore(audio);
+        Audio51576.clearCacheStore(audio);
         Audio51576.getClientName();
     }
 

@@ -2,14 +2,14 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-final class ScrollToEndRunnable2
+final class ScrollToPositionRunnable3
     implements Runnable
 {
 
     /**
      * Restores the saved vertical offset trackInfoScrollY.
      */
-    ScrollToEndRunnable2(Audio51577 audio, ScrollView view)
+    ScrollToPositionRunnable3(Audio51577 audio, ScrollView view)
     {
         this.audio = audio;
         this.view = view;

@@ -2,14 +2,14 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomTask
+final class ScrollToPositionTask2
     implements Runnable
 {
 
     /**
      * Restores the saved vertical offset trackInfoScrollY. The x offset is always 0.
      */
-    ScrollToBottomTask(Audio51576 audio, ScrollView scrollView)
+    ScrollToPositionTask2(Audio51576 audio, ScrollView scrollView)
     {
         this.audio = audio;
         view = scrollView;

@@ -2,11 +2,11 @@ package fr.wellanor.RamadanAnasheed;
 
 import android.widget.SeekBar;
 
-final class VolumeSeekListener
+final class SeekBarChangeListener2
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    VolumeSeekListener(Audio51576 audio)
+    SeekBarChangeListener2(Audio51576 audio)
     {
         this.audio = audio;
     }
