@@ -2465,6 +2465,6 @@ public class Audio51550 extends SherlockListActivity implements
 	}
 
 	// A trace of the playback display; it changes nothing.
-	static void updateViews() {
+	static void traceState() {
 	}
 }

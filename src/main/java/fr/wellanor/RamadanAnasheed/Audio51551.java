@@ -1290,7 +1290,7 @@ public class Audio51551 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Nothing to refresh beyond the seek bar, which updateSeekBar already handles.
 	 */
-	static void updateViews()
+	static void traceState()
 	{
 	}
 

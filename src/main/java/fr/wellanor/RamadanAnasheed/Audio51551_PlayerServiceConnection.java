@@ -23,7 +23,7 @@ final class Audio51551_PlayerServiceConnection implements ServiceConnection {
                 .getService());
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio51551.updateViews();
+        Audio51551.traceState();
 
         // A paused service makes the time blink once the activity is bound again.
         if (player.audioService.getState() == PlayerState.Paused)

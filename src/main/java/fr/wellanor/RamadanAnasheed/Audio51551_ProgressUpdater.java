@@ -29,7 +29,7 @@ final class Audio51551_ProgressUpdater implements Runnable {
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
             } else {
-                Audio51551.updateViews();
+                Audio51551.traceState();
             }
         }
     }

@@ -1289,7 +1289,7 @@ public class Audio51576 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Nothing to refresh beyond the seek bar, which updateSeekBar already handles.
 	 */
-	static void refreshPlaybackControls()
+	static void traceState()
 	{
 	}
 

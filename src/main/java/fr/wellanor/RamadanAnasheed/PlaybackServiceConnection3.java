@@ -23,7 +23,7 @@ final class PlaybackServiceConnection3
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio51576.refreshPlaybackControls();
+        Audio51576.traceState();
         // A paused service makes the time blink as soon as the activity connects.
         if (audio.audioService.getState() == PlayerState.Paused)
         {

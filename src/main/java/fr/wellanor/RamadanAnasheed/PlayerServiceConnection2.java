@@ -24,7 +24,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 .getService());
         player.serviceConnected = true;
         player.refreshSeekBar();
-        Audio51550.updateViews();
+        Audio51550.traceState();
 
         // A paused service sets the current time blinking as soon as the activity reconnects.
         if (player.audioService.getState() == PlayerState.Paused)

@@ -40,8 +40,8 @@ final class ProgressUpdateTask
                 }
             } else
             {
-                // Without a seek bar, the playback controls are refreshed instead.
-                Audio51576.refreshPlaybackControls();
+                // Without a seek bar there is nothing to update.
+                Audio51576.traceState();
             }
         }
     }

@@ -29,7 +29,7 @@ final class ProgressUpdater2 implements Runnable {
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.seekTicker, 1000L);
             } else {
-                Audio51550.updateViews();
+                Audio51550.traceState();
             }
         }
     }
