@@ -123,12 +123,10 @@ public final class AdManager implements AdCallback {
 			int nextIndex;
 			AdNetwork nextNetwork;
 			View adView;
-			String logMessage;
 			final int fallbackIndex;
 
 			fallbackIndex = AdManager.currentFallbackIndex;
 			maxIndex = AdManager.maxFallbackIndex;
-			logMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 			nextIndex = (fallbackIndex + 1);
 			// Stored before the search, so the next call starts one index further on even when no
 			// network is chosen here.
@@ -152,7 +150,6 @@ public final class AdManager implements AdCallback {
 							AdManager.leadBoltNetwork = new LeadBoltAdNetwork ();
 						}
 						nextNetwork = AdManager.leadBoltNetwork;
-						logMessage = "chose LeadBolt, index: " + nextIndex;
 					}
 					break;
 				}
@@ -177,11 +174,6 @@ public final class AdManager implements AdCallback {
 	 */
 	@Override
 	public final void resetFallbackIndex () {
-		String logMessage;
-		final int fallbackIndex;
-
-		fallbackIndex = AdManager.currentFallbackIndex;
-		logMessage = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		AdManager.currentFallbackIndex = 0;
 	}
 	

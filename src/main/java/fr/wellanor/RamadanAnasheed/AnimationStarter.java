@@ -14,24 +14,20 @@ final class AnimationStarter implements Runnable {
 	/**
 	 * Weak, so a pending run does not keep the view from being collected.
 	 */
-	private final WeakReference view;
+	private final WeakReference<View> view;
 
 	private final Animation animation;
 	
 	
 	public AnimationStarter (View view, Animation animation) {
 		super ();
-		this.view = new WeakReference (view);
+		this.view = new WeakReference<View> (view);
 		this.animation = animation;
 	}
 	
 	@Override
 	public final void run () {
-        View view;
-        Animation animation;
-
-		animation = this.animation;
-		view = (View) this.view.get ();
+		View view = this.view.get ();
 		// Invisible views still animate. Only GONE views and views already collected are skipped.
 		if ((view != null) && (animation != null) && (view.getVisibility () != View.GONE)) {
 			view.startAnimation (animation);

@@ -90,14 +90,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (filename != null && filename.length() > 0) {
 			if (cache != null) {
 				if (!filename.equals(savingFileName)) {
-					Context ctx = this;
-					Intent intent = new Intent(ctx, AudioCacheSaver.class);
-					AudioCacheMap acm = (AudioCacheMap) cache;
-					intent.putExtra(PARAM_AUDIO_CACHE, acm);
+					Intent intent = new Intent(this, AudioCacheSaver.class);
+					intent.putExtra(PARAM_AUDIO_CACHE, (AudioCacheMap) cache);
 					intent.putExtra(PARAM_FILENAME, filename);
 					saving = true;
 					savingFileName = filename;
-					ctx.startService(intent);
+					startService(intent);
 				}
 			}
 		}
@@ -112,12 +110,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if (filename != null && filename.length() > 0) {
 			if (cache != null) {
 				if (!filename.equals(loadingFileName)) {
-					Context ctx = this;
-					Intent intent = new Intent(ctx, AudioCacheLoader.class);
+					Intent intent = new Intent(this, AudioCacheLoader.class);
 					intent.putExtra(PARAM_FILENAME, filename);
 					loading = true;
 					loadingFileName = filename;
-					ctx.startService(intent);
+					startService(intent);
 					if (filename.equals(pendingFileName)) {
 						pendingFileName = "";
 					}
@@ -163,7 +160,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				if (status != CacheState.QUEUED) {
 					if (status == CacheState.DOWNLOADING) {
 						Intent intent = new Intent("fr.wellanor.RamadanAnasheed.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-						intent.putExtra("fr.wellanor.RamadanAnasheed.extra.FROM_URI", fromUri);
+						intent.putExtra(PARAM_FROM_URI, fromUri);
 						startService(intent);
 					}
 				}
@@ -314,8 +311,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					cache.setItemPath(fromUri, toPath);
 
 					//start the file downloader
-					Context ctx = this;
-					Intent intent = new Intent(ctx, FileDownloader.class);
+					Intent intent = new Intent(this, FileDownloader.class);
 					intent.putExtra(PARAM_FROM_URI, fromUri);
 					intent.putExtra(PARAM_TO_PATH, cache.getFilePath(fromUri));
 					intent.putExtra("fr.wellanor.RamadanAnasheed.extra.ACCEPT_HEADER", "audio/*");
@@ -324,7 +320,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					ArrayList<String> notAcceptable = new ArrayList<String>();
 					notAcceptable.add("text/html");
 					intent.putStringArrayListExtra("fr.wellanor.RamadanAnasheed.extra.UNACCEPTABLE_MIME_TYPES", notAcceptable);
-					ctx.startService(intent);
+					startService(intent);
 					success = true;
 				}
 			}
@@ -492,8 +488,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		IBinder b = new ServiceBinder(this);
-		return b;
+		return new ServiceBinder(this);
 	}
 
 
@@ -525,7 +520,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				//intent handler
-				Context ctx = this;
 				registerAppReceiver(downloaderReceiver, intentFilter);
 			}
 		}
@@ -538,7 +532,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				//intent handler
-				Context ctx = this;
 				registerAppReceiver(saverReceiver, intentFilter);
 				// A new saver receiver starts with no save in progress, so the first saveCache
 				// call is not skipped as a duplicate.
@@ -555,7 +548,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				//intent handler
-				Context ctx = this;
 				registerAppReceiver(loaderReceiver, intentFilter);
 				loading = false;
 				loadingFileName = "";
@@ -592,7 +584,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		saveCache(cacheFileName);
 
 		if (cache != null) {
-			cache.setListener((AudioCacheListener) null);
+			cache.setListener(null);
 		}
 
 		// From here on, every accessor returns its default value.

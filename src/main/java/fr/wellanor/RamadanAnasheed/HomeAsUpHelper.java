@@ -11,9 +11,6 @@ public final class HomeAsUpHelper {
     public final boolean shouldUseHomeAsUp(Activity activity, String preference) {
         // Computed once, then the cached result is returned
         if (!initialized) {
-            String label;
-            label = "shouldUseHomeAsUp called from " + activity;
-
             // Any preference except "none", including null, enables it; "none" still enables it
             // when the activity has an action bar.
             useHomeAsUp = !"none".equals(preference) 
